@@ -1,0 +1,352 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class EquipScreen extends Screen2 implements MenuListener
+{
+  private RoleData[] roles;
+  public Equip[] slots;
+  private ItemPicker picker;
+  public PageMover pageMover;
+  private int roleIndex = 0;
+  private Painter panel = new Painter();
+  private Painter highlight = new Painter();
+  private int rowHeight = 21;
+  private int attack;
+  private int defense;
+  private int dodge;
+  private int hitRate;
+  private int crit;
+  private int resist;
+  private int level;
+  private int hp;
+  private int mp;
+  private int skill;
+  private int exp;
+  private Image digits = Screen.loadImage("shuzi4");
+  public int slotX = 47;
+  public int slotY = 114;
+  private int frameBase;
+  public int mode;
+  private Image expBar = IoUtil.createImage("/res/ui/ex.png");
+  private Image nameTabs = IoUtil.createImage("/res/ui/playername.png");
+  private int tabX = 72;
+  private int tabY = 88;
+  private int tabSpacing = 48;
+  private int pickMode;
+  public Cursor cursor = new Cursor();
+  public Screen2 parentScreen;
+  private int headX;
+  private int headY;
+  private int headWidth;
+  private int headHeight;
+  public int slotIndex = 0;
+
+  public EquipScreen(Screen2 parent)
+  {
+    MapScene.active = false;
+    this.parentScreen = parent;
+    init();
+    this.cursor.setSprite((Item) null);
+  }
+
+  private final void selectRole()
+  {
+    this.slotIndex = 0;
+    this.slots = this.roles[this.roleIndex].equips;
+    this.panel.setFrame(this.roleIndex + this.frameBase);
+  }
+
+  public final void onFocusChanged(boolean focused)
+  {
+  }
+
+  public final void init()
+  {
+    this.panel.load(layout);
+    this.panel.setPosition(Screen.centerX, Screen.centerY);
+    this.panel.setFrame(12);
+    this.headX = this.panel.partX(0);
+    this.headY = this.panel.partY(0);
+    this.headWidth = this.panel.partWidth(0);
+    this.headHeight = this.panel.partHeight(0);
+    this.picker = new ItemPicker(this, 2, 5, new Equip[] { new Equip((byte) 0) }, null);
+    this.picker.listener = this;
+    this.picker.setBounds(this.panel.partX(1), this.panel.partY(1), this.panel.partWidth(1), this.panel.partHeight(1));
+    this.picker.setGap(1);
+    this.picker.setMode(1);
+    this.pageMover = new PageMover(this.picker);
+    this.picker.itemHeight += 10;
+    this.pageMover.setVisible(false);
+    this.pageMover.showHighlight = true;
+    this.pageMover.offsetX = 7;
+    this.pageMover.offsetY = 4;
+    this.pageMover.showArrow = true;
+    this.pageMover.adjustOffset(177, 212, 0);
+    this.roles = Config.team.getRoles();
+    int count = this.roles.length;
+    // panel frames for the role pages start after the 12 base frames
+    if (count != 3)
+      this.frameBase = (12 + (count - 1));
+    else
+      this.frameBase = (12 + count);
+    this.store = new Stash();
+    selectRole();
+    this.highlight.load(Sound.cursorFrames);
+    this.highlight.setFrame(0);
+    this.highlight.setPosition(this.slotX + Equip.cellSize / 2 + this.slotIndex % 2 * 60, this.slotY + Equip.cellSize / 2 + this.slotIndex / 2 * 30);
+  }
+
+  public void handleInput()
+  {
+    if (!this.hasFocus)
+    {
+      this.pageMover.update();
+      return;
+    }
+    switch (this.mode)
+    {
+    case 0:
+      if (Engine.isKeyPressed(1280))
+      {
+        this.roleIndex = IoUtil.cycle(this.roleIndex, this.roles.length, 0);
+        if (this.roles.length > 1)
+          selectRole();
+      }
+      else if (Engine.isKeyPressed(2560))
+      {
+        this.roleIndex = IoUtil.cycle(this.roleIndex, this.roles.length, 1);
+        if (this.roles.length > 1)
+          selectRole();
+      }
+      else if (Engine.isKeyPressed(8192))
+      {
+        if (this.parentScreen != null)
+          this.parentScreen.enabled = true;
+        closeScreen();
+        MapScene.active = true;
+        if (Config.changed)
+          Config.changed = false;
+      }
+      else if (Engine.isKeyPressed(20480))
+      {
+        this.cursor.setSprite(this.slots[0].item);
+        this.mode = 1;
+        this.slotIndex = 0;
+      }
+      break;
+    case 1:
+      String[] options;
+      if (Engine.isKeyPressed(8192))
+        this.mode = 0;
+      else if (Engine.isKeyPressed(2560))
+      {
+        this.slotIndex = IoUtil.cycle(this.slotIndex, this.slots.length - 1, 1);
+        this.cursor.setSprite(this.slots[this.slotIndex].item);
+      }
+      else if (Engine.isKeyPressed(1280))
+      {
+        this.slotIndex = IoUtil.cycle(this.slotIndex, this.slots.length - 1, 0);
+        this.cursor.setSprite(this.slots[this.slotIndex].item);
+      }
+      else if (Engine.isKeyPressed(20480))
+      {
+        if (this.slots[this.slotIndex].item == null)
+          options = new String[] { "装备" };
+        else
+          options = new String[] { "装备", "镶嵌", "卸载" };
+        new PopupMenu(this, options, this.slotX + this.slotIndex % 2 * 60 + Equip.cellSize, this.slotY + this.slotIndex / 2 * 30, (byte)1).attachTo(this);
+      }
+      break;
+    default:
+      break;
+    }
+  }
+
+  public final void onCommand(byte code, int index)
+  {
+    switch (index)
+    {
+    default:
+      return;
+    case 0:
+      equipSelected();
+      return;
+    case 1:
+      inlaySelected();
+      return;
+    case 2:
+    }
+    unloadSelected();
+  }
+
+  public final void equipSelected()
+  {
+    Equip slot;
+    if ((slot = this.slots[this.slotIndex]).slotType == 0)
+    {
+      Config.showMessage(this, "禁止使用装备！");
+      return;
+    }
+    Equip[] candidates;
+    if ((candidates = Config.bag.findEquips(slot.slotType, false)).length == 0)
+    {
+      Config.showMessage(this, "没有找到对应的物品！");
+      return;
+    }
+    this.hasFocus = false;
+    this.pageMover.setVisible(true);
+    this.picker.setSelected(0);
+    this.picker.setItems(candidates, 2, 5);
+    this.picker.refresh();
+    this.pickMode = 0;
+  }
+
+  public final Equip currentSlot()
+  {
+    return this.slots[this.slotIndex];
+  }
+
+  public final void inlaySelected()
+  {
+    if (currentSlot().item == null)
+      return;
+    if (Config.bag.findByKind(8) == null)
+    {
+      Config.showMessage(this, "没有找到可镶嵌的材料！");
+      return;
+    }
+    new InlayDialog(currentSlot(), 0).attachTo(this);
+  }
+
+  public final void unloadSelected()
+  {
+    if (this.slots[this.slotIndex].item == null)
+      return;
+    if (Config.bag.freeSpace(this.slots[this.slotIndex].item.category) <= 0)
+    {
+      Config.showMessage(this, "背包已满，不能卸载，请清洗背包");
+      return;
+    }
+    if (this.slots[this.slotIndex].swapWith(Config.bag.slotAt(Config.bag.firstEmptySlot())))
+    {
+      EquipHelper.applyItem(this.slots[this.slotIndex].item, this.roles[this.roleIndex], this, 0);
+      EquipHelper.refreshRole(this.roles[this.roleIndex], this);
+    }
+  }
+
+  public final void paint(Graphics2 graphics)
+  {
+    this.panel.paint(graphics);
+    graphics.drawImageFrame(Screen.loadImage("uihead"), this.headX + this.headWidth / 2, this.headY + this.headHeight / 2, Screen.loadImage("uihead").getWidth() / 3, Screen.loadImage("uihead").getHeight(), 0, this.roles[this.roleIndex].headFrame - 1, 3);
+    paintSlots(graphics);
+    paintStats(graphics);
+    paintRoleTabs(graphics);
+    if (this.mode == 1)
+    {
+      this.highlight.setPosition(this.slotX + this.slotIndex % 2 * 74, this.slotY + this.slotIndex / 2 * (Equip.cellSize - 1));
+      this.highlight.paint(graphics);
+    }
+    if (!this.hasFocus)
+      this.pageMover.render(graphics);
+    else if (this.mode == 1)
+    {
+      this.cursor.y = (this.slotY + Equip.cellSize / 2 + this.slotIndex / 2 * 30);
+      this.cursor.draw(graphics);
+      return;
+    }
+  }
+
+  public final void paintSlots(Graphics2 graphics)
+  {
+    for (int index = 0; index < this.slots.length - 1; index++)
+      this.slots[index].paint(graphics, this.slotX - Equip.cellSize / 2 + index % 2 * (this.headWidth + Equip.cellSize + 6), this.slotY - Equip.cellSize / 2 + index / 2 * this.rowHeight);
+  }
+
+  public final void paintStats(Graphics2 graphics)
+  {
+    this.attack = this.roles[this.roleIndex].getStat("act");
+    this.defense = this.roles[this.roleIndex].getStat("def");
+    this.dodge = this.roles[this.roleIndex].getStat("miss");
+    this.hitRate = this.roles[this.roleIndex].getStat("mingzhong");
+    this.crit = this.roles[this.roleIndex].getStat("baoji");
+    this.resist = this.roles[this.roleIndex].getStat("dikang");
+    this.level = this.roles[this.roleIndex].getStat("level");
+    this.hp = this.roles[this.roleIndex].getStat("hp");
+    this.mp = this.roles[this.roleIndex].getStat("mp");
+    this.skill = this.roles[this.roleIndex].getStat("benneng");
+    this.exp = this.roles[this.roleIndex].exp;
+    NumberDrawer.drawNumber(graphics, this.digits, this.level, 92, 174, 3, 0);
+    NumberDrawer.drawNumber(graphics, this.digits, this.attack, 170, 110, 3, this.attack < 0 ? 1 : 0);
+    NumberDrawer.drawNumber(graphics, this.digits, this.defense, 170, 122, 3, this.defense < 0 ? 1 : 0);
+    NumberDrawer.drawNumber(graphics, this.digits, this.dodge, 170, 136, 3, this.dodge < 0 ? 1 : 0);
+    NumberDrawer.drawNumber(graphics, this.digits, this.hitRate, 170, 149, 3, this.hitRate < 0 ? 1 : 0);
+    NumberDrawer.drawNumber(graphics, this.digits, this.crit, 170, 161, 3, this.crit < 0 ? 1 : 0);
+    NumberDrawer.drawNumber(graphics, this.digits, this.resist, 170, 175, 3, this.resist < 0 ? 1 : 0);
+    NumberDrawer.drawNumber(graphics, this.digits, this.hp, 96, 194, 3, 0);
+    NumberDrawer.drawNumber(graphics, this.digits, this.mp, 164, 194, 3, 0);
+    NumberDrawer.drawNumber(graphics, this.digits, this.skill, 96, 210, 3, 0);
+    drawClipped(graphics, this.expBar, 76, 230, this.exp, this.roles[this.roleIndex].maxExp(), 3);
+  }
+
+  // draws the image clipped to the share value/max of its width
+  public static final void drawClipped(Graphics2 graphics, Image image, int x, int y, int value, int max, int anchor)
+  {
+    int clipLeft = graphics.getClipLeft();
+    int clipTop = graphics.getClipTop();
+    int clipWidth = graphics.getClipWidth();
+    int clipHeight = graphics.getClipHeight();
+    graphics.setClipRect(x, y, value * image.getWidth() / max, image.getHeight());
+    graphics.drawImageAt(image, x, y, anchor);
+    graphics.setClipRect(clipLeft, clipTop, clipWidth, clipHeight);
+  }
+
+  public final void paintRoleTabs(Graphics2 graphics)
+  {
+    for (int index = 0; index < this.roles.length; index++)
+    {
+      int frame = this.roles[index].status == 1 ? 0 : this.roles[index].status == 3 ? 2 : 1;
+      if (this.roleIndex == index)
+        frame += 3;
+      graphics.drawImageFrame(this.nameTabs, this.tabX + index * this.tabSpacing, this.tabY, this.nameTabs.getWidth(), this.nameTabs.getHeight() / 6, 0, frame, 3);
+    }
+  }
+
+  public final void onItemPicked()
+  {
+    Equip picked = this.picker.getSelected();
+    switch (this.pickMode)
+    {
+    case 0:
+      if (picked.kind == 3)
+      {
+        this.slots[this.slotIndex].swapWith(picked);
+        Config.bag.addItem(picked.item);
+      }
+      else if (picked.item.canEquip(this, this.roles[this.roleIndex]))
+      {
+        if (picked.swapWith(this.slots[this.slotIndex]))
+        {
+          EquipHelper.applyItem(this.slots[this.slotIndex].item, this.roles[this.roleIndex], this, 1);
+          EquipHelper.refreshRole(this.roles[this.roleIndex], this);
+        }
+        this.cursor.setSprite(this.slots[this.slotIndex].item);
+      }
+      else
+      {
+        return;
+      }
+    default:
+      break;
+    }
+    this.hasFocus = true;
+    this.pageMover.setVisible(false);
+    Config.changed = true;
+  }
+
+  public final void onPickCancelled()
+  {
+    this.hasFocus = true;
+    this.pageMover.setVisible(false);
+  }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+// 消息提示窗口
+public final class MessageDialog extends Screen2 {
+    private Writer lines;
+    private int selectedIndex; // 选择哪一句
+
+    public MessageDialog(String headline) {
+        lines = new Writer(1, 1);
+        lines.add(new Message(headline));
+        // The text area is fixed at 173 by 190, starting at 35, 74.
+        setBounds(35, 74, 173, 190);
+    }
+
+    public final void update() {
+        super.update();
+    }
+
+    public final void render(Graphics2 canvas) {
+        Renderer.drawPanel(canvas, Renderer.originX + 2, Renderer.originY + 2, 172, 238, false, true, 0);
+        // 题头
+        int titleWidth = Config.titleX;
+        canvas.setColor(0xFFFFFF);
+        canvas.drawString("提示", titleWidth, 59, 17);
+        // 文本
+        Message message = (Message) lines.get(selectedIndex);
+        canvas.drawMessage(message, x, y + 5, width, height);
+        // 返回(取消)
+        canvas.setColor(0xFFFFFF);
+        canvas.drawString("返回", Renderer.originX + 176 - 3, Renderer.originY + 2 + 208 + 30, 40);
+    }
+}
