@@ -12,21 +12,21 @@ public final class MessageDialog extends Screen2 {
         setBounds(35, 74, 173, 190);
     }
 
-    public final void update() {
-        super.update();
+    public final void tick() {
+        super.tick();
     }
 
     public final void render(Graphics2 canvas) {
         Renderer.drawPanel(canvas, Renderer.originX + 2, Renderer.originY + 2, 172, 238, false, true, 0);
         // 题头
-        int titleWidth = Config.titleX;
+        int titleWidth = Screen.centerX;
         canvas.setColor(0xFFFFFF);
-        canvas.drawString("提示", titleWidth, 59, 17);
+        canvas.drawText("提示", titleWidth, 59, 17);
         // 文本
         Message message = (Message) lines.get(selectedIndex);
-        canvas.drawMessage(message, x, y + 5, width, height);
+        canvas.drawWrappedTextLimited(message, x, y + 5, width, height);
         // 返回(取消)
         canvas.setColor(0xFFFFFF);
-        canvas.drawString("返回", Renderer.originX + 176 - 3, Renderer.originY + 2 + 208 + 30, 40);
+        canvas.drawText("返回", Renderer.originX + 176 - 3, Renderer.originY + 2 + 208 + 30, 40);
     }
 }

@@ -10,13 +10,13 @@ public final class PageMover extends Widget {
     private int baseY;
     private int bottomY;
     // 提示图标
-    private static Image arrowImage = Flags.loadImage("/res/ui/movepage.png"); // 指示
+    private static Image arrowImage = IoUtil.loadImage("/res/ui/movepage.png"); // 指示
     public int offsetX; // 相对于补偿图标的偏移
     public int offsetY = 10;
     // 高亮指示
     public boolean showHighlight = false;
-    private static Sprite highlightFrame = new Sprite(); // 高亮指示
-    private static Sprite arrowSprite = new Sprite(); // 方向指示
+    private static Painter highlightFrame = new Painter(); // 高亮指示
+    private static Painter arrowSprite = new Painter(); // 方向指示
     public boolean showArrow = false;
     private int dx;
     private int dy;
@@ -74,12 +74,12 @@ public final class PageMover extends Widget {
             movePageImageY = MathUtil.fromFixed(MathUtil.multiply(MathUtil.toFixed(target.getValue()), ratio));
         }
         if (showHighlight) {
-            highlightFrame.render(canvas);
+            highlightFrame.draw(canvas);
         }
         if (showArrow) {
-            arrowSprite.render(canvas);
+            arrowSprite.draw(canvas);
         }
-        canvas.drawImage(arrowImage, view.x + view.getWidth() + offsetX, view.y + movePageImageY + offsetY, 0);
+        canvas.drawImageAt(arrowImage, view.x + view.getWidth() + offsetX, view.y + movePageImageY + offsetY, 0);
         view.paint(canvas);
     }
 }

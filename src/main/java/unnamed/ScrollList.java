@@ -14,7 +14,7 @@ public final class ScrollList extends Widget {
     }
 
     public ScrollList(Vector items, int x, int y) {
-        setPosition(x, y);
+        setSize(x, y);
         setItems(items); // 计算显示几条等等
     }
 
@@ -32,7 +32,7 @@ public final class ScrollList extends Widget {
         }
         // The number of visible rows is the height divided by the row height, capped at the item
         // count, e.g. height 100 with rows of 20 gives 5.
-        visibleCount = height / Flags.rowHeight;
+        visibleCount = height / IoUtil.rowHeight;
         if (items.size() <= visibleCount) {
             visibleCount = items.size(); // 可显示全部条目
         }
@@ -43,15 +43,15 @@ public final class ScrollList extends Widget {
         // 如果选项的数量大于可显示的，就要滚动切换条目
         if (host2 != null) {
             // Only when host2 is set does the exit key reset the scroll to the top.
-            if (Game.isPressed(8192)) {
+            if (Engine.isKeyPressed(8192)) {
                 firstIndex = 0;
                 return;
             }
         }
-        if (Game.isPressed(256)) {
-            selected = Flags.wrapIndex(selected, items.size(), 0);
-        } else if (Game.isPressed(512)) {
-            selected = Flags.wrapIndex(selected, items.size(), 1);
+        if (Engine.isKeyPressed(256)) {
+            selected = IoUtil.wrapIndex(selected, items.size(), 0);
+        } else if (Engine.isKeyPressed(512)) {
+            selected = IoUtil.wrapIndex(selected, items.size(), 1);
         }
         // Keeps the selected row on screen by scrolling so it is the last visible row, e.g.
         // selected 7 with 5 visible rows gives firstIndex 3.
@@ -69,14 +69,15 @@ public final class ScrollList extends Widget {
             // 突出当前条目
             if (selected != -1) {
                 if (index == selected) {
-                    canvas.fillRect(Renderer.highlightColor, width, drawX, drawY, width, Flags.rowHeight); // 背景
+                    canvas.setColor(Renderer.highlightColor);
+                    canvas.fillRect(drawX, drawY, width, IoUtil.rowHeight); // 背景
                 }
             }
             // Items must be Action instances; index stays below size because firstIndex +
             // visibleCount never exceeds it.
-            Action action = (Action) items.elementAt(index);
+            Element action = (Element) items.elementAt(index);
             action.draw(canvas, drawX + 5, drawY);
-            drawY += Flags.rowHeight;
+            drawY += IoUtil.rowHeight;
         }
     }
 }

@@ -19,7 +19,7 @@ public final class StringTable extends Hashtable {
     }
 
     private void readTable(byte[] buf) throws IOException {
-        DataInputStream is = Util.openStream(buf);
+        DataInputStream is = IoUtil.openStream(buf);
         // The count is read as a signed byte, so a table holds at most 127 pairs, and a count byte
         // of 128 or more gives no entries.
         byte count = is.readByte();
@@ -32,7 +32,7 @@ public final class StringTable extends Hashtable {
     }
 
     public int getInt(String key) {
-        return Util.parseInt(getString(key));
+        return IoUtil.parseInt(getString(key));
     }
 
     public boolean getBoolean(String key) {

@@ -52,7 +52,7 @@ public final class TextTypewriter {
         this.text = text;
         // Page count is totalChars / maxLines rounded up, so maxLines must be non-zero when paged.
         // Example: totalChars 7 and maxLines 3 give 3 pages.
-        this.totalChars = IoUtil.countChars(text, lineWidth);
+        this.totalChars = IoUtil.lineCount(text, lineWidth);
         this.speed = speed;
         this.lineWidth = lineWidth;
         this.intervalMs = interval;

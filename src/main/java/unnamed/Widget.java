@@ -28,15 +28,15 @@ public abstract class Widget extends Component
         int l;
         int i1;
         int j1;
-        k = graphics2.getX();
-        l = graphics2.getY();
-        i1 = graphics2.getWidth();
-        j1 = graphics2.getHeight();
-        if(!IoUtil.intersects(k, l, i1, j1, this.posX, this.posY, this.getWidth(), this.getHeight()))
+        k = graphics2.getClipLeft();
+        l = graphics2.getClipTop();
+        i1 = graphics2.getClipWidth();
+        j1 = graphics2.getClipHeight();
+        if(!IoUtil.intersects(k, l, i1, j1, this.x, this.y, this.getWidth(), this.getHeight()))
             return;
         this.render(graphics2);
         // render may change the clip, so the caller's clip is restored afterwards.
-        graphics2.setClip(k, l, i1, j1);
+        graphics2.setClipRect(k, l, i1, j1);
     }
 
     public void onAction(int i)

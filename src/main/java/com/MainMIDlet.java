@@ -1,0 +1,47 @@
+package com;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Engine;
+import unnamed.Screen;
+import unnamed.Sound;
+
+/**
+ * 程序入口
+ */
+public class MainMIDlet extends MIDlet {
+    public static boolean isWibu; // 付费界面打开中, 暂停时不停游戏
+    public static Displayable sendCanvas; // 游戏画布, 付费界面返回到这里
+    private Engine engine;
+
+    protected void startApp() {
+        if (engine != null) {
+            engine.paused = false;
+            Display.getDisplay(this).setCurrent(sendCanvas);
+            return;
+        }
+        Screen.midlet = this;
+        engine = new Engine();
+        Screen.setSize(engine.getWidth(), engine.getHeight());
+        sendCanvas = engine;
+        Display.getDisplay(this).setCurrent(engine);
+        engine.start();
+    }
+
+    protected void pauseApp() {
+        if (!isWibu) {
+            engine.paused = true;
+            Sound.stop();
+        }
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        if (engine != null) {
+            engine.stop();
+        }
+        Sound.stop();
+        notifyDestroyed();
+    }
+}
