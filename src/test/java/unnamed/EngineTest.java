@@ -16,9 +16,11 @@ public class EngineTest {
 
     static class Probe extends Screen2 {
         int ticks;
+        boolean fireSeen;
 
         public void tick() {
             ticks++;
+            fireSeen = Engine.isKeyPressed(16384);
             super.tick();
         }
 
@@ -41,5 +43,72 @@ public class EngineTest {
         int[] rgb = new int[1];
         img.getRGB(rgb, 0, 1, 5, 5, 1, 1);
         assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void keyIsPressedForOneFrameAndHeldUntilReleased() {
+        Engine e = Host.engine;
+        e.keyPressed(Canvas.KEY_NUM5);
+        e.step();
+        assertTrue(Engine.isKeyPressed(16384));
+        assertTrue(Engine.isPressed(16384));
+        e.step();
+        assertFalse(Engine.isKeyPressed(16384));
+        assertTrue(Engine.isPressed(16384));
+        e.keyReleased(Canvas.KEY_NUM5);
+        e.step();
+        assertTrue(Engine.isReleased(16384));
+        assertFalse(Engine.isPressed(16384));
+        e.keyPressed(-7);
+        e.step();
+        assertTrue(Engine.isKeyPressed(8192));
+        Engine.consumeKey();
+        assertFalse(Engine.isKeyPressed(8192));
+        e.keyReleased(-7);
+        Engine.clearInput();
+    }
+
+    @Test
+    public void modalScreenTakesTheKeysAndGivesThemBack() {
+        Probe scene = new Probe();
+        Engine.config.setScreen(scene, false);
+        Probe modal = new Probe();
+        modal.show(scene);
+        assertFalse(scene.enabled);
+        assertSame(modal, Host.engine.getScreen());
+        Host.press(Canvas.KEY_NUM5);
+        assertEquals(0, scene.ticks);
+        assertTrue(modal.fireSeen);
+        Host.press(-7); // the default tick closes on the right soft key
+        assertTrue(scene.enabled);
+        assertFalse(modal.shown);
+        assertSame(scene, Host.engine.getScreen());
+        Host.engine.step();
+        assertEquals(1, scene.ticks);
+    }
+
+    @Test
+    public void settingsAreReadAndWritten() {
+        assertEquals(100, Config.getInt("reliveGold"));
+        assertFalse(Screen.isEnabled("openfly"));
+        Screen.saveSetting("openfly", "true");
+        assertTrue(Screen.isEnabled("openfly"));
+        Screen.saveSetting("openfly", "false");
+    }
+
+    @Test
+    public void wrappingAgreesBetweenDrawingCountingAndTypewriter() {
+        Message text = new Message("一二三四五六七八九十一二三四五六七八九十\n短");
+        int width = IoUtil.charWidth('一') * 6;
+        int lines = IoUtil.lineCount(text, width);
+        assertEquals(5, lines);
+        Graphics2 g = new Graphics2(Image.createImage(240, 320));
+        assertEquals(lines * IoUtil.fontHeight, g.drawWrappedText(text, 0, 0, width));
+        TextTypewriter writer = new TextTypewriter(text, width, 1, 2, 0, false, true);
+        assertFalse(writer.isPageFull());
+        assertFalse(writer.nextPage()); // shows the whole first page
+        assertTrue(writer.isPageFull());
+        assertTrue(writer.nextPage());
+        assertFalse(writer.isPageFull());
     }
 }
