@@ -46,7 +46,7 @@ public final class Script {
             // kept.
             int functionCount = in.readByte();
             for (int i = 0; i < functionCount; i++) {
-                Function f = new Function();
+                EventScript2 f = new EventScript2();
                 f.read(in);
                 this.functions.addElement(f);
             }
@@ -162,10 +162,10 @@ public final class Script {
      * exception escaped execute.
      */
     public final boolean call(int name, Writer bindings) {
-        Function function = this.findFunction(name);
+        EventScript2 function = this.findFunction(name);
         if (function != null) {
             try {
-                this.execute(bindings, function.body, 0);
+                this.execute(bindings, function.entries, 0);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -690,7 +690,7 @@ public final class Script {
                     break;
                 case 4:
                     // An unknown token type adds null to the list.
-                    token = this.lookupVariable(payload.argument(tk.num),
+                    token = this.invoke(payload.argument(tk.num),
                                                 bindings);
                     break;
             }
@@ -705,14 +705,14 @@ public final class Script {
      * 寻找function
      * @return 编号为name的函数, 找不到时返回null
      */
-    private final Function findFunction(int name) {
-        Function entry;
+    private final EventScript2 findFunction(int name) {
+        EventScript2 entry;
         if (this.functions == null) {
             return null;
         }
         for (int i = 0; i < this.functions.size(); i++) {
-            entry = (Function) this.functions.elementAt(i);
-            if (entry.id == name) {
+            entry = (EventScript2) this.functions.elementAt(i);
+            if (entry.scriptId == name) {
                 return entry;
             }
         }
@@ -737,28 +737,28 @@ public final class Script {
             }
         }
 
-        Function function = this.findFunction(payload.target);
+        EventScript2 function = this.findFunction(payload.target);
         if (function != null) {
             Writer scope = new Writer();
             if (arguments.size() > 0) {
                 int i = 0;
                 // Exactly paramCount values are taken. If fewer were supplied, popLast gives null
                 // for the rest. Extra arguments are ignored.
-                for (; i < function.paramCount; i++) {
+                for (; i < function.type; i++) {
                     Object arg = Script.popLast(arguments);
-                    scope.pushArg(arg);
+                    scope.add(arg);
                 }
             }
             // A script function runs in a new scope holding only its parameters; globals are still
             // reached through type-6 references.
-            return this.execute(scope, function.body, 0);
+            return this.execute(scope, function.entries, 0);
         } else {
             // Script functions take precedence over natives that have the same id.
             for (int i = 0; i < this.natives.size(); i++) {
                 NativeFunction nativeFunction = (NativeFunction) this.natives.
                         elementAt(i);
                 if (nativeFunction.matches(payload.target)) {
-                    Object result = nativeFunction.invoke(arguments,
+                    Object result = nativeFunction.dispatch(arguments,
                             payload.target);
                     return result;
                 }
@@ -778,9 +778,9 @@ public final class Script {
         int i = r.num;
         Object value = null;
         if (r.type == 6) {
-            value = this.globals.getVar(i);
+            value = this.globals.get(i);
         } else {
-            value = scope.getVar(i);
+            value = scope.get(i);
         }
 
         if (value != null) {
@@ -831,9 +831,9 @@ public final class Script {
             }
 
             if (array == null) {
-                scope.pushArg(new Integer(0));
+                scope.add(new Integer(0));
             } else {
-                scope.pushArg(array);
+                scope.add(array);
             }
         }
 
