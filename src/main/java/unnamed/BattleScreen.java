@@ -731,7 +731,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
     }
 
     /**
-     * Parameters are popped from the end of the list, so the last script argument is read first.
+     * Parameters are popped from the end of the reversed list, so the first script argument is read first.
      */
     public final Object dispatch(Vector params, int code) {
         switch (code) {
