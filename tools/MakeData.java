@@ -7,6 +7,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -20,6 +23,8 @@ public class MakeData {
     public static void main(String[] args) throws IOException {
         settings();
         ui();
+        labels();
+        bossPack();
     }
 
     /** StringTable: byte count, then UTF key and UTF value per pair. */
@@ -54,6 +59,169 @@ public class MakeData {
         image("ui/arrow", 8, 8, Color.WHITE);
         image("ui/movepage", 6, 10, Color.WHITE);
         digits("ui/shuzi4", 7, 10, Color.WHITE);
+    }
+
+    /**
+     * LabelTable.load: byte n, n x {byte id, UTF key, UTF label}; byte m, m records: boolean group;
+     * a group: byte id, byte k, k x {byte id, short scale} (attributes derived from it); else byte id.
+     */
+    static void labels() throws IOException {
+        String[][] rows = {
+            {"1", "act", "攻击"}, {"2", "def", "防御"}, {"3", "miss", "闪避"}, {"4", "mingzhong", "命中"},
+            {"5", "baoji", "暴击"}, {"6", "dikang", "抵抗"}, {"7", "level", "等级"}, {"8", "hp", "生命"},
+            {"9", "mp", "法力"}, {"10", "benneng", "本能"},
+        };
+        Data d = new Data();
+        d.writeByte(rows.length);
+        for (String[] r : rows) {
+            d.writeByte(Integer.parseInt(r[0]));
+            d.writeUTF(r[1]);
+            d.writeUTF(r[2]);
+        }
+        // level is the base of hp, mp, act and def (value per level); the rest stand alone
+        int[][] derived = {{8, 20}, {9, 10}, {1, 3}, {2, 2}};
+        int[] alone = {3, 4, 5, 6, 10};
+        d.writeByte(1 + alone.length);
+        d.writeBoolean(true);
+        d.writeByte(7);
+        d.writeByte(derived.length);
+        for (int[] r : derived) {
+            d.writeByte(r[0]);
+            d.writeShort(r[1]);
+        }
+        for (int id : alone) {
+            d.writeBoolean(false);
+            d.writeByte(id);
+        }
+        d.save("data/labels.bin");
+    }
+
+    /**
+     * The boss pack (BaseItem): short count, count x int length, the entries. Entry n is the script
+     * of boss level n (BattleScreen.setBossLevel); entry 0 is an empty script. A script (Script.load):
+     * byte function count, functions (short id, byte parameter count, short count, statements),
+     * short command count, statements. Statements and tokens: see Payload.java.
+     */
+    static void bossPack() throws IOException {
+        // 1000: the boss (type 1) two levels above the party's best, a minion (type 2), rewards
+        byte[] setup = function(1000,
+            call(101, e(num(2)), e(num(1)), e(call(115), op("+"), num(2)), e(bool(true))),
+            call(101, e(num(2)), e(num(2)), e(call(115)), e(bool(true))),
+            call(107, e(num(1)), e(num(300))),
+            call(107, e(num(2)), e(num(120))),
+            call(107, e(num(0)), e(num(177)), e(num(0))));
+        // 1001: the next round starts
+        byte[] endRound = function(1001, call(100, e(num(0))));
+        Data boss = new Data();
+        boss.writeByte(2);
+        boss.write(setup);
+        boss.write(endRound);
+        // each round: a taunt in the third round, then the enemies choose their actions
+        boss.writeShort(3);
+        boss.write(stmt(0, 2, null, e(call(106), op("=="), num(2))));
+        boss.write(stmt(4, 207, null, e(str("首领：你们撑不过下一回合！"))));
+        boss.write(stmt(4, 109, null));
+        byte[][] entries = {{0, 0, 0}, boss.bytes()};
+        Data d = new Data();
+        d.writeShort(entries.length);
+        for (byte[] entry : entries) {
+            d.writeInt(entry.length);
+        }
+        for (byte[] entry : entries) {
+            d.write(entry);
+        }
+        d.save("data/boss.bin");
+    }
+
+    static final List<String> OPS = Arrays.asList(null, "+", "-", null, null, ">", "<", null, ">=",
+        "<=", "!=", "!", "&&", "||", "(", ")", "==");
+    static int line;
+
+    /** A nested call inside an expression (a type-4 token), or a call statement in a body. */
+    static class Call {
+        final int id;
+        final Object[][] args;
+
+        Call(int id, Object[][] args) {
+            this.id = id;
+            this.args = args;
+        }
+    }
+
+    static Call call(int id, Object[]... args) {
+        return new Call(id, args);
+    }
+
+    static Object[] e(Object... tokens) {
+        return tokens;
+    }
+
+    static byte[] num(int v) throws IOException {
+        Data d = new Data();
+        d.writeByte(2);
+        d.writeInt(v);
+        return d.bytes();
+    }
+
+    static byte[] str(String s) throws IOException {
+        Data d = new Data();
+        d.writeByte(3);
+        d.writeUTF(s);
+        return d.bytes();
+    }
+
+    static byte[] bool(boolean b) {
+        return new byte[] {5, (byte) (b ? 1 : 0)};
+    }
+
+    static byte[] op(String symbol) {
+        return new byte[] {0, (byte) OPS.indexOf(symbol)};
+    }
+
+    /** EventScript2.read (saveScript off): short id, byte parameter count, short count, statements. */
+    static byte[] function(int id, Call... body) throws IOException {
+        Data d = new Data();
+        d.writeShort(id);
+        d.writeByte(0);
+        d.writeShort(body.length);
+        for (Call c : body) {
+            d.write(stmt(4, c.id, null, c.args));
+        }
+        return d.bytes();
+    }
+
+    /** Payload.read: kind, line, target, lhs (kinds 2, 3), expressions, then the nested calls (same line). */
+    static byte[] stmt(int kind, int target, byte[] lhs, Object[]... exprs) throws IOException {
+        return payload(++line, kind, target, lhs, exprs);
+    }
+
+    static byte[] payload(int at, int kind, int target, byte[] lhs, Object[][] exprs) throws IOException {
+        Data d = new Data();
+        d.writeByte(kind);
+        d.writeShort(at);
+        d.writeShort(target);
+        if (lhs != null) {
+            d.write(lhs);
+        }
+        List<Call> calls = new ArrayList<>();
+        d.writeByte(exprs.length);
+        for (Object[] expr : exprs) {
+            d.writeByte(expr.length);
+            for (Object t : expr) {
+                if (t instanceof Call) {
+                    d.writeByte(4);
+                    d.writeByte(calls.size());
+                    calls.add((Call) t);
+                } else {
+                    d.write((byte[]) t);
+                }
+            }
+        }
+        d.writeByte(calls.size());
+        for (Call c : calls) {
+            d.write(payload(at, 4, c.id, null, c.args));
+        }
+        return d.bytes();
     }
 
     /** .sprite: byte frame count; per frame byte part count, per part short x, y, w, h, srcX, srcY. */
@@ -103,6 +271,10 @@ public class MakeData {
     static class Data extends DataOutputStream {
         Data() {
             super(new ByteArrayOutputStream());
+        }
+
+        byte[] bytes() {
+            return ((ByteArrayOutputStream) out).toByteArray();
         }
 
         void save(String name) throws IOException {
