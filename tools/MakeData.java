@@ -25,6 +25,7 @@ public class MakeData {
         ui();
         labels();
         bossPack();
+        payments();
     }
 
     /** StringTable: byte count, then UTF key and UTF value per pair. */
@@ -131,6 +132,38 @@ public class MakeData {
             d.write(entry);
         }
         d.save("data/boss.bin");
+    }
+
+    /**
+     * The four pay products (Config.getPayment): byte count, then SmsMessage.readFrom records: byte
+     * kind, UTF text, byte price, two booleans, short length and the grant script (byte 0, short
+     * statement count, statements), boolean has-extra (and UTF extra).
+     */
+    static void payments() throws IOException {
+        Object[][] products = {
+            {1, "开通全部剧情, 继续冒险", 4, call(500)},
+            {2, "全体队员连升5级", 6, call(504, e(num(5)))},
+            {3, "获得飞行坐骑, 按#键飞行", 4, call(503)},
+            {4, "获得金币15000", 2, call(505, e(num(15000)))},
+        };
+        Data d = new Data();
+        d.writeByte(products.length);
+        for (Object[] p : products) {
+            d.writeByte((Integer) p[0]);
+            d.writeUTF((String) p[1]);
+            d.writeByte((Integer) p[2]);
+            d.writeBoolean(false);
+            d.writeBoolean(false);
+            Call grant = (Call) p[3];
+            Data script = new Data();
+            script.writeByte(0);
+            script.writeShort(1);
+            script.write(stmt(4, grant.id, null, grant.args));
+            d.writeShort(script.bytes().length);
+            d.write(script.bytes());
+            d.writeBoolean(false);
+        }
+        d.save("data/pay.bin");
     }
 
     static final List<String> OPS = Arrays.asList(null, "+", "-", null, null, ">", "<", null, ">=",

@@ -1,11 +1,22 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Stack;
+
+import javax.microedition.rms.RecordStore;
 
 /**
  * 场景的切换 (Widget.host), 以及游戏的状态
  */
 public final class Config {
+    public static int payMode = 0; // 0 外部的短信界面, 1 画布中确认
+    public static int smsMode = 0; // 0 文本短信, 1 经网关
+    public static int gold; // 金币
+    private static SmsMessage[] payments; // 各付费项目, 编号 1~4
     public Widget scene; // 当前场景
     private final Stack scenes = new Stack(); // 可返回的场景
 
@@ -45,5 +56,56 @@ public final class Config {
     // 短消息, 关闭时不通知 parent
     public static void showMessage(Widget parent, String text) {
         new Dialog(text, null).show(parent);
+    }
+
+    /**
+     * 付费项目 (/res/data/pay.bin: byte 个数, 每个为 SmsMessage.readFrom 记录), unitPrice 为每条短信的价格
+     */
+    public static SmsMessage getPayment(int type, int unitPrice) {
+        if (payments == null) {
+            try {
+                DataInputStream in = IoUtil.openStream(IoUtil.decode("/res/data/pay.bin", false));
+                payments = new SmsMessage[in.readByte()];
+                for (int i = 0; i < payments.length; i++) {
+                    payments[i] = SmsMessage.readFrom(in);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        for (int i = 0; i < payments.length; i++) {
+            if (payments[i].kind == type) {
+                payments[i].untilPrice = unitPrice;
+                return payments[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 存档到记录仓库 "save" 的第 1 条: 设置, 金币
+     */
+    public void commit() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(Screen.settings.size());
+            for (Enumeration keys = Screen.settings.keys(); keys.hasMoreElements(); ) {
+                String key = (String) keys.nextElement();
+                out.writeUTF(key);
+                out.writeUTF(Screen.settings.getString(key));
+            }
+            out.writeInt(gold);
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("save", true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -13,6 +13,7 @@ public final class Screen {
     public static int bottomY = 320; // 下边缘
     public static int leftX = 240; // 右边缘, 用于右对齐
     public static MIDlet midlet;
+    public static String smsAddress = ""; // 短信网关, 只在 Config.smsMode 为 1 时用
     public static int loadProgress = 100;
     // 设置: stringMiaobian, saveScript, openfly, openJuqing, reliveGold, exptime
     public static final StringTable settings = new StringTable(IoUtil.decode("/res/data/settings.bin", false));

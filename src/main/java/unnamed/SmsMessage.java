@@ -152,7 +152,7 @@ public final class SmsMessage
         return s;
     }
 
-    public final Scene buildMessage()
+    public final Message buildMessage()
     {
         if(Config.smsMode == 1)
             return createChargedMessage();
@@ -160,14 +160,14 @@ public final class SmsMessage
             return createPlainMessage();
     }
 
-    public final Scene createPlainMessage()
+    public final Message createPlainMessage()
     {
         StringBuffer stringbuffer;
         (stringbuffer = new StringBuffer()).append(text);
-        return new Scene(stringbuffer.toString());
+        return new Message(stringbuffer.toString());
     }
 
-    public final Scene createChargedMessage()
+    public final Message createChargedMessage()
     {
         // Gateway state 0 builds a multi-message body from the price quote and shows sent and
         // remaining counts; state 1 uses the kind-based quote for a single message. Any other
@@ -211,7 +211,7 @@ public final class SmsMessage
             stringbuffer.append("\n");
             stringbuffer.append("        是否发送？");
         }
-        return new Scene(stringbuffer.toString());
+        return new Message(stringbuffer.toString());
     }
 
     public final void write(DataOutputStream dataoutputstream)
@@ -254,8 +254,8 @@ public final class SmsMessage
             word1 = datainputstream1.readShort();
             for(int i = 0; i < word1; i++)
             {
-                Segment payload;
-                (payload = new Segment()).read(datainputstream1);
+                Payload payload;
+                (payload = new Payload()).read(datainputstream1);
                 smsmessage.segments.addElement(payload);
             }
 

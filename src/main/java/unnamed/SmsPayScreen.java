@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 
-public final class SmsPayScreen extends Screen2 implements SendListener, CommandHandler
+public final class SmsPayScreen extends Screen2 implements SendListener, NativeFunction
 {
   private byte state;
   private final SmsMessage config;
@@ -39,7 +39,7 @@ public final class SmsPayScreen extends Screen2 implements SendListener, Command
     StatsTracker.track(this.partA, this.partB, SmsMessage.providerCodeFor(type), this.partC, this.config.total());
   }
 
-  public final void handleInput()
+  public final void tick()
   {
     if (Engine.isKeyPressed(8192))
     {
@@ -53,7 +53,7 @@ public final class SmsPayScreen extends Screen2 implements SendListener, Command
     }
   }
 
-  public final void paint(Graphics2 graphics)
+  public final void render(Graphics2 graphics)
   {
     if (Config.payMode == 1)
     {
@@ -77,10 +77,10 @@ public final class SmsPayScreen extends Screen2 implements SendListener, Command
     }
   }
 
-  public final void attachTo(Widget parent)
+  public final void show(Widget parent)
   {
     parent.enabled = false;
-    super.attachTo(parent);
+    super.show(parent);
   }
 
   public final void closeScreen()
@@ -89,7 +89,7 @@ public final class SmsPayScreen extends Screen2 implements SendListener, Command
     previous.enabled = true;
   }
 
-  public final void onCommand(byte code, int index)
+  public final void onEvent(byte code, int index)
   {
     closeScreen();
     if (this.callback != null)
@@ -98,19 +98,19 @@ public final class SmsPayScreen extends Screen2 implements SendListener, Command
 
   private final void addExp(Vector args)
   {
-    int amount = ((Reward)Script.popLast(args)).value;
-    Screen.exp += amount;
+    int amount = ((Value)Script.popLast(args)).num;
+    Config.gold += amount;
   }
 
   private final void applyToItems(Vector args)
   {
-    int amount = ((Reward)Script.popLast(args)).value;
-    Entity2[] members;
+    int amount = ((Value)Script.popLast(args)).num;
+    PlayerData[] members;
     if ((members = Config.team.getMembers()) == null)
       return;
     for (int j = 0; j < members.length; j++)
     {
-      Entity2 member;
+      PlayerData member;
       if ((member = members[j]) == null)
         continue;
       member.applyReward(amount);
@@ -123,15 +123,15 @@ public final class SmsPayScreen extends Screen2 implements SendListener, Command
     {
       this.state = 3;
       this.netClient.execute(new Writer(), this.config.segments, 0);
-      this.context.commit();
+      this.host.commit();
       if (this.config.extra == null)
       {
         closeScreen();
       }
       else
       {
-        ConfirmDialog dialog;
-        (dialog = new ConfirmDialog(this, this.config.extra)).attachTo(this);
+        Dialog dialog;
+        (dialog = new Dialog(this, this.config.extra)).show(this);
       }
     }
     catch (Exception e)
@@ -140,7 +140,7 @@ public final class SmsPayScreen extends Screen2 implements SendListener, Command
     }
   }
 
-  public final boolean handlesCode(int code)
+  public final boolean matches(int code)
   {
     if (code == 500)
       return true;
@@ -157,11 +157,10 @@ public final class SmsPayScreen extends Screen2 implements SendListener, Command
       Screen.saveSetting("openJuqing", String.valueOf(true));
       break;
     case 502:
-      Screen.saveSetting("exptime", String.valueOf(((Reward)Script.popLast(args)).value));
+      Screen.saveSetting("exptime", String.valueOf(((Value)Script.popLast(args)).num));
       break;
     case 503:
       Screen.saveSetting("openfly", String.valueOf(true));
-      GameFlags.flyOpen = true;
       break;
     case 504:
       applyToItems(args);
@@ -179,7 +178,7 @@ public final class SmsPayScreen extends Screen2 implements SendListener, Command
       try
       {
         this.netClient.execute(new Writer(), this.config.segments, 0);
-        this.context.commit();
+        this.host.commit();
       }
       catch (Exception e)
       {
