@@ -20,6 +20,164 @@ public class MakeData {
     public static void main(String[] args) throws IOException {
         settings();
         ui();
+        labels();
+        items();
+        team();
+        goods();
+    }
+
+    /**
+     * LabelTable: byte count; per label byte id, UTF key, UTF name. Then byte count of attributes;
+     * per attribute boolean group; a group has byte id, byte derived count, per derived byte id and
+     * short scale (value per point of the group); a lone attribute has byte id. Id 10 is left free.
+     */
+    static void labels() throws IOException {
+        String[][] names = {
+            {"1", "level", "等级"}, {"2", "hp", "生命"}, {"3", "mp", "法力"}, {"4", "act", "攻击"},
+            {"5", "def", "防御"}, {"6", "miss", "闪避"}, {"7", "mingzhong", "命中"},
+            {"8", "baoji", "暴击"}, {"9", "dikang", "抵抗"}, {"11", "benneng", "本能"},
+        };
+        Data d = new Data();
+        d.writeByte(names.length);
+        for (String[] n : names) {
+            d.writeByte(Integer.parseInt(n[0]));
+            d.writeUTF(n[1]);
+            d.writeUTF(n[2]);
+        }
+        d.writeByte(6);
+        d.writeBoolean(true); // level: hp, mp, act, def grow with it
+        d.writeByte(1);
+        d.writeByte(4);
+        int[][] derived = {{2, 20}, {3, 10}, {4, 2}, {5, 1}};
+        for (int[] e : derived) {
+            d.writeByte(e[0]);
+            d.writeShort(e[1]);
+        }
+        for (int id : new int[] {6, 7, 8, 9, 11}) {
+            d.writeBoolean(false);
+            d.writeByte(id);
+        }
+        d.save("data/labels.bin");
+    }
+
+    /**
+     * Item table (Inventory.load): short count; per item short id, UTF name, UTF text, byte type
+     * (2 equipment, 4 battle use, 8 inlay material, 16 quest), byte category (equipment slot bit:
+     * 1 weapon, 2 armour, 4 helmet, 8 charm), byte level, byte max stack, int price, short icon,
+     * short battle skill, byte sockets, byte bonus count, per bonus UTF attribute key and short value.
+     * Icons are 20x20 cells of ui/items.png.
+     */
+    static void items() throws IOException {
+        Object[][] items = {
+            {1, "铁剑", "普通的铁剑。", 2, 1, 1, 0, 100, 0, 0, 2, "act", 5},
+            {2, "青铜剑", "锋利的青铜剑。", 2, 1, 5, 0, 400, 1, 0, 2, "act", 12},
+            {11, "布衣", "粗布做的衣服。", 2, 2, 1, 0, 80, 2, 0, 1, "def", 4},
+            {12, "皮帽", "挡风的皮帽。", 2, 4, 1, 0, 60, 3, 0, 1, "def", 2, "miss", 1},
+            {13, "护身符", "据说能避邪。", 2, 8, 3, 0, 150, 4, 0, 0, "baoji", 2, "dikang", 2},
+            {177, "金创药", "恢复少量生命。", 4, 0, 1, 20, 30, 5, 1, 0},
+            {180, "回气丹", "恢复少量法力。", 4, 0, 1, 20, 40, 6, 2, 0},
+            {181, "解毒散", "解除中毒。", 4, 0, 1, 20, 20, 7, 3, 0},
+            {201, "红玉", "镶嵌后攻击+3。", 8, 0, 1, 10, 50, 8, 0, 0, "act", 3},
+            {202, "蓝玉", "镶嵌后防御+3。", 8, 0, 1, 10, 50, 9, 0, 0, "def", 3},
+            {301, "旧信", "要交给村长的信。", 16, 0, 1, 0, 0, 10, 0, 0},
+        };
+        Data d = new Data();
+        d.writeShort(items.length);
+        for (Object[] it : items) {
+            d.writeShort((Integer) it[0]);
+            d.writeUTF((String) it[1]);
+            d.writeUTF((String) it[2]);
+            for (int i = 3; i <= 6; i++) {
+                d.writeByte((Integer) it[i]);
+            }
+            d.writeInt((Integer) it[7]);
+            d.writeShort((Integer) it[8]);
+            d.writeShort((Integer) it[9]);
+            d.writeByte((Integer) it[10]);
+            d.writeByte((it.length - 11) / 2);
+            for (int i = 11; i < it.length; i += 2) {
+                d.writeUTF((String) it[i]);
+                d.writeShort((Integer) it[i + 1]);
+            }
+        }
+        d.save("data/items.bin");
+        image("ui/items", 20 * 8, 20 * 2, new Color(0x607080));
+    }
+
+    /**
+     * Starting party (Team.load): byte count; per member UTF name, byte portrait column (1-3), byte
+     * level, byte slot count and per slot short accepted category (0 = disabled; the last slot is
+     * not shown), byte base count and per base UTF attribute key and short value, byte equipped
+     * count and per item byte slot and short item id.
+     */
+    static void team() throws IOException {
+        Object[][] members = {
+            {"云飞", 1, 1, new int[] {1, 2, 4, 8, 0}, new Object[] {"hp", 80, "mp", 20, "act", 10, "def", 4,
+                "miss", 5, "mingzhong", 90, "baoji", 5, "dikang", 5, "benneng", 100}, new int[] {0, 1}},
+            {"灵儿", 2, 1, new int[] {1, 2, 4, 8, 0}, new Object[] {"hp", 60, "mp", 50, "act", 6, "def", 3,
+                "miss", 8, "mingzhong", 95, "baoji", 3, "dikang", 10, "benneng", 100}, new int[] {1, 11}},
+        };
+        Data d = new Data();
+        d.writeByte(members.length);
+        for (Object[] m : members) {
+            d.writeUTF((String) m[0]);
+            d.writeByte((Integer) m[1]);
+            d.writeByte((Integer) m[2]);
+            int[] slots = (int[]) m[3];
+            d.writeByte(slots.length);
+            for (int s : slots) {
+                d.writeShort(s);
+            }
+            Object[] base = (Object[]) m[4];
+            d.writeByte(base.length / 2);
+            for (int i = 0; i < base.length; i += 2) {
+                d.writeUTF((String) base[i]);
+                d.writeShort((Integer) base[i + 1]);
+            }
+            int[] equip = (int[]) m[5];
+            d.writeByte(equip.length / 2);
+            for (int i = 0; i < equip.length; i += 2) {
+                d.writeByte(equip[i]);
+                d.writeShort(equip[i + 1]);
+            }
+        }
+        d.save("data/team.bin");
+    }
+
+    /**
+     * Goods lists (ItemTableLoader.readItems), a pack: short count, int length per entry, the entries.
+     * Entry: byte tier (0, or 1-4 for the grade bonuses), short category, short max level, short type
+     * bits (every template that matches is listed), then 4 groups of byte count and short item ids
+     * (groups 1-3 get the tier's grade).
+     */
+    static void goods() throws IOException {
+        int[][][] lists = {
+            {{0, 0, 10, 4}, {201, 202}, {}, {}, {}},
+            {{1, 0, 0, 0}, {1, 11}, {2}, {12}, {13}},
+        };
+        Data d = new Data();
+        d.writeShort(lists.length);
+        byte[][] entries = new byte[lists.length][];
+        for (int i = 0; i < lists.length; i++) {
+            Data e = new Data();
+            int[] head = lists[i][0];
+            e.writeByte(head[0]);
+            e.writeShort(head[1]);
+            e.writeShort(head[2]);
+            e.writeShort(head[3]);
+            for (int g = 1; g <= 4; g++) {
+                e.writeByte(lists[i][g].length);
+                for (int id : lists[i][g]) {
+                    e.writeShort(id);
+                }
+            }
+            entries[i] = e.bytes();
+            d.writeInt(entries[i].length);
+        }
+        for (byte[] e : entries) {
+            d.write(e);
+        }
+        d.save("data/goods.bin");
     }
 
     /** StringTable: byte count, then UTF key and UTF value per pair. */
@@ -103,6 +261,10 @@ public class MakeData {
     static class Data extends DataOutputStream {
         Data() {
             super(new ByteArrayOutputStream());
+        }
+
+        byte[] bytes() {
+            return ((ByteArrayOutputStream) out).toByteArray();
         }
 
         void save(String name) throws IOException {

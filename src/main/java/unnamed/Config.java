@@ -8,6 +8,15 @@ import java.util.Stack;
 public final class Config {
     public Widget scene; // 当前场景
     private final Stack scenes = new Stack(); // 可返回的场景
+    // 游戏状态
+    public static int gold;
+    public static boolean changed; // 装备有改动
+    public static int[] gradeLimits = new int[4]; // 各档的品级下限, 不超过的不加品级
+    public static final Inventory bag = Inventory.load(IoUtil.getPath((byte) 5, "items", (byte) 2));
+    static {
+        LabelTable.load(IoUtil.getPath((byte) 5, "labels", (byte) 2)); // 属性表, 角色要用
+    }
+    public static final Team team = Team.load(IoUtil.getPath((byte) 5, "team", (byte) 2));
 
     // 切换场景, 旧场景留待 goBack
     public void pushScreen(Widget w, boolean loading) {

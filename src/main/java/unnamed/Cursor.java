@@ -6,12 +6,12 @@ public final class Cursor {
     public int y;
     private int width;
     public int height;
-    public Sprite target;
+    public Item target;
     /**
      * The sprite is set first so that its height can be used; setBounds then overwrites height
      * with the argument.
      */
-    public Cursor(final Sprite target, final int x, final int y, final int width, final int height) {
+    public Cursor(final Item target, final int x, final int y, final int width, final int height) {
         this.setSprite(target);
         this.setBounds(x, y, width, height);
     }
@@ -25,7 +25,7 @@ public final class Cursor {
      * A sprite height of zero or less keeps the previous height, so an unloaded sprite never
      * collapses the cursor.
      */
-    public final void setSprite(final Sprite target) {
+    public final void setSprite(final Item target) {
         this.target = target;
         if (target != null) {
             target.load();

@@ -39,7 +39,7 @@ public final class Inventory {
      */
     public static final Inventory load(String path) {
         try {
-            DataInputStream dis = Flags.toDataStream(Flags.openResource(path, false));
+            DataInputStream dis = IoUtil.openStream(IoUtil.decode(path, false));
             items = new Item[dis.readShort()];
             for (int i = 0; i < items.length; i++) {
                 items[i] = new Item();

@@ -21,7 +21,7 @@ public final class ItemTableLoader extends BaseItem
       Writer result = new Writer();
       DataInputStream stream;
       int tier = (stream = openStream(index)).readByte();
-      Info[] templates;
+      Item[] templates;
       if ((templates = Inventory.findTemplates(stream.readShort(), stream.readShort(), stream.readShort())) != null)
         for (int k = 0; k < templates.length; k++)
           result.add(templates[k]);
@@ -31,7 +31,7 @@ public final class ItemTableLoader extends BaseItem
         if ((count = stream.readByte()) > 0)
           for (int n = 0; n < count; n++)
           {
-            Info template;
+            Item template;
             if ((template = Inventory.findItemTemplate(stream.readShort())) != null)
               if ((group > 0) && (tier > 0))
               {

@@ -25,6 +25,16 @@ public final class Renderer {
         }
     }
 
+    // 边框, fill 时先填底色
+    public static void drawFrame(Graphics2 g, int x, int y, int w, int h, boolean fill) {
+        if (fill) {
+            g.setColor(PANEL_COLORS[0]);
+            g.fillRect(x, y, w, h);
+        }
+        g.setColor(0xC0A060);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
     // 对话区的背景
     public static void drawBackground(Graphics2 g) {
         drawPanel(g, originX, originY, 176, 240, false, true, 0);
