@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ItemsTest {
+    static final String ITEMS = "/res/data/items.bin";
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Host.start();
+    }
+
+    @Test
+    public void bagStacksFillsAndLists() {
+        Inventory bag = Inventory.load(ITEMS);
+        // 初始物品: 5 个 177 与 5 个 180 各叠成一格
+        assertEquals(177, bag.getSlot(0).info.id);
+        assertEquals(5, bag.getSlot(0).info.count);
+        assertEquals(5, bag.getSlot(1).info.count);
+        assertTrue(bag.addCount(177, 15)); // 叠到上限 20
+        assertEquals(20, bag.getSlot(0).info.count);
+        assertTrue(bag.addOneById(177)); // 满了, 放新格
+        assertEquals(177, bag.getSlot(2).info.id);
+        assertEquals(3, bag.listSlotsByFlag(4).length);
+        assertNull(bag.listSlotsByFlag(8));
+        assertEquals(97, bag.countRemaining((byte) 4));
+        assertEquals(0, bag.listItems(1, false).length);
+        bag.addOneById(1);
+        bag.addOneById(11);
+        assertEquals(1, bag.listItems(1, false).length);
+        ItemSlot[] withTitle = bag.listItems(1 | 2, true);
+        assertEquals(3, withTitle.length);
+        assertEquals(3, withTitle[0].kind);
+        // 不可叠加的装备各占一格, 直到背包满
+        int added = 0;
+        while (bag.addOneById(1)) {
+            added++;
+        }
+        assertEquals(400 - 5, added);
+        assertEquals(-1, bag.findEmptySlot());
+    }
+
+    @Test
+    public void equipAndUnequipRecomputeStats() {
+        PlayerData m = Team.load("/res/data/team.bin").getMembers()[0];
+        Inventory bag = Inventory.load(ITEMS);
+        assertEquals(1, m.slots[0].info.id);
+        assertEquals(10 + 1 * 2 + 5, m.getStat("act")); // 基础 + 等级派生 + 铁剑
+        bag.addOneById(2);
+        ItemSlot sword = bag.getSlot(2);
+        assertFalse(sword.info.canEquip(null, m)); // 需要 5 级
+        m.applyReward(4);
+        assertEquals(5, m.level);
+        assertEquals(10 + 5 * 2 + 5, m.getStat("act"));
+        assertTrue(sword.info.canEquip(null, m));
+        assertTrue(sword.swapWith(m.slots[0]));
+        EquipHelper.applyItem(m.slots[0].info, m, null, 1);
+        assertEquals(2, m.slots[0].info.id);
+        assertEquals(1, sword.info.id);
+        assertEquals(10 + 5 * 2 + 12, m.getStat("act"));
+        // 卸下: 放进空格, 只传入新内容 null
+        assertTrue(m.slots[0].swapWith(bag.getSlot(bag.findEmptySlot())));
+        EquipHelper.applyItem(m.slots[0].info, m, null, 0);
+        assertEquals(10 + 5 * 2, m.getStat("act"));
+        // 帽子放不进武器格
+        bag.addOneById(12);
+        assertFalse(bag.listItems(4, false)[0].swapWith(m.slots[0]));
+    }
+
+    @Test
+    public void saveAndRestoreGiveTheSameItems() throws Exception {
+        Inventory bag = Inventory.load(ITEMS);
+        bag.addOneById(1);
+        bag.getSlot(2).info.grade = 3;
+        bag.getSlot(2).info.inlays = new short[] {201};
+        bag.addCount(202, 7);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bag.save(new DataOutputStream(out));
+        Inventory copy = Inventory.load(ITEMS);
+        copy.clear();
+        copy.addOneById(301);
+        copy.restore(IoUtil.openStream(out.toByteArray()));
+        for (int i = 0; i < 400; i++) {
+            Item a = bag.getSlot(i).info;
+            Item b = copy.getSlot(i).info;
+            assertEquals(a == null, b == null);
+            if (a != null) {
+                assertEquals(a, b);
+                assertEquals(a.count, b.count);
+                assertEquals(a.grade, b.grade);
+                assertArrayEquals(a.inlays, b.inlays);
+            }
+        }
+        assertEquals(7, copy.getSlot(3).info.count);
+        assertEquals(5 * 13 / 10 + 3, copy.getSlot(2).info.getBonus("act"));
+    }
+
+    @Test
+    public void itemGridClosingAddsItemsAndGold() {
+        int gold = Config.gold;
+        ItemSlot[] before = Config.bag.listSlotsByFlag(16);
+        ItemGrid grid = new ItemGrid(new Item[] {Inventory.findItemTemplate(301).copy(), null}, 50, 10, false);
+        grid.show(new ItemGrid(null, 0, 0, false));
+        assertSame(grid, Host.engine.getScreen());
+        Host.press(Canvas.KEY_NUM5);
+        assertEquals(gold + 50, Config.gold);
+        assertEquals((before == null ? 0 : before.length) + 1, Config.bag.listSlotsByFlag(16).length);
+        assertNotSame(grid, Host.engine.getScreen());
+    }
+}
