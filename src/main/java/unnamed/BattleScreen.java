@@ -227,7 +227,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
 
     /** Returns the average level of the party members. */
     private final int averageUnitLevel() {
-        PlayerData[] units = Game.party.getMembers();
+        PlayerData[] units = Config.team.getMembers();
         int sum = 0;
         for (int i = 0; i < units.length; i++) sum += units[i].level;
         // Integer division, so levels 3, 4 and 4 give 11 / 3 = 3; an empty party throws
@@ -403,8 +403,8 @@ public final class BattleScreen extends Widget implements ScriptHandler {
                 case 0: {
                     // A template that is not found makes copy() throw here, unlike type 4, which
                     // skips null templates.
-                    Item  item  = ItemTable.findItemTemplate(entry[1]).copy();
-                    item.quality = (byte) entry[2];
+                    Item  item  = Inventory.findItemTemplate(entry[1]).copy();
+                    item.grade = (byte) entry[2];
                     Game.rewardItems.add(item);
                     break;
                 }
@@ -421,7 +421,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
                     System.arraycopy(entry, 1, itemIds, 0, itemIds.length);
                     Writer candidates = new Writer();
                     for (int j = 0; j < itemIds.length; j++) {
-                        Item item = ItemTable.findItemTemplate(itemIds[j]);
+                        Item item = Inventory.findItemTemplate(itemIds[j]);
                         if (item != null) candidates.add(item);
                     }
                     if (candidates.size > 0) {
@@ -435,7 +435,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         }
 
         // Give the exp to all party members
-        PlayerData[] units = Game.party.getMembers();
+        PlayerData[] units = Config.team.getMembers();
         for (int i = 0; i < units.length; i++) {
             units[i].addExp(Game.rewardExp);
             // Attribute 10 is set to 1 on every member after each victory.
@@ -917,7 +917,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         Mob     mob = stageManager.getUnit(((Value) no).intValue - 1);
         Object   kO  = Script.popLast(params);
         return new Value(
-                mob.data.getValue(kO.toString()));
+                mob.data.getStat(kO.toString()));
     }
 
     private final void setUnitValue(Vector params) {
@@ -958,7 +958,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
     }
 
     private final Object getMaxUnitLevel() {
-        PlayerData[] units = Game.party.getMembers();
+        PlayerData[] units = Config.team.getMembers();
         byte         best  = 0;
         for (int i = 0; i < units.length; i++)
             if (best < units[i].level) best = units[i].level;

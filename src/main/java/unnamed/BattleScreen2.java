@@ -209,7 +209,7 @@ public final class BattleScreen2 extends Widget
         
         int stars = 0;
         // Star count is clamped to 1..3 and picks one of three equal columns of the head strip.
-        if ((stars = currentUnit.data.stars) < 1)
+        if ((stars = currentUnit.data.headFrame) < 1)
             stars = 1;
         if (stars > 3)
             stars = 3;
@@ -225,7 +225,7 @@ public final class BattleScreen2 extends Widget
         EquipScreen.drawBar(g, hpImage, 61, 13, currentUnit.data.curHp,
                             currentUnit.data.maxHp(), 0);
         //绘制经验
-        EquipScreen.drawBar(g, exImage, 52, 28, currentUnit.data.ex, currentUnit.data.maxEx(), 0);
+        EquipScreen.drawBar(g, exImage, 52, 28, currentUnit.data.exp, currentUnit.data.maxExp(), 0);
     }
 
     public final void drawGauge(Graphics2 g, Image img, int x, int y, int value, int max)
@@ -876,24 +876,24 @@ public final class BattleScreen2 extends Widget
     {
         // Returned items are merged into an existing slot of type 4 when an equal item is found
         // there; otherwise they are added as new.
-        ItemEntry[] itemz = GameContext.inventory.findSlots(4);
+        ItemSlot[] itemz = Config.bag.listSlotsByFlag(4);
         
         if (itemz == null)
         {
-            GameContext.inventory.addItem(item);
+            Config.bag.addItem(item);
             return;
         }
         
         for (int i = 0; i < itemz.length; i++)
         {
-            if (itemz[i].item.equals(item))
+            if (itemz[i].info.equals(item))
             {
-                itemz[i].item.count++;
+                itemz[i].info.count++;
                 return;
             }
         }
         
-        GameContext.inventory.addItem(item);
+        Config.bag.addItem(item);
     }
 
     private final void resumeAction()

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 
 public class EquipScreen extends Screen2 implements MenuListener
 {
-  private RoleData[] roles;
-  public Equip[] slots;
-  private ItemPicker picker;
+  private PlayerData[] roles;
+  public ItemSlot[] slots;
+  private SlotBoard picker;
   public PageMover pageMover;
   private int roleIndex = 0;
   private Painter panel = new Painter();
@@ -53,7 +53,7 @@ public class EquipScreen extends Screen2 implements MenuListener
   private final void selectRole()
   {
     this.slotIndex = 0;
-    this.slots = this.roles[this.roleIndex].equips;
+    this.slots = this.roles[this.roleIndex].slots;
     this.panel.setFrame(this.roleIndex + this.frameBase);
   }
 
@@ -70,20 +70,20 @@ public class EquipScreen extends Screen2 implements MenuListener
     this.headY = this.panel.partY(0);
     this.headWidth = this.panel.partWidth(0);
     this.headHeight = this.panel.partHeight(0);
-    this.picker = new ItemPicker(this, 2, 5, new Equip[] { new Equip((byte) 0) }, null);
+    this.picker = new SlotBoard(this, 2, 5, new ItemSlot[] { new ItemSlot((byte) 0) }, null);
     this.picker.listener = this;
     this.picker.setBounds(this.panel.partX(1), this.panel.partY(1), this.panel.partWidth(1), this.panel.partHeight(1));
     this.picker.setGap(1);
     this.picker.setMode(1);
     this.pageMover = new PageMover(this.picker);
-    this.picker.itemHeight += 10;
+    this.picker.rowGap += 10;
     this.pageMover.setVisible(false);
     this.pageMover.showHighlight = true;
     this.pageMover.offsetX = 7;
     this.pageMover.offsetY = 4;
     this.pageMover.showArrow = true;
     this.pageMover.adjustOffset(177, 212, 0);
-    this.roles = Config.team.getRoles();
+    this.roles = Config.team.getMembers();
     int count = this.roles.length;
     // panel frames for the role pages start after the 12 base frames
     if (count != 3)
@@ -94,7 +94,7 @@ public class EquipScreen extends Screen2 implements MenuListener
     selectRole();
     this.highlight.load(Sound.cursorFrames);
     this.highlight.setFrame(0);
-    this.highlight.setPosition(this.slotX + Equip.cellSize / 2 + this.slotIndex % 2 * 60, this.slotY + Equip.cellSize / 2 + this.slotIndex / 2 * 30);
+    this.highlight.setPosition(this.slotX + ItemSlot.cellSize / 2 + this.slotIndex % 2 * 60, this.slotY + ItemSlot.cellSize / 2 + this.slotIndex / 2 * 30);
   }
 
   public void handleInput()
@@ -130,7 +130,7 @@ public class EquipScreen extends Screen2 implements MenuListener
       }
       else if (Engine.isKeyPressed(20480))
       {
-        this.cursor.setSprite(this.slots[0].item);
+        this.cursor.setSprite(this.slots[0].info);
         this.mode = 1;
         this.slotIndex = 0;
       }
@@ -142,20 +142,20 @@ public class EquipScreen extends Screen2 implements MenuListener
       else if (Engine.isKeyPressed(2560))
       {
         this.slotIndex = IoUtil.cycle(this.slotIndex, this.slots.length - 1, 1);
-        this.cursor.setSprite(this.slots[this.slotIndex].item);
+        this.cursor.setSprite(this.slots[this.slotIndex].info);
       }
       else if (Engine.isKeyPressed(1280))
       {
         this.slotIndex = IoUtil.cycle(this.slotIndex, this.slots.length - 1, 0);
-        this.cursor.setSprite(this.slots[this.slotIndex].item);
+        this.cursor.setSprite(this.slots[this.slotIndex].info);
       }
       else if (Engine.isKeyPressed(20480))
       {
-        if (this.slots[this.slotIndex].item == null)
+        if (this.slots[this.slotIndex].info == null)
           options = new String[] { "装备" };
         else
           options = new String[] { "装备", "镶嵌", "卸载" };
-        new PopupMenu(this, options, this.slotX + this.slotIndex % 2 * 60 + Equip.cellSize, this.slotY + this.slotIndex / 2 * 30, (byte)1).attachTo(this);
+        new PopupMenu(this, options, this.slotX + this.slotIndex % 2 * 60 + ItemSlot.cellSize, this.slotY + this.slotIndex / 2 * 30, (byte)1).attachTo(this);
       }
       break;
     default:
@@ -182,14 +182,14 @@ public class EquipScreen extends Screen2 implements MenuListener
 
   public final void equipSelected()
   {
-    Equip slot;
-    if ((slot = this.slots[this.slotIndex]).slotType == 0)
+    ItemSlot slot;
+    if ((slot = this.slots[this.slotIndex]).amount == 0)
     {
       Config.showMessage(this, "禁止使用装备！");
       return;
     }
-    Equip[] candidates;
-    if ((candidates = Config.bag.findEquips(slot.slotType, false)).length == 0)
+    ItemSlot[] candidates;
+    if ((candidates = Config.bag.listItems(slot.amount, false)).length == 0)
     {
       Config.showMessage(this, "没有找到对应的物品！");
       return;
@@ -202,35 +202,35 @@ public class EquipScreen extends Screen2 implements MenuListener
     this.pickMode = 0;
   }
 
-  public final Equip currentSlot()
+  public final ItemSlot currentSlot()
   {
     return this.slots[this.slotIndex];
   }
 
   public final void inlaySelected()
   {
-    if (currentSlot().item == null)
+    if (currentSlot().info == null)
       return;
-    if (Config.bag.findByKind(8) == null)
+    if (Config.bag.listSlotsByFlag(8) == null)
     {
       Config.showMessage(this, "没有找到可镶嵌的材料！");
       return;
     }
-    new InlayDialog(currentSlot(), 0).attachTo(this);
+    new SlotAction(currentSlot(), 0).attachTo(this);
   }
 
   public final void unloadSelected()
   {
-    if (this.slots[this.slotIndex].item == null)
+    if (this.slots[this.slotIndex].info == null)
       return;
-    if (Config.bag.freeSpace(this.slots[this.slotIndex].item.category) <= 0)
+    if (Config.bag.countRemaining(this.slots[this.slotIndex].info.category) <= 0)
     {
       Config.showMessage(this, "背包已满，不能卸载，请清洗背包");
       return;
     }
-    if (this.slots[this.slotIndex].swapWith(Config.bag.slotAt(Config.bag.firstEmptySlot())))
+    if (this.slots[this.slotIndex].swapWith(Config.bag.getSlot(Config.bag.findEmptySlot())))
     {
-      EquipHelper.applyItem(this.slots[this.slotIndex].item, this.roles[this.roleIndex], this, 0);
+      EquipHelper.applyItem(this.slots[this.slotIndex].info, this.roles[this.roleIndex], this, 0);
       EquipHelper.refreshRole(this.roles[this.roleIndex], this);
     }
   }
@@ -244,14 +244,14 @@ public class EquipScreen extends Screen2 implements MenuListener
     paintRoleTabs(graphics);
     if (this.mode == 1)
     {
-      this.highlight.setPosition(this.slotX + this.slotIndex % 2 * 74, this.slotY + this.slotIndex / 2 * (Equip.cellSize - 1));
+      this.highlight.setPosition(this.slotX + this.slotIndex % 2 * 74, this.slotY + this.slotIndex / 2 * (ItemSlot.cellSize - 1));
       this.highlight.paint(graphics);
     }
     if (!this.hasFocus)
       this.pageMover.render(graphics);
     else if (this.mode == 1)
     {
-      this.cursor.y = (this.slotY + Equip.cellSize / 2 + this.slotIndex / 2 * 30);
+      this.cursor.y = (this.slotY + ItemSlot.cellSize / 2 + this.slotIndex / 2 * 30);
       this.cursor.draw(graphics);
       return;
     }
@@ -260,7 +260,7 @@ public class EquipScreen extends Screen2 implements MenuListener
   public final void paintSlots(Graphics2 graphics)
   {
     for (int index = 0; index < this.slots.length - 1; index++)
-      this.slots[index].paint(graphics, this.slotX - Equip.cellSize / 2 + index % 2 * (this.headWidth + Equip.cellSize + 6), this.slotY - Equip.cellSize / 2 + index / 2 * this.rowHeight);
+      this.slots[index].paint(graphics, this.slotX - ItemSlot.cellSize / 2 + index % 2 * (this.headWidth + ItemSlot.cellSize + 6), this.slotY - ItemSlot.cellSize / 2 + index / 2 * this.rowHeight);
   }
 
   public final void paintStats(Graphics2 graphics)
@@ -314,23 +314,23 @@ public class EquipScreen extends Screen2 implements MenuListener
 
   public final void onItemPicked()
   {
-    Equip picked = this.picker.getSelected();
+    ItemSlot picked = this.picker.selectedSlot();
     switch (this.pickMode)
     {
     case 0:
       if (picked.kind == 3)
       {
         this.slots[this.slotIndex].swapWith(picked);
-        Config.bag.addItem(picked.item);
+        Config.bag.addItem(picked.info);
       }
-      else if (picked.item.canEquip(this, this.roles[this.roleIndex]))
+      else if (picked.info.canEquip(this, this.roles[this.roleIndex]))
       {
         if (picked.swapWith(this.slots[this.slotIndex]))
         {
-          EquipHelper.applyItem(this.slots[this.slotIndex].item, this.roles[this.roleIndex], this, 1);
+          EquipHelper.applyItem(this.slots[this.slotIndex].info, this.roles[this.roleIndex], this, 1);
           EquipHelper.refreshRole(this.roles[this.roleIndex], this);
         }
-        this.cursor.setSprite(this.slots[this.slotIndex].item);
+        this.cursor.setSprite(this.slots[this.slotIndex].info);
       }
       else
       {

@@ -83,9 +83,9 @@ public final class EventScript extends Persistable {
             case 7: {
                 // Item ids that have no template leave a null entry in the array rather than
                 // shortening it.
-                final Info[] chestItems = new Info[dataInputStream.readInt()];
+                final Item[] chestItems = new Item[dataInputStream.readInt()];
                 for (int i = 0; i < chestItems.length; ++i) {
-                    final Info template = Inventory.findItemTemplate(dataInputStream.readShort());
+                    final Item template = Inventory.findItemTemplate(dataInputStream.readShort());
                     if (template != null) {
                         chestItems[i] = template.copy();
                     }
@@ -98,7 +98,7 @@ public final class EventScript extends Persistable {
                 // is shown, so reentry during display returns early.
                 element = new Element(3, "\u5b9d\u7bb1") {
                     private final EventScript owner;
-                    private final Info[] items;
+                    private final Item[] items;
                     private final int limit;
                     {
                         this.owner = eventScript;

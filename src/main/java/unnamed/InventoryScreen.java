@@ -51,7 +51,7 @@ public class InventoryScreen extends Screen2 {
     public final void loadRecipes() {
         // slotGroups[i] is the same array as recipes[i].slots, so a swap through slotGroups
         // changes that member's equipment directly.
-        recipes = GameData.party.getMembers();
+        recipes = Config.team.getMembers();
         slotGroups = new ItemSlot[recipes.length][];
         for (int i = 0; i < recipes.length; i++) {
             slotGroups[i] = recipes[i].slots;
@@ -76,8 +76,8 @@ public class InventoryScreen extends Screen2 {
                         if (slot.swapWith(slots[j])) {// 与当前装备交换，在允许的情况下
                             // Equipment effects are applied only after a successful swap, using
                             // the item now sitting in the member's slot.
-                            Equipment.apply(slots[j].info, recipes[i], this, 1);
-                            Equipment.refresh(recipes[i], this);
+                            EquipHelper.applyItem(slots[j].info, recipes[i], this, 1);
+                            EquipHelper.refreshRole(recipes[i], this);
                         }
                         return true;
                     }
@@ -206,7 +206,7 @@ public class InventoryScreen extends Screen2 {
                             case 1: {// 镶嵌
                                 // Inlay is offered only if the inventory holds at least one item
                                 // with type flag 8; listSlotsByFlag returns null when none exist.
-                                ItemSlot[] slots = GameData.inventory.listSlotsByFlag(8);
+                                ItemSlot[] slots = Config.bag.listSlotsByFlag(8);
                                 if (slots != null) {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     return;
@@ -326,7 +326,7 @@ public class InventoryScreen extends Screen2 {
                                 break;
                             }
                             case 1: {// 镶嵌
-                                ItemSlot[] slots = GameData.inventory.listSlotsByFlag(8);
+                                ItemSlot[] slots = Config.bag.listSlotsByFlag(8);
                                 if (slots != null) {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     break;
@@ -352,7 +352,7 @@ public class InventoryScreen extends Screen2 {
                                 break;
                             }
                             case 1: {// 镶嵌
-                                ItemSlot[] slots = GameData.inventory.listSlotsByFlag(8);
+                                ItemSlot[] slots = Config.bag.listSlotsByFlag(8);
                                 if (slots != null) {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     break;
@@ -384,7 +384,7 @@ public class InventoryScreen extends Screen2 {
                                 break;
                             }
                             case 2: {// 镶嵌
-                                ItemSlot[] slots = GameData.inventory.listSlotsByFlag(8);
+                                ItemSlot[] slots = Config.bag.listSlotsByFlag(8);
                                 if (slots != null) {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     break;
@@ -438,7 +438,7 @@ public class InventoryScreen extends Screen2 {
     // 刷新当前页签的项目
     public final void refreshSlots() {
         ItemSlot[] slots;
-        slots = GameData.inventory.listSlotsByFlag(Flags.pack(2, selectedIndex + 1));
+        slots = Config.bag.listSlotsByFlag(Flags.pack(2, selectedIndex + 1));
         // Cleared first so leftover items from the previous tab never remain when the new list is
         // shorter or null.
         clearSlots();

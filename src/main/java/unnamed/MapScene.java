@@ -106,7 +106,7 @@ public final class MapScene extends Widget {
             return true;
         }
         this.idleTicks++;
-        Bag bag = Config.bag;
+        Inventory bag = Config.bag;
         Player hero = Config.playerEntity.hero;
 
         // Each direction follows one pattern. The action is set and counted only within the bound,

@@ -105,12 +105,12 @@ public final class SmsPayScreen extends Screen2 implements SendListener, Command
   private final void applyToItems(Vector args)
   {
     int amount = ((Reward)Script.popLast(args)).value;
-    Entity2[] members;
+    PlayerData[] members;
     if ((members = Config.team.getMembers()) == null)
       return;
     for (int j = 0; j < members.length; j++)
     {
-      Entity2 member;
+      PlayerData member;
       if ((member = members[j]) == null)
         continue;
       member.applyReward(amount);
