@@ -27,33 +27,34 @@ public class MakeData {
     }
 
     /**
-     * LabelTable: byte count; per label byte id, UTF key, UTF name. Then byte count of attributes;
-     * per attribute boolean group; a group has byte id, byte derived count, per derived byte id and
-     * short scale (value per point of the group); a lone attribute has byte id. Id 10 is left free.
+     * LabelTable.load: byte n, n x {byte id, UTF key, UTF label}; byte m, m records: boolean group;
+     * a group: byte id, byte k, k x {byte id, short scale} (attributes derived from it); else byte id.
      */
     static void labels() throws IOException {
-        String[][] names = {
-            {"1", "level", "等级"}, {"2", "hp", "生命"}, {"3", "mp", "法力"}, {"4", "act", "攻击"},
-            {"5", "def", "防御"}, {"6", "miss", "闪避"}, {"7", "mingzhong", "命中"},
-            {"8", "baoji", "暴击"}, {"9", "dikang", "抵抗"}, {"11", "benneng", "本能"},
+        String[][] rows = {
+            {"1", "act", "攻击"}, {"2", "def", "防御"}, {"3", "miss", "闪避"}, {"4", "mingzhong", "命中"},
+            {"5", "baoji", "暴击"}, {"6", "dikang", "抵抗"}, {"7", "level", "等级"}, {"8", "hp", "生命"},
+            {"9", "mp", "法力"}, {"10", "benneng", "本能"},
         };
         Data d = new Data();
-        d.writeByte(names.length);
-        for (String[] n : names) {
-            d.writeByte(Integer.parseInt(n[0]));
-            d.writeUTF(n[1]);
-            d.writeUTF(n[2]);
+        d.writeByte(rows.length);
+        for (String[] r : rows) {
+            d.writeByte(Integer.parseInt(r[0]));
+            d.writeUTF(r[1]);
+            d.writeUTF(r[2]);
         }
-        d.writeByte(6);
-        d.writeBoolean(true); // level: hp, mp, act, def grow with it
-        d.writeByte(1);
-        d.writeByte(4);
-        int[][] derived = {{2, 20}, {3, 10}, {4, 2}, {5, 1}};
-        for (int[] e : derived) {
-            d.writeByte(e[0]);
-            d.writeShort(e[1]);
+        // level is the base of hp, mp, act and def (value per level); the rest stand alone
+        int[][] derived = {{8, 20}, {9, 10}, {1, 3}, {2, 2}};
+        int[] alone = {3, 4, 5, 6, 10};
+        d.writeByte(1 + alone.length);
+        d.writeBoolean(true);
+        d.writeByte(7);
+        d.writeByte(derived.length);
+        for (int[] r : derived) {
+            d.writeByte(r[0]);
+            d.writeShort(r[1]);
         }
-        for (int id : new int[] {6, 7, 8, 9, 11}) {
+        for (int id : alone) {
             d.writeBoolean(false);
             d.writeByte(id);
         }

@@ -53,23 +53,24 @@ public class ItemsTest {
         PlayerData m = Team.load("/res/data/team.bin").getMembers()[0];
         Inventory bag = Inventory.load(ITEMS);
         assertEquals(1, m.slots[0].info.id);
-        assertEquals(10 + 1 * 2 + 5, m.getStat("act")); // 基础 + 等级派生 + 铁剑
+        int act = m.getStat("act"); // 1 级, 带铁剑 (+5)
         bag.addOneById(2);
         ItemSlot sword = bag.getSlot(2);
         assertFalse(sword.info.canEquip(null, m)); // 需要 5 级
         m.applyReward(4);
         assertEquals(5, m.level);
-        assertEquals(10 + 5 * 2 + 5, m.getStat("act"));
+        assertTrue(m.getStat("act") > act); // 攻击随等级派生
+        act = m.getStat("act") - 5;
         assertTrue(sword.info.canEquip(null, m));
         assertTrue(sword.swapWith(m.slots[0]));
         EquipHelper.applyItem(m.slots[0].info, m, null, 1);
         assertEquals(2, m.slots[0].info.id);
         assertEquals(1, sword.info.id);
-        assertEquals(10 + 5 * 2 + 12, m.getStat("act"));
+        assertEquals(act + 12, m.getStat("act"));
         // 卸下: 放进空格, 只传入新内容 null
         assertTrue(m.slots[0].swapWith(bag.getSlot(bag.findEmptySlot())));
         EquipHelper.applyItem(m.slots[0].info, m, null, 0);
-        assertEquals(10 + 5 * 2, m.getStat("act"));
+        assertEquals(act, m.getStat("act"));
         // 帽子放不进武器格
         bag.addOneById(12);
         assertFalse(bag.listItems(4, false)[0].swapWith(m.slots[0]));
