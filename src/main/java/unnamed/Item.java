@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * 类型 type: 2 装备, 4 战斗消耗品, 8 镶嵌材料, 16 任务物品; 类别 category: 装备位的位掩码
  */
 public final class Item {
-    public static final int ICON_SIZE = 20; // 图标边长
+    private static final int ICON_SIZE = 20; // 图标边长
     private static Image icons; // 图标图集, 每行若干 20x20 的格子
     private static final String[] TYPE_NAMES = {"装备", "消耗品", "材料", "任务物品"};
 
