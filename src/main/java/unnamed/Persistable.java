@@ -9,6 +9,7 @@ import java.io.IOException;
  */
 public class Persistable extends Entity2 {
     public int id;
+    public int mapId; // 所在的地图
     public Message message; // 对话内容
     public boolean used; // 宝箱已开
     public Entity2 host = this; // 随本 NPC 改变状态的地图实体
@@ -23,8 +24,9 @@ public class Persistable extends Entity2 {
         return title;
     }
 
-    // 记录: short id, UTF 名字, UTF 称号, UTF 对话, short 外形, short x, short y, byte 状态, 是否用过, 是否出现
+    // 记录: short 地图, short id, UTF 名字, UTF 称号, UTF 对话, short 外形, short x, short y, byte 状态, 是否用过, 是否出现
     public void readFrom(DataInputStream in) throws IOException {
+        mapId = in.readShort();
         id = in.readShort();
         name = in.readUTF();
         title = in.readUTF();
@@ -38,6 +40,7 @@ public class Persistable extends Entity2 {
     }
 
     public void writeTo(DataOutputStream out) throws IOException {
+        out.writeShort(mapId);
         out.writeShort(id);
         out.writeUTF(name);
         out.writeUTF(title);
