@@ -18,7 +18,7 @@ public final class ShareView extends Form implements CommandListener {
     private static boolean paid;
     public SendListener listener;
     private final MIDlet midlet;
-    private final Command send = new Command("发送", Command.OK, 1);
+    final Command send = new Command("发送", Command.OK, 1);
     private final Command back = new Command("返回", Command.BACK, 1);
 
     public ShareView(MIDlet midlet, Displayable returnTo, String a, String b, String provider, String c,
