@@ -29,6 +29,7 @@ public class MakeData {
         items();
         team();
         goods();
+        map();
     }
 
     /**
@@ -287,6 +288,101 @@ public class MakeData {
             d.writeBoolean(false);
         }
         d.save("data/pay.bin");
+    }
+
+    /**
+     * Map 1 (MapLevel.load): UTF name, short width, short height, short entry x, y, boolean
+     * encounters; byte pool size, short enemy types, byte fight style, byte min and max level; byte
+     * block count, short x, y, w, h each; byte pickup count, short item id, short x, y each. Also its
+     * encounter steps (SoundPlayer), the notices, the player's looks, the map icons and the music.
+     */
+    static void map() throws IOException {
+        Data d = new Data();
+        d.writeUTF("青石村");
+        d.writeShort(480);
+        d.writeShort(480);
+        d.writeShort(240);
+        d.writeShort(420);
+        d.writeBoolean(true);
+        int[] pool = {3, 4};
+        d.writeByte(pool.length);
+        for (int type : pool) {
+            d.writeShort(type);
+        }
+        d.writeByte(0);
+        d.writeByte(1);
+        d.writeByte(10);
+        int[][] blocks = {{0, 0, 480, 40}, {60, 180, 60, 40}, {300, 300, 80, 50}};
+        d.writeByte(blocks.length);
+        for (int[] b : blocks) {
+            for (int v : b) {
+                d.writeShort(v);
+            }
+        }
+        int[][] pickups = {{181, 200, 380}, {301, 420, 260}};
+        d.writeByte(pickups.length);
+        for (int[] p : pickups) {
+            for (int v : p) {
+                d.writeShort(v);
+            }
+        }
+        d.save("data/map1.bin");
+        Data steps = new Data();
+        steps.writeShort(20);
+        steps.writeShort(40);
+        steps.save("data/encounter1.bin");
+        String[] notices = {"按*键查看提示。", "开通飞行坐骑后按#键飞行, 飞行中不会遇敌。"};
+        Data n = new Data();
+        n.writeByte(notices.length);
+        for (String text : notices) {
+            n.writeUTF(text);
+        }
+        n.save("data/notices.bin");
+        role(0, new Color(0x3060E0));
+        role(137, new Color(0xC040C0));
+        image("ui/gameMenu", 40, 40, new Color(0x806030));
+        image("ui/shop", 40, 20, new Color(0x308060));
+        image("ui/tip", 120, 14, new Color(0x404040));
+        midi("map", new int[] {60, 64, 67, 72, 67, 64});
+        midi("fight", new int[] {57, 60, 64, 57, 62, 65});
+    }
+
+    /** A map look (Entity2): 8 frames of 24x32 in a 96x64 sheet, 0-3 standing, 4-7 walking. */
+    static void role(int face, Color color) throws IOException {
+        short[][] frames = new short[8][];
+        for (int i = 0; i < 8; i++) {
+            frames[i] = new short[] {-12, -32, 24, 32, (short) (i % 4 * 24), (short) (i / 4 * 32)};
+        }
+        sprite("role" + face, frames);
+        BufferedImage img = new BufferedImage(96, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        for (int i = 0; i < 8; i++) {
+            int x = i % 4 * 24, y = i / 4 * 32;
+            g.setColor(color);
+            g.fillOval(x + 6, y + 1, 12, 12);
+            g.fillRect(x + 5 + (i / 4) * 2, y + 13, 14, 17);
+        }
+        g.dispose();
+        png("role" + face, img);
+    }
+
+    /** A short looping tune: a format-0 MIDI file, one quarter note per key. */
+    static void midi(String name, int[] keys) throws IOException {
+        Data track = new Data();
+        for (int key : keys) {
+            track.write(new byte[] {0, (byte) 0x90, (byte) key, 80, 0x60, (byte) 0x80, (byte) key, 0});
+        }
+        track.write(new byte[] {0, (byte) 0xFF, 0x2F, 0});
+        Data d = new Data();
+        d.writeBytes("MThd");
+        d.writeInt(6);
+        d.writeShort(0);
+        d.writeShort(1);
+        d.writeShort(96);
+        d.writeBytes("MTrk");
+        d.writeInt(track.bytes().length);
+        d.write(track.bytes());
+        d.save(name + ".mid");
     }
 
     static final List<String> OPS = Arrays.asList(null, "+", "-", null, null, ">", "<", null, ">=",

@@ -4,7 +4,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Config;
 import unnamed.Engine;
+import unnamed.MapScene;
 import unnamed.Screen;
 import unnamed.Sound;
 
@@ -27,6 +29,8 @@ public class MainMIDlet extends MIDlet {
         Screen.setSize(engine.getWidth(), engine.getHeight());
         sendCanvas = engine;
         Display.getDisplay(this).setCurrent(engine);
+        // 有存档时读档进入地图, 否则新游戏
+        Engine.config.setScreen(new MapScene(Config.restore() ? 1 : 0), true);
         engine.start();
     }
 

@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Stack;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -16,7 +17,14 @@ public final class Config {
     public static int payMode = 0; // 0 外部的短信界面, 1 画布中确认
     public static int smsMode = 0; // 0 文本短信, 1 经网关
     private static SmsMessage[] payments; // 各付费项目, 编号 1~4
+    public static Entity2 playerEntity = new Entity2(0, 0, 0); // 地图上的主角
+    public static final Vector dropTable = new Vector(); // 已捡起的拾取物编号
+    public static boolean followMode; // 飞行中, 不遇敌
+    public static boolean storyLocked; // 剧情锁定: 未开通剧情时不能付费和进商城
     public Widget scene; // 当前场景
+    public final SceneState sceneState = new SceneState();
+    public final Sound music = new Sound();
+    public int mode; // 进入地图的方式: 0 走入, 1 读档
     private final Stack scenes = new Stack(); // 可返回的场景
     // 游戏状态
     public static int gold;
@@ -57,6 +65,20 @@ public final class Config {
         Screen.loadProgress = 100;
     }
 
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    // 地图的 NPC 放入实体列表
+    public void addWidgets(MapLevel map, Vector entities) {
+        for (int i = 0; i < events.size(); i++) {
+            EventScript npc = (EventScript) events.elementAt(i);
+            if (npc.mapId == Screen.mapId) {
+                entities.addElement(npc);
+            }
+        }
+    }
+
     public static int getInt(String key) {
         return Screen.settings.getInt(key);
     }
@@ -91,7 +113,8 @@ public final class Config {
     }
 
     /**
-     * 存档到记录仓库 "save" 的第 1 条: 设置, 金币
+     * 存档到记录仓库 "save" 的第 1 条: 设置, 金币, 背包, 队伍, 任务, NPC, 付费记录, 捡过的拾取物,
+     * 地图和主角的位置
      */
     public void commit() {
         try {
@@ -104,6 +127,22 @@ public final class Config {
                 out.writeUTF(Screen.settings.getString(key));
             }
             out.writeInt(gold);
+            bag.save(out);
+            team.save(out);
+            killLog.write(out);
+            for (int i = 0; i < events.size(); i++) {
+                ((EventScript) events.elementAt(i)).writeTo(out);
+            }
+            for (int i = 1; i <= 4; i++) {
+                getPayment(i, 2).write(out);
+            }
+            out.writeShort(dropTable.size());
+            for (int i = 0; i < dropTable.size(); i++) {
+                out.writeShort(((Integer) dropTable.elementAt(i)).intValue());
+            }
+            out.writeShort(Screen.mapId);
+            out.writeShort(playerEntity.getX());
+            out.writeShort(playerEntity.getY());
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore("save", true);
             if (store.getNumRecords() == 0) {
@@ -114,6 +153,44 @@ public final class Config {
             store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 读回 commit 存下的游戏; 没有存档时返回 false
+     */
+    public static boolean restore() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("save", true);
+            if (store.getNumRecords() == 0) {
+                store.closeRecordStore();
+                return false;
+            }
+            DataInputStream in = IoUtil.openStream(store.getRecord(1));
+            store.closeRecordStore();
+            for (int n = in.readByte(); n > 0; n--) {
+                Screen.saveSetting(in.readUTF(), in.readUTF());
+            }
+            gold = in.readInt();
+            bag.restore(in);
+            team.restore(in);
+            killLog.read(in);
+            for (int i = 0; i < events.size(); i++) {
+                ((EventScript) events.elementAt(i)).readFrom(in);
+            }
+            for (int i = 1; i <= 4; i++) {
+                getPayment(in.readByte(), 2).read(in);
+            }
+            dropTable.removeAllElements();
+            for (int n = in.readShort(); n > 0; n--) {
+                dropTable.addElement(new Integer(in.readShort()));
+            }
+            Screen.mapId = in.readShort();
+            playerEntity.setPosition(in.readShort(), in.readShort());
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
     }
 }

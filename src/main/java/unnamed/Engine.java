@@ -149,6 +149,9 @@ public final class Engine extends Canvas implements Runnable {
             pressedNext = releasedNext = 0;
         }
         Painter.advanceAll();
+        if (config.music.stopRequested) {
+            Sound.stop();
+        }
         Widget top = getScreen();
         if (top != null) {
             top.update();

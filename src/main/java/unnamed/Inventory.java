@@ -15,7 +15,7 @@ public final class Inventory {
      */
     private final ItemSlot[] slots = new ItemSlot[400]; // 物品格子数
 
-    public final Writer pending = new Writer();
+    public final Writer pending = new Writer(); // 地图上的拾取物: Object[] {物品, int[] {编号, x, y}}
 
     private Inventory() {
         // 默认背包
@@ -78,6 +78,26 @@ public final class Inventory {
             }
             if (dis.readBoolean()) {
                 slots[i].info = Item.read(dis);
+            }
+        }
+    }
+
+    /**
+     * 主角站到拾取物上时捡起它, 记入 Config.dropTable 以后不再出现
+     */
+    public final void gather(Entity2 player) {
+        Painter box = player.painter;
+        for (int i = pending.size - 1; i >= 0; i--) {
+            Object[] pickup = (Object[]) pending.get(i);
+            int[] at = (int[]) pickup[1];
+            if (IoUtil.intersects(box.getX(0), box.getY(0), box.getWidth(0), box.getHeight(0), at[1], at[2], 1, 1)
+                    && addItem((Item) pickup[0])) {
+                Config.dropTable.addElement(new Integer(at[0]));
+                for (int j = i; j < pending.size - 1; j++) {
+                    pending.setVar(j, pending.get(j + 1));
+                }
+                pending.size--;
+                Config.showMessage(Engine.current.getScreen(), "获得" + ((Item) pickup[0]).name);
             }
         }
     }

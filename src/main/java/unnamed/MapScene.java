@@ -107,7 +107,7 @@ public final class MapScene extends Widget {
         }
         this.idleTicks++;
         Inventory bag = Config.bag;
-        Player hero = Config.playerEntity.hero;
+        Entity2 hero = Config.playerEntity;
 
         // Each direction follows one pattern. The action is set and counted only within the bound,
         // and both are undone if tryMove returns true or checkCollision reports contact. Otherwise
@@ -185,12 +185,12 @@ public final class MapScene extends Widget {
         // The branches form one chain, so per tick at most one of them runs: a held key, a block,
         // an encounter or the music refresh. Input is processed afterwards unless a branch
         // returned.
-        if (Engine.isHeld(32)) {
+        if (Engine.isKeyPressed(32)) {
             if (Screen.isEnabled("openfly")) {      // 开启飞行
                 if (MapLevel.flying) {
-                    Player hero = Config.playerEntity.hero;
+                    Entity2 hero = Config.playerEntity;
                     if (this.map.tryMove(hero, false)) {    // 此处无法降落
-                        Config.showToast(Engine.current.getScreen(), "此处无法降落，请另寻找他处");
+                        Config.showMessage(Engine.current.getScreen(), "此处无法降落，请另寻找他处");
                         return;
                     }
                 }
@@ -211,30 +211,30 @@ public final class MapScene extends Widget {
                 }
                 this.map.place(MapScene.player);
             } else if (Config.storyLocked && !Screen.isEnabled("openJuqing")) {
-                Config.showToast(this, "未开通此功能！");
+                Config.showMessage(this, "未开通此功能！");
             } else {
                 MainMIDlet.isWibu = true;
                 final SmsPayScreen payScreen = new SmsPayScreen(3, null);
-                payScreen.attachTo(this);
+                payScreen.show(this);
             }
-        } else if (Engine.isHeld(16)) {      // 创建提示弹窗并打开
+        } else if (Engine.isKeyPressed(16)) {      // 创建提示弹窗并打开
             if (Screen.popupCount > 0) {
                 final MessageDialog notification = new MessageDialog(Screen.buildPopup(Screen.popupCount));
-                notification.attachTo(this);
+                notification.show(this);
             }
-        } else if (Engine.isHeld(8192)) {     // 打开暂停菜单
+        } else if (Engine.isKeyPressed(8192)) {     // 打开暂停菜单
             if (!SoundPlayer.isOn()) {
                 // 停止玩家动作
                 MapScene.player.stop();
                 // 创建暂停菜单界面
                 MapScene.iconFrame = 1;
                 this.pauseMenu = new PauseMenu();
-                this.pauseMenu.attachTo(this);
+                this.pauseMenu.show(this);
             }
-        } else if (Engine.isHeld(4096)) {     // 打开主菜单
+        } else if (Engine.isKeyPressed(4096)) {     // 打开主菜单
             if (!Config.storyLocked || Screen.isEnabled("openJuqing")) {      // 若剧情锁定则不能跳出
                 final MainMenuScreen mainMenuScreen = new MainMenuScreen();
-                mainMenuScreen.attachTo(this);
+                mainMenuScreen.show(this);
             }
         } else if (this.map.isBlocked(MapScene.player.painter)) {        // 检测主角是否碰撞阻挡层
             MapScene.player.stop();
@@ -318,9 +318,9 @@ public final class MapScene extends Widget {
      */
     private final boolean openTalkDialog() {
         // consumeKey keeps the same press from being handled again after the dialog opens.
-        if (this.focusedEntity != null && Engine.isHeld(20480)) {
+        if (this.focusedEntity != null && Engine.isKeyPressed(20480)) {
             final SelectScreen scriptChoiceScreen = new SelectScreen((EventScript) this.focusedEntity);
-            scriptChoiceScreen.open(Engine.current.getScreen());
+            scriptChoiceScreen.show(Engine.current.getScreen());
             Engine.consumeKey();
             return true;
         }
@@ -353,7 +353,7 @@ public final class MapScene extends Widget {
 
     @Override
     public final void onShow() {
-        Engine.setStatus(IoUtil.loadDescription((byte) 0, "map", (byte) 3));
+        Sound.play(IoUtil.getPath((byte) 0, "map", (byte) 3));
         // Only non-zero entry modes are passed to the host.
         if (this.entryMode > 0) {       // 存点进入
             host.setMode(this.entryMode);
@@ -426,7 +426,7 @@ public final class MapScene extends Widget {
             String mapName = this.map.getName();
             // 绘制标题框
             final int titleX = Screen.leftX - IoUtil.defaultFont.stringWidth(mapName);
-            NumberDrawer.drawBox(g, titleX, 0, IoUtil.defaultFont.stringWidth(mapName), IoUtil.defaultFont.getHeight());
+            Renderer.drawFrame(g, titleX, 0, IoUtil.defaultFont.stringWidth(mapName), IoUtil.defaultFont.getHeight(), true);
             // 绘制地图名称
             g.setColor(0x00ff00);
             g.drawText(mapName, Screen.leftX, 0, Graphics.TOP | Graphics.RIGHT);
@@ -459,10 +459,10 @@ public final class MapScene extends Widget {
             SoundPlayer.setOn(false);
         }
         // 随机刷怪数（1~3）
-        final int routeCount = Config.mapData.getRoutes().length;
+        final int routeCount = Config.team.getMembers().length;
         // Spawn count is drawn between routeCount - 1 and routeCount + 1, then clamped to 1..3.
         // With 5 routes it is always 3.
-        int randSpawnNum = IoUtil.randomBetween(routeCount - 1, routeCount + 1);
+        int randSpawnNum = IoUtil.randomRange(routeCount - 1, routeCount + 1);
         if (randSpawnNum > 3) {
             randSpawnNum = 3;
         }
@@ -470,7 +470,7 @@ public final class MapScene extends Widget {
             randSpawnNum = 1;
         }
         // 随机刷怪等级
-        int mobLevel = Config.mapData.getStep();
+        int mobLevel = Config.team.getStep();
         // 设置攻击风格，出现随机怪物
         BattleScreen.setFightStyle(this.map.encounter.fightStyle);
         for (int i = 0; i < randSpawnNum; i++) {
@@ -478,7 +478,7 @@ public final class MapScene extends Widget {
             // Level is step - 3 to step + 1, clamped to the encounter's range. minLevel is applied
             // last, so it wins if it exceeds maxLevel. Example: step 10 with maxLevel 9 gives at
             // most 9.
-            int randMobLevel = IoUtil.randomBetween(mobLevel - 3, mobLevel + 1);
+            int randMobLevel = IoUtil.randomRange(mobLevel - 3, mobLevel + 1);
 
             if (randMobLevel > this.map.encounter.maxLevel) {
                 randMobLevel = this.map.encounter.maxLevel;
@@ -509,15 +509,15 @@ public final class MapScene extends Widget {
                         // for the next showing.
                         if (this.updateDoc == null) {
                             this.updateDoc = new Painter(
-                                    IoUtil.loadDescription((byte) 1, "updatedoc", (byte) 1),
-                                    IoUtil.loadDescription((byte) 1, "updatedoc", (byte) 0)) {
+                                    IoUtil.getPath((byte) 1, "updatedoc", (byte) 1),
+                                    IoUtil.getPath((byte) 1, "updatedoc", (byte) 0)) {
                                 @Override
                                 public final void onFinish() {
                                     setInputLocked(MapScene.this, false);
                                     getUpdateDoc(MapScene.this).setFrame(0);
                                 }
                             };
-                            this.updateDoc.setPosition(Screen.centerX, Screen.panelY);
+                            this.updateDoc.setPosition(Screen.centerX, Screen.centerY);
                         }
                         // Event 1 is consumed even when the document already existed.
                         Screen.consumeEvent(1);

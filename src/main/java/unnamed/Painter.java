@@ -106,6 +106,10 @@ public class Painter {
     public void onFinish() {
     }
 
+    public final boolean isPlaying() {
+        return playing.contains(this);
+    }
+
     /**
      * 每帧推进所有正在播放的动画, 在绘制之外调用
      */

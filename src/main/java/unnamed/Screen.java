@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -15,6 +18,10 @@ public final class Screen {
     public static MIDlet midlet;
     public static String smsAddress = ""; // 短信网关, 只在 Config.smsMode 为 1 时用
     public static int loadProgress = 100;
+    public static int mapId = 1; // 当前地图
+    private static final Writer notices = new Writer(); // 提示
+    public static int popupCount; // 未看的提示数
+    private static int[] events = {}; // 待处理的事件, 1 为更新文档
     // 设置: stringMiaobian, saveScript, openfly, openJuqing, reliveGold, exptime
     public static final StringTable settings = new StringTable(IoUtil.decode("/res/data/settings.bin", false));
 
@@ -23,6 +30,48 @@ public final class Screen {
         height = bottomY = h;
         centerX = w / 2;
         centerY = h / 2;
+    }
+
+    static {
+        DataInputStream in = IoUtil.openStream(IoUtil.decode("/res/data/notices.bin", false));
+        try {
+            for (int n = in.readByte(); n > 0; n--) {
+                addNotice(in.readUTF());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void addNotice(String text) {
+        notices.add(text);
+        popupCount++;
+    }
+
+    // 最近 n 条提示合成一段文字, 看过后清零
+    public static String buildPopup(int n) {
+        StringBuffer text = new StringBuffer();
+        for (int i = notices.size - n; i < notices.size; i++) {
+            text.append(notices.get(i)).append('\n');
+        }
+        popupCount = 0;
+        return text.toString();
+    }
+
+    public static int[] pendingEvents() {
+        return events;
+    }
+
+    public static void consumeEvent(int code) {
+        int[] rest = new int[events.length];
+        int n = 0;
+        for (int i = 0; i < events.length; i++) {
+            if (events[i] != code) {
+                rest[n++] = events[i];
+            }
+        }
+        events = new int[n];
+        System.arraycopy(rest, 0, events, 0, n);
     }
 
     public static boolean isEnabled(String key) {

@@ -1,15 +1,18 @@
 package unnamed;
 
 /**
- * 背景音乐
+ * 背景音乐; 实例 (Config.music) 记录播放状态, stopRequested 时由主循环停止
  */
 public final class Sound {
     private static MidiPlayer player;
+    public boolean playing;
+    public boolean stopRequested;
 
     public static void play(String path) {
         stop();
         player = new MidiPlayer(path);
         player.play();
+        Engine.config.music.playing = true;
     }
 
     public static void stop() {
@@ -17,5 +20,7 @@ public final class Sound {
             player.close();
             player = null;
         }
+        Engine.config.music.playing = false;
+        Engine.config.music.stopRequested = false;
     }
 }

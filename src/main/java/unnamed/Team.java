@@ -52,6 +52,15 @@ public final class Team {
         }
     }
 
+    // 队伍的平均等级, 决定遇到的怪物等级
+    public final int getStep() {
+        int sum = 0;
+        for (int i = 0; i < members.length; i++) {
+            sum += members[i].level;
+        }
+        return sum / members.length;
+    }
+
     public final void save(DataOutputStream dos) throws IOException {
         for (int i = 0; i < members.length; i++) {
             members[i].save(dos);
