@@ -343,6 +343,8 @@ public class MakeData {
         image("ui/gameMenu", 40, 40, new Color(0x806030));
         image("ui/shop", 40, 20, new Color(0x308060));
         image("ui/tip", 120, 14, new Color(0x404040));
+        sprite("ui/cursor", new short[][] {{-13, -13, 26, 26, 0, 0}});
+        image("ui/cursor", 26, 26, new Color(0xE0E0E0));
         midi("map", new int[] {60, 64, 67, 72, 67, 64});
         midi("fight", new int[] {57, 60, 64, 57, 62, 65});
     }

@@ -28,8 +28,8 @@ public class EquipScreen extends Screen2 implements MenuListener
   public int slotY = 114;
   private int frameBase;
   public int mode;
-  private Image expBar = IoUtil.createImage("/res/ui/ex.png");
-  private Image nameTabs = IoUtil.createImage("/res/ui/playername.png");
+  private Image expBar = IoUtil.loadImage("/res/ui/ex.png");
+  private Image nameTabs = IoUtil.loadImage("/res/ui/playername.png");
   private int tabX = 72;
   private int tabY = 88;
   private int tabSpacing = 48;
@@ -44,7 +44,7 @@ public class EquipScreen extends Screen2 implements MenuListener
 
   public EquipScreen(Screen2 parent)
   {
-    MapScene.active = false;
+    MapScene.showIcons = false;
     this.parentScreen = parent;
     init();
     this.cursor.setSprite((Item) null);
@@ -63,16 +63,16 @@ public class EquipScreen extends Screen2 implements MenuListener
 
   public final void init()
   {
-    this.panel.load(layout);
+    this.panel.addImage(frameImage);
     this.panel.setPosition(Screen.centerX, Screen.centerY);
     this.panel.setFrame(12);
-    this.headX = this.panel.partX(0);
-    this.headY = this.panel.partY(0);
-    this.headWidth = this.panel.partWidth(0);
-    this.headHeight = this.panel.partHeight(0);
+    this.headX = this.panel.getX(0);
+    this.headY = this.panel.getY(0);
+    this.headWidth = this.panel.getWidth(0);
+    this.headHeight = this.panel.getHeight(0);
     this.picker = new SlotBoard(this, 2, 5, new ItemSlot[] { new ItemSlot((byte) 0) }, null);
     this.picker.listener = this;
-    this.picker.setBounds(this.panel.partX(1), this.panel.partY(1), this.panel.partWidth(1), this.panel.partHeight(1));
+    this.picker.setBounds(this.panel.getX(1), this.panel.getY(1), this.panel.getWidth(1), this.panel.getHeight(1));
     this.picker.setGap(1);
     this.picker.setMode(1);
     this.pageMover = new PageMover(this.picker);
@@ -90,14 +90,13 @@ public class EquipScreen extends Screen2 implements MenuListener
       this.frameBase = (12 + (count - 1));
     else
       this.frameBase = (12 + count);
-    this.store = new Stash();
     selectRole();
-    this.highlight.load(Sound.cursorFrames);
+    this.highlight.addImage(Sound.cursorFrames);
     this.highlight.setFrame(0);
     this.highlight.setPosition(this.slotX + ItemSlot.cellSize / 2 + this.slotIndex % 2 * 60, this.slotY + ItemSlot.cellSize / 2 + this.slotIndex / 2 * 30);
   }
 
-  public void handleInput()
+  public void tick()
   {
     if (!this.hasFocus)
     {
@@ -109,13 +108,13 @@ public class EquipScreen extends Screen2 implements MenuListener
     case 0:
       if (Engine.isKeyPressed(1280))
       {
-        this.roleIndex = IoUtil.cycle(this.roleIndex, this.roles.length, 0);
+        this.roleIndex = IoUtil.wrapIndex(this.roleIndex, this.roles.length, 0);
         if (this.roles.length > 1)
           selectRole();
       }
       else if (Engine.isKeyPressed(2560))
       {
-        this.roleIndex = IoUtil.cycle(this.roleIndex, this.roles.length, 1);
+        this.roleIndex = IoUtil.wrapIndex(this.roleIndex, this.roles.length, 1);
         if (this.roles.length > 1)
           selectRole();
       }
@@ -124,7 +123,7 @@ public class EquipScreen extends Screen2 implements MenuListener
         if (this.parentScreen != null)
           this.parentScreen.enabled = true;
         closeScreen();
-        MapScene.active = true;
+        MapScene.showIcons = true;
         if (Config.changed)
           Config.changed = false;
       }
@@ -141,12 +140,12 @@ public class EquipScreen extends Screen2 implements MenuListener
         this.mode = 0;
       else if (Engine.isKeyPressed(2560))
       {
-        this.slotIndex = IoUtil.cycle(this.slotIndex, this.slots.length - 1, 1);
+        this.slotIndex = IoUtil.wrapIndex(this.slotIndex, this.slots.length - 1, 1);
         this.cursor.setSprite(this.slots[this.slotIndex].info);
       }
       else if (Engine.isKeyPressed(1280))
       {
-        this.slotIndex = IoUtil.cycle(this.slotIndex, this.slots.length - 1, 0);
+        this.slotIndex = IoUtil.wrapIndex(this.slotIndex, this.slots.length - 1, 0);
         this.cursor.setSprite(this.slots[this.slotIndex].info);
       }
       else if (Engine.isKeyPressed(20480))
@@ -155,7 +154,7 @@ public class EquipScreen extends Screen2 implements MenuListener
           options = new String[] { "装备" };
         else
           options = new String[] { "装备", "镶嵌", "卸载" };
-        new PopupMenu(this, options, this.slotX + this.slotIndex % 2 * 60 + ItemSlot.cellSize, this.slotY + this.slotIndex / 2 * 30, (byte)1).attachTo(this);
+        new Popup(this, options, this.slotX + this.slotIndex % 2 * 60 + ItemSlot.cellSize, this.slotY + this.slotIndex / 2 * 30, (byte)1).show(this);
       }
       break;
     default:
@@ -163,7 +162,7 @@ public class EquipScreen extends Screen2 implements MenuListener
     }
   }
 
-  public final void onCommand(byte code, int index)
+  public final void onEvent(byte code, int index)
   {
     switch (index)
     {
@@ -216,7 +215,7 @@ public class EquipScreen extends Screen2 implements MenuListener
       Config.showMessage(this, "没有找到可镶嵌的材料！");
       return;
     }
-    new SlotAction(currentSlot(), 0).attachTo(this);
+    new SlotAction(currentSlot(), 0).show(this);
   }
 
   public final void unloadSelected()
@@ -235,9 +234,9 @@ public class EquipScreen extends Screen2 implements MenuListener
     }
   }
 
-  public final void paint(Graphics2 graphics)
+  public final void render(Graphics2 graphics)
   {
-    this.panel.paint(graphics);
+    this.panel.draw(graphics);
     graphics.drawImageFrame(Screen.loadImage("uihead"), this.headX + this.headWidth / 2, this.headY + this.headHeight / 2, Screen.loadImage("uihead").getWidth() / 3, Screen.loadImage("uihead").getHeight(), 0, this.roles[this.roleIndex].headFrame - 1, 3);
     paintSlots(graphics);
     paintStats(graphics);
@@ -245,7 +244,7 @@ public class EquipScreen extends Screen2 implements MenuListener
     if (this.mode == 1)
     {
       this.highlight.setPosition(this.slotX + this.slotIndex % 2 * 74, this.slotY + this.slotIndex / 2 * (ItemSlot.cellSize - 1));
-      this.highlight.paint(graphics);
+      this.highlight.draw(graphics);
     }
     if (!this.hasFocus)
       this.pageMover.render(graphics);
@@ -276,16 +275,16 @@ public class EquipScreen extends Screen2 implements MenuListener
     this.mp = this.roles[this.roleIndex].getStat("mp");
     this.skill = this.roles[this.roleIndex].getStat("benneng");
     this.exp = this.roles[this.roleIndex].exp;
-    NumberDrawer.drawNumber(graphics, this.digits, this.level, 92, 174, 3, 0);
-    NumberDrawer.drawNumber(graphics, this.digits, this.attack, 170, 110, 3, this.attack < 0 ? 1 : 0);
-    NumberDrawer.drawNumber(graphics, this.digits, this.defense, 170, 122, 3, this.defense < 0 ? 1 : 0);
-    NumberDrawer.drawNumber(graphics, this.digits, this.dodge, 170, 136, 3, this.dodge < 0 ? 1 : 0);
-    NumberDrawer.drawNumber(graphics, this.digits, this.hitRate, 170, 149, 3, this.hitRate < 0 ? 1 : 0);
-    NumberDrawer.drawNumber(graphics, this.digits, this.crit, 170, 161, 3, this.crit < 0 ? 1 : 0);
-    NumberDrawer.drawNumber(graphics, this.digits, this.resist, 170, 175, 3, this.resist < 0 ? 1 : 0);
-    NumberDrawer.drawNumber(graphics, this.digits, this.hp, 96, 194, 3, 0);
-    NumberDrawer.drawNumber(graphics, this.digits, this.mp, 164, 194, 3, 0);
-    NumberDrawer.drawNumber(graphics, this.digits, this.skill, 96, 210, 3, 0);
+    Renderer.drawNumber(graphics, this.digits, this.level, 92, 174, 3, 0);
+    Renderer.drawNumber(graphics, this.digits, this.attack, 170, 110, 3, this.attack < 0 ? 1 : 0);
+    Renderer.drawNumber(graphics, this.digits, this.defense, 170, 122, 3, this.defense < 0 ? 1 : 0);
+    Renderer.drawNumber(graphics, this.digits, this.dodge, 170, 136, 3, this.dodge < 0 ? 1 : 0);
+    Renderer.drawNumber(graphics, this.digits, this.hitRate, 170, 149, 3, this.hitRate < 0 ? 1 : 0);
+    Renderer.drawNumber(graphics, this.digits, this.crit, 170, 161, 3, this.crit < 0 ? 1 : 0);
+    Renderer.drawNumber(graphics, this.digits, this.resist, 170, 175, 3, this.resist < 0 ? 1 : 0);
+    Renderer.drawNumber(graphics, this.digits, this.hp, 96, 194, 3, 0);
+    Renderer.drawNumber(graphics, this.digits, this.mp, 164, 194, 3, 0);
+    Renderer.drawNumber(graphics, this.digits, this.skill, 96, 210, 3, 0);
     drawClipped(graphics, this.expBar, 76, 230, this.exp, this.roles[this.roleIndex].maxExp(), 3);
   }
 

@@ -5,7 +5,7 @@ package unnamed;
 public class InventoryScreen extends Screen2 {
     public int selectedIndex = 0;
     private int columns = 4;
-    private Sprite menu = new Sprite();
+    private Painter menu = new Painter();
 
     public SlotBoard board;
     public PageMover cursor;
@@ -33,7 +33,7 @@ public class InventoryScreen extends Screen2 {
     public InventoryScreen(BattleScreen2 host, Screen2 parent, boolean wide) {
         // Input is unlocked while this screen is open; leaving it through the exit key locks it
         // again.
-        Input.locked = false;
+        MapScene.showIcons = false;
         if (wide) {
             baseIndex = 31;
         }
@@ -87,47 +87,47 @@ public class InventoryScreen extends Screen2 {
         // The "cannot equip" message appears only when no member has a slot of the right category;
         // if slots matched but every canEquip refused, it returns false silently.
         if (!compatible) {
-            GameData.showMessage(this, "无法装备");
+            Config.showMessage(this, "无法装备");
         }
         return false;
     }
 
-    public void update() {
+    public void tick() {
         // While the item grid has focus this screen only forwards ticks to the cursor; tab keys
         // are ignored until it becomes active again.
-        if (!active) {// 非活动状态，继续移动光标等
+        if (!hasFocus) {// 非活动状态，继续移动光标等
             cursor.tick();
             return;
         }
-        if (Game.isPressed(8192)) {// 退出
+        if (Engine.isKeyPressed(8192)) {// 退出
             // 通知父界面物品栏已变化
             if (parent != null) {
                 // Marks the parent dirty so it redraws or reloads after items may have changed
                 // here.
-                parent.dirty = true;
+                parent.enabled = true;
             }
-            Input.locked = true;
-            close();
+            MapScene.showIcons = true;
+            closeScreen();
             return;
         }
         // 页签选择
-        if (Game.isPressed(1280)) {
+        if (Engine.isKeyPressed(1280)) {
             // Steps the tab one way with wrap-around over the 4 columns; the menu frame follows as
             // baseIndex + selectedIndex, e.g. frame 20 for tab 2 in the normal layout.
-            selectedIndex = Flags.wrapIndex(selectedIndex, columns, 0);
+            selectedIndex = IoUtil.wrapIndex(selectedIndex, columns, 0);
             menu.setFrame(baseIndex + selectedIndex);
             refreshSlots();
             return;
         }
-        if (Game.isPressed(2560)) {
-            selectedIndex = Flags.wrapIndex(selectedIndex, columns, 1);
+        if (Engine.isKeyPressed(2560)) {
+            selectedIndex = IoUtil.wrapIndex(selectedIndex, columns, 1);
             menu.setFrame(baseIndex + selectedIndex);
             refreshSlots();
             return;
         }
         // Hands focus to the grid: this screen goes inactive and the page cursor appears.
-        if (Game.isPressed(20480)) {// 移动到物品
-            active = false;
+        if (Engine.isKeyPressed(20480)) {// 移动到物品
+            hasFocus = false;
             cursor.setVisible(true);
             board.refresh();
             return;
@@ -135,16 +135,16 @@ public class InventoryScreen extends Screen2 {
     }
 
     public final void render(Graphics2 canvas) {
-        menu.render(canvas);
+        menu.draw(canvas);
         // 绘制金钱
-        Renderer.drawImage(canvas, Config.loadImage("shuzi4"), Config.gold, 117, 224, 3, 0);
+        Renderer.drawNumber(canvas, Screen.loadImage("shuzi4"), Config.gold, 117, 224, 3, 0);
         cursor.paint(canvas);
     }
 
     public final void setupLayout() {
         menu.addImage(frameImage);
         menu.setFrame(baseIndex + selectedIndex);
-        menu.setPosition(Config.titleX, Config.titleY);
+        menu.setPosition(Screen.centerX, Screen.centerY);
 
         // The grid sits inside menu frame 0, inset 4 pixels on each side, and leaves 15 pixels at
         // the bottom for the sub bar.
@@ -165,7 +165,6 @@ public class InventoryScreen extends Screen2 {
         // 移动提示
         cursor = new PageMover(board);
         cursor.offsetX = 6;
-        overlay = new Overlay();
         cursor.setVisible(false);
     }
 
@@ -191,7 +190,7 @@ public class InventoryScreen extends Screen2 {
                         }
                         Config.gold += data * selectedItem.price / 10;
                         if (data > 0) {
-                            GameData.showMessage(this,
+                            Config.showMessage(this,
                                     new StringBuffer().append("出售成功，获得金币").append(data * selectedItem.price / 10)
                                             .toString());
                         }
@@ -211,7 +210,7 @@ public class InventoryScreen extends Screen2 {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     return;
                                 }
-                                GameData.showMessage(Game.current.getScreen(), "找不到可镶嵌的材料");
+                                Config.showMessage(Engine.current.getScreen(), "找不到可镶嵌的材料");
                                 return;
                             }
                             default: {
@@ -331,7 +330,7 @@ public class InventoryScreen extends Screen2 {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     break;
                                 }
-                                GameData.showMessage(Game.current.getScreen(), "找不到可镶嵌的材料");
+                                Config.showMessage(Engine.current.getScreen(), "找不到可镶嵌的材料");
                                 break;
                             }
                             case 2: {
@@ -357,7 +356,7 @@ public class InventoryScreen extends Screen2 {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     break;
                                 }
-                                GameData.showMessage(Game.current.getScreen(), "找不到可镶嵌的材料");
+                                Config.showMessage(Engine.current.getScreen(), "找不到可镶嵌的材料");
                                 break;
                             }
                             case 2: {
@@ -389,7 +388,7 @@ public class InventoryScreen extends Screen2 {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     break;
                                 }
-                                GameData.showMessage(Game.current.getScreen(), "找不到可镶嵌的材料");
+                                Config.showMessage(Engine.current.getScreen(), "找不到可镶嵌的材料");
                                 break;
                             }
                             case 3: {
@@ -438,7 +437,7 @@ public class InventoryScreen extends Screen2 {
     // 刷新当前页签的项目
     public final void refreshSlots() {
         ItemSlot[] slots;
-        slots = Config.bag.listSlotsByFlag(Flags.pack(2, selectedIndex + 1));
+        slots = Config.bag.listSlotsByFlag(IoUtil.pack(2, selectedIndex + 1));
         // Cleared first so leftover items from the previous tab never remain when the new list is
         // shorter or null.
         clearSlots();

@@ -153,6 +153,15 @@ public final class IoUtil {
         return values[random.nextInt(values.length)];
     }
 
+    // base 的 n 次方, 如物品类别的标志位
+    public static int pack(int base, int n) {
+        int v = 1;
+        for (int i = 0; i < n; i++) {
+            v *= base;
+        }
+        return v;
+    }
+
     // dir 0 上一个, 1 下一个, 首尾相接
     public static int wrapIndex(int i, int n, int dir) {
         if (n <= 0) {

@@ -2,7 +2,9 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Hashtable;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -21,6 +23,7 @@ public final class Screen {
     public static int mapId = 1; // 当前地图
     private static final Writer notices = new Writer(); // 提示
     public static int popupCount; // 未看的提示数
+    private static final Hashtable images = new Hashtable();
     private static int[] events = {}; // 待处理的事件, 1 为更新文档
     // 设置: stringMiaobian, saveScript, openfly, openJuqing, reliveGold, exptime
     public static final StringTable settings = new StringTable(IoUtil.decode("/res/data/settings.bin", false));
@@ -72,6 +75,16 @@ public final class Screen {
         }
         events = new int[n];
         System.arraycopy(rest, 0, events, 0, n);
+    }
+
+    // /res/ui/ 下的图片, 载入一次
+    public static Image loadImage(String name) {
+        Image image = (Image) images.get(name);
+        if (image == null) {
+            image = IoUtil.loadImage("/res/ui/" + name + ".png");
+            images.put(name, image);
+        }
+        return image;
     }
 
     public static boolean isEnabled(String key) {

@@ -5,6 +5,7 @@ package unnamed;
  */
 public final class Sound {
     private static MidiPlayer player;
+    public static final Painter cursorFrames = new Painter("/res/ui/cursor.sprite", "/res/ui/cursor.png"); // 装备格的光标
     public boolean playing;
     public boolean stopRequested;
 
