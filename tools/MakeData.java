@@ -29,6 +29,126 @@ public class MakeData {
         items();
         team();
         goods();
+        npcs();
+        quests();
+        story();
+    }
+
+    /**
+     * NPCs (Config: /res/data/npcs.bin): byte count; per NPC the Persistable record (short map, short
+     * id, UTF name, UTF title, UTF message, short face, short x, short y, byte state, boolean used,
+     * boolean active), byte 0 (the count EventScript.readFrom skips), byte action count and the
+     * EventScript.readAction records: byte tag, then 1 story event: UTF label, short entry, UTF pack;
+     * 2 goods: UTF label, short list; 7 chest: int count, short item ids, int gold; 8 job change.
+     * Their looks role1/role2: 8 frames (standing down, up, left, right, then walking) of one 24x32 part.
+     */
+    static void npcs() throws IOException {
+        Object[][] npcs = {
+            {1, "村长", "平安村村长", "年轻人，村子最近不太平，你能帮帮忙吗？", 1, 120, 150, new Object[] {1, "交谈", 1, "story"}},
+            {2, "商人", "杂货铺老板", "走过路过，不要错过！", 2, 360, 150, new Object[] {2, "买药品", 0}, new Object[] {2, "买装备", 1}},
+            {3, "宝箱", "", "一只落满灰尘的箱子。", 2, 120, 380, new Object[] {7, new int[] {181, 202}, 200}},
+            {4, "老人", "退隐的剑客", "我年轻时也是一名剑客。", 1, 360, 380, new Object[] {8}, new Object[] {1, "打听", 2, "story"}},
+        };
+        Data d = new Data();
+        d.writeByte(npcs.length);
+        for (Object[] n : npcs) {
+            d.writeShort(1);
+            d.writeShort((Integer) n[0]);
+            d.writeUTF((String) n[1]);
+            d.writeUTF((String) n[2]);
+            d.writeUTF((String) n[3]);
+            for (int i = 4; i <= 6; i++) {
+                d.writeShort((Integer) n[i]);
+            }
+            d.writeByte(-1);
+            d.writeBoolean(false);
+            d.writeBoolean(true);
+            d.writeByte(0);
+            d.writeByte(n.length - 7);
+            for (int i = 7; i < n.length; i++) {
+                Object[] a = (Object[]) n[i];
+                int tag = (Integer) a[0];
+                d.writeByte(tag);
+                if (tag == 1 || tag == 2) {
+                    d.writeUTF((String) a[1]);
+                    d.writeShort((Integer) a[2]);
+                }
+                if (tag == 1) {
+                    d.writeUTF((String) a[3]);
+                }
+                if (tag == 7) {
+                    int[] ids = (int[]) a[1];
+                    d.writeInt(ids.length);
+                    for (int id : ids) {
+                        d.writeShort(id);
+                    }
+                    d.writeInt((Integer) a[2]);
+                }
+            }
+        }
+        d.save("data/npcs.bin");
+        for (int face = 1; face <= 2; face++) {
+            short[][] frames = new short[8][];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = new short[] {-12, -32, 24, 32, (short) (i * 24), 0};
+            }
+            sprite("role" + face, frames);
+            image("role" + face, 24 * 8, 32, new Color(face == 1 ? 0x3080C0 : 0xC08030));
+        }
+    }
+
+    /**
+     * Quests (ItemTable.parse, /res/data/quests.bin): short count; per quest short id, UTF name, UTF
+     * text, short NPC id, byte goal count, per goal byte kind (1 defeat enemies of a type, 2 get an
+     * item), short enemy type or item id, short count; int gold and short item (0 none) as reward.
+     */
+    static void quests() throws IOException {
+        Object[][] quests = {
+            {1, "清剿山怪", "山里的怪物常来村里作乱，击败三只。", 1, new int[] {1, 1, 3}, 200, 13},
+            {2, "寻找旧信", "村长的旧信在老人那里，替村长取回来。", 1, new int[] {2, 301, 1}, 100, 0},
+        };
+        Data d = new Data();
+        d.writeShort(quests.length);
+        for (Object[] q : quests) {
+            d.writeShort((Integer) q[0]);
+            d.writeUTF((String) q[1]);
+            d.writeUTF((String) q[2]);
+            d.writeShort((Integer) q[3]);
+            int[] goals = (int[]) q[4];
+            d.writeByte(goals.length / 3);
+            for (int i = 0; i < goals.length; i += 3) {
+                d.writeByte(goals[i]);
+                d.writeShort(goals[i + 1]);
+                d.writeShort(goals[i + 2]);
+            }
+            d.writeInt((Integer) q[5]);
+            d.writeShort((Integer) q[6]);
+        }
+        d.save("data/quests.bin");
+    }
+
+    /**
+     * Story events (Config.startEvent), a pack like the boss pack: entry n is the script of event n,
+     * its top-level commands run once. Natives: 300 say, 301 give item (id, count), 302 give gold,
+     * 303 quest state. Entry 0 is empty; 1 the chief's talk; 2 the old man gives the letter of quest 2
+     * while that quest is taken and has no progress.
+     */
+    static void story() throws IOException {
+        Data talk = new Data();
+        talk.writeByte(0);
+        talk.writeShort(2);
+        talk.write(stmt(4, 300, null, e(str("村长：山里的怪物越来越多，村里人都不敢上山了。"))));
+        talk.write(stmt(4, 300, null, e(str("村长：我的一封旧信还在老人那里。"))));
+        Data letter = new Data();
+        letter.writeByte(0);
+        letter.writeShort(5);
+        letter.write(stmt(0, 4, null, e(call(303, e(num(2))), op("=="), num(1))));
+        letter.write(stmt(4, 300, null, e(str("老人：这封旧信是村长的，你替我交给他吧。"))));
+        letter.write(stmt(4, 301, null, e(num(301)), e(num(1))));
+        letter.write(stmt(5, 5, null));
+        letter.write(stmt(4, 300, null, e(str("老人：村长最近在为一封旧信发愁。"))));
+        byte[][] entries = {{0, 0, 0}, talk.bytes(), letter.bytes()};
+        pack("data/story.bin", entries);
     }
 
     /**
@@ -246,15 +366,7 @@ public class MakeData {
         boss.write(stmt(4, 207, null, e(str("首领：你们撑不过下一回合！"))));
         boss.write(stmt(4, 109, null));
         byte[][] entries = {{0, 0, 0}, boss.bytes()};
-        Data d = new Data();
-        d.writeShort(entries.length);
-        for (byte[] entry : entries) {
-            d.writeInt(entry.length);
-        }
-        for (byte[] entry : entries) {
-            d.write(entry);
-        }
-        d.save("data/boss.bin");
+        pack("data/boss.bin", entries);
     }
 
     /**
@@ -287,6 +399,19 @@ public class MakeData {
             d.writeBoolean(false);
         }
         d.save("data/pay.bin");
+    }
+
+    /** A pack (BaseItem): short count, count x int length, the entries. */
+    static void pack(String name, byte[][] entries) throws IOException {
+        Data d = new Data();
+        d.writeShort(entries.length);
+        for (byte[] entry : entries) {
+            d.writeInt(entry.length);
+        }
+        for (byte[] entry : entries) {
+            d.write(entry);
+        }
+        d.save(name);
     }
 
     static final List<String> OPS = Arrays.asList(null, "+", "-", null, null, ">", "<", null, ">=",
