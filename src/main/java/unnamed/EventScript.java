@@ -61,7 +61,7 @@ public final class EventScript extends Persistable {
                         this.name = commandName;
                     }
                     public final void execute(final Object o) {
-                        Engine.instance.trigger(this.id, this.name);
+                        Engine.current.trigger(this.id, this.name);
                     }
                 };
                 break;
@@ -75,7 +75,7 @@ public final class EventScript extends Persistable {
                         this.id = windowId;
                     }
                     public final void execute(final Object o) {
-                        new Window(this.id, false).show(Engine.instance.getDisplay());
+                        new Window(this.id, false).show(Engine.current.getScreen());
                     }
                 };
                 break;
@@ -115,7 +115,7 @@ public final class EventScript extends Persistable {
                         // Only the first slot is checked; if it is null the grid gets no items at
                         // all, even when later slots hold some. An empty array makes this index
                         // throw.
-                        new ItemGrid((this.items[0] == null) ? null : this.items, this.limit, 0, false).show(Engine.instance.getDisplay());
+                        new ItemGrid((this.items[0] == null) ? null : this.items, this.limit, 0, false).show(Engine.current.getScreen());
                     }
                 };
                 break;
@@ -127,7 +127,7 @@ public final class EventScript extends Persistable {
                         this.owner = eventScript;
                     }
                     public final void execute(final Object o) {
-                        new TextMessage(Screen.current, this.owner.getName()).show(Engine.instance.getDisplay());
+                        new TextMessage(Engine.current.getScreen(), this.owner.getName()).show(Engine.current.getScreen());
                     }
                 };
                 break;

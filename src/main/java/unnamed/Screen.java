@@ -15,6 +15,7 @@ public final class Screen {
     public static MIDlet midlet;
     public static String smsAddress = ""; // 短信网关, 只在 Config.smsMode 为 1 时用
     public static int loadProgress = 100;
+    public static boolean scriptsEnabled = true; // NPC 的动作可用
     // 设置: stringMiaobian, saveScript, openfly, openJuqing, reliveGold, exptime
     public static final StringTable settings = new StringTable(IoUtil.decode("/res/data/settings.bin", false));
 

@@ -20,26 +20,26 @@ public final class SelectScreen
     public SelectScreen(EventScript levelData) {
         this.levelData = levelData;
         setBounds(35, 74, 173, 190);
-        this.buttons = levelData.getButtons();
+        this.buttons = levelData.getActions();
         final int topMargin = IoUtil.lineCount(levelData.message,
                                        this.width) *
-                              IoUtil.lineHeight + 10;
+                              IoUtil.fontHeight + 10;
         this.levelData = levelData;
         final int listHeight = this.height - topMargin + 1;
 
         if (this.buttons.size() > 0) {
             this.scrollBar = new ScrollList(this.buttons,
                                             this.width + 1, listHeight);
-            this.scrollBar.setPosition(this.left, this.top + topMargin);
+            this.scrollBar.setPosition(this.x, this.y + topMargin);
         }
     }
 
-    public final void update() {
-        super.update();
+    public final void tick() {
+        super.tick();
 
         // 按下返回键时关闭
         if (Engine.isKeyPressed(2048)) {
-            this.close();
+            this.closeScreen();
         }
 
         // 只有一个按键时直接选中
@@ -52,20 +52,20 @@ public final class SelectScreen
 
             Element item = (Element) this.buttons.
                            elementAt(0);
-            this.close();
+            this.closeScreen();
             item.activate(null);
         }
 
         // Process scroll bar
         if (this.buttons != null && this.buttons.size() > 0) {
-            this.scrollBar.processKeys();
+            this.scrollBar.tick();
 
             // 响应按下确定按钮
             if (Engine.isKeyPressed(20480)) {
                 Element item = ((Element) this.buttons.
                                 elementAt(this.scrollBar.
                                           selected));
-                this.close();
+                this.closeScreen();
                 item.activate(null);
             }
         }
@@ -89,8 +89,8 @@ public final class SelectScreen
         g.setColor(0xffffff);
         g.drawText(this.levelData.getTitle(), Screen.centerX,
                      59, 17);
-        g.drawText(this.levelData.message, this.left,
-                     this.top + 5, this.width);
+        g.drawWrappedText(this.levelData.message, this.x,
+                     this.y + 5, this.width);
 
         // This reads buttons without a null check, so calling it after dispose would fail.
         if (this.buttons.size() > 0) {
