@@ -386,7 +386,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         int[] levels = new int[deadMobs.length];
         for (int i = 0; i < deadMobs.length; i++)
             levels[i] = deadMobs[i].data.typeId;
-        Game.killLog.record(levels);
+        Game.killLog.notifyObservers(levels);
 
         // Reset reward accumulator
         Game.rewardItems.clear();

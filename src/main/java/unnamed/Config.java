@@ -6,13 +6,14 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Stack;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
 /**
- * 场景的切换 (Widget.host), 以及游戏的状态
+ * 场景的切换 (Widget.host), 以及游戏的状态; 也是剧情脚本的本地函数
  */
-public final class Config {
+public final class Config implements NativeFunction {
     public static int payMode = 0; // 0 外部的短信界面, 1 画布中确认
     public static int smsMode = 0; // 0 文本短信, 1 经网关
     private static SmsMessage[] payments; // 各付费项目, 编号 1~4
@@ -27,6 +28,101 @@ public final class Config {
         LabelTable.load(IoUtil.getPath((byte) 5, "labels", (byte) 2)); // 属性表, 角色要用
     }
     public static final Team team = Team.load(IoUtil.getPath((byte) 5, "team", (byte) 2));
+    public static final Vector events = new Vector(); // 全部 NPC (EventScript), 地图换了状态仍在
+    public static final ItemTable killLog = ItemTable.parse(IoUtil.getPath((byte) 5, "quests", (byte) 2)); // 任务表
+    // 得到任务物品以外的物品时通知它: 提示获得了什么
+    public static ItemListener handler = new ItemListener() {
+        public void onEvent(int itemId, int count) {
+            showMessage(Engine.current.getScreen(), "获得 " + Inventory.findItemTemplate(itemId).name + " ×" + count);
+        }
+    };
+    private static final StringBuffer story = new StringBuffer(); // 剧情脚本说的话
+
+    /**
+     * 读入全部 NPC (/res/data/npcs.bin: byte 个数; 每个为 EventScript.readFrom 记录, 再 byte 动作数与
+     * 那么多条 EventScript.readAction 记录), 再把每个任务挂到给任务的 NPC 的动作中
+     */
+    public Config() {
+        try {
+            DataInputStream in = IoUtil.openStream(IoUtil.decode(IoUtil.getPath((byte) 5, "npcs", (byte) 2), false));
+            for (int n = in.readByte(); n > 0; n--) {
+                EventScript npc = new EventScript();
+                npc.readFrom(in);
+                for (int k = in.readByte(); k > 0; k--) {
+                    npc.addAction(EventScript.readAction(in, npc));
+                }
+                events.addElement(npc);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        KeyedAction[] quests = killLog.getItems();
+        for (int i = 0; i < quests.length; i++) {
+            findEvent(quests[i].eventId).addAction(quests[i]);
+        }
+    }
+
+    // 编号为 id 的 NPC
+    public EventScript findEvent(int id) {
+        for (int i = 0; i < events.size(); i++) {
+            EventScript npc = (EventScript) events.elementAt(i);
+            if (npc.id == id) {
+                return npc;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 剧情事件: 运行脚本包 name (/res/data/name.bin) 第 entry 条的脚本, 其余三个参数是脚本的局部变量 0~2;
+     * 运行完后把脚本说的话显示在 parent 之上
+     */
+    public static void startEvent(Widget parent, String name, int entry, int a, int b, boolean fromBattle) {
+        BaseItem pack = new BaseItem();
+        pack.open(IoUtil.getPath((byte) 5, name, (byte) 2), false);
+        Script script = new Script();
+        script.addNative(Engine.config);
+        script.load(pack.openStream(entry));
+        Writer locals = new Writer();
+        locals.add(new Value(a));
+        locals.add(new Value(b));
+        locals.add(new Value(fromBattle));
+        story.setLength(0);
+        try {
+            script.execute(locals, script.commands, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (story.length() > 0) {
+            showMessage(parent, story.toString());
+        }
+    }
+
+    // 剧情脚本的本地函数: 300 说话 (文字), 301 得到物品 (编号, 数量), 302 得到金币 (数目), 303 任务的状态 (任务编号)
+    public final boolean matches(int id) {
+        return id >= 300 && id <= 303;
+    }
+
+    public final Object dispatch(Vector args, int id) {
+        Value arg = (Value) Script.popLast(args);
+        switch (id) {
+            case 300:
+                story.append(story.length() > 0 ? "\n" : "").append(arg.toString());
+                break;
+            case 301:
+                int count = ((Value) Script.popLast(args)).num;
+                if (bag.addCount(arg.num, count)) {
+                    killLog.onEvent(arg.num, count);
+                }
+                break;
+            case 302:
+                gold += arg.num;
+                break;
+            case 303:
+                return new Value(killLog.findItem(arg.num, false).state);
+        }
+        return null;
+    }
 
     // 切换场景, 旧场景留待 goBack
     public void pushScreen(Widget w, boolean loading) {

@@ -33,6 +33,11 @@ public final class Engine extends Canvas implements Runnable {
         return config.scene;
     }
 
+    // 剧情事件: 脚本包 name 的第 id 条, 在最上层的界面之上运行
+    public void trigger(int id, String name) {
+        Config.startEvent(getScreen(), name, id, 1, 1, false);
+    }
+
     public static boolean isKeyPressed(int mask) {
         return (pressed & mask) != 0;
     }

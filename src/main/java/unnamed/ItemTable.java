@@ -136,10 +136,10 @@ public final class ItemTable extends BaseItem
                 // state 1.
                 Engine.config.findEvent(keyedaction.eventId).state = 2;
                 boolean flag = false;
-                for(int j = 0; j < ((ScriptEvent)Engine.config.findEvent(keyedaction.eventId)).actions.size(); j++)
+                for(int j = 0; j < ((EventScript)Engine.config.findEvent(keyedaction.eventId)).actions.size(); j++)
                 {
-                    Action action;
-                    if((action = (Action)((ScriptEvent)Engine.config.findEvent(keyedaction.eventId)).actions.elementAt(j)).equals(keyedaction))
+                    Element action;
+                    if((action = (Element)((EventScript)Engine.config.findEvent(keyedaction.eventId)).actions.elementAt(j)).equals(keyedaction))
                     {
                         flag = true;
                         break;
