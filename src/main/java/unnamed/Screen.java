@@ -25,6 +25,7 @@ public final class Screen {
     public static int popupCount; // 未看的提示数
     private static final Hashtable images = new Hashtable();
     private static int[] events = {}; // 待处理的事件, 1 为更新文档
+    public static boolean scriptsEnabled = true; // NPC 的动作可用
     // 设置: stringMiaobian, saveScript, openfly, openJuqing, reliveGold, exptime
     public static final StringTable settings = new StringTable(IoUtil.decode("/res/data/settings.bin", false));
 
