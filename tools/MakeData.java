@@ -29,6 +29,165 @@ public class MakeData {
         items();
         team();
         goods();
+        battle();
+        battleArt();
+    }
+
+    /**
+     * The battle pack /res/data/battle.bin (BaseItem; StageManager.readEntry): entry id a skill,
+     * 100 + id a status effect (Spell), 200 + type a unit type; gaps are empty entries.
+     * Skill: UTF name, byte target code (1 enemies, 2 other allies, 4 self), byte range (3+ = all
+     * targets), byte code (1 magic), byte distance (1 melee), byte mode (-1 summon), short power
+     * (percent of attack; negative heals), short effect (negative: removes effects with those flags),
+     * byte anger cost, byte cooldown.
+     * Spell: UTF name, byte kind (StatusEffect), byte aura (the spell whose effect the aura carries),
+     * byte flags (1 buff, 2 debuff, 4 poison), byte max stack, boolean timed, boolean persistent,
+     * short param (attribute id), byte sign (chance % for kinds 3, 4, 6), short value, short rounds, byte icon.
+     * Unit type: short id, UTF name, byte portrait column, byte speed, byte base count and UTF key +
+     * short value each, byte skill count and short id + byte learning level each, byte drop rule
+     * count and byte length + shorts each (BattleScreen.addRewardEntry). Types 5 and 6 are the party.
+     */
+    static void battle() throws IOException {
+        Object[][] skills = {
+            {0, "攻击", 1, 1, 0, 1, 0, 100, 0, 0, 0},
+            {1, "金创药", 6, 1, 0, 0, 0, -60, 0, 0, 0},
+            {2, "回气丹", 6, 1, 0, 0, 0, 0, 3, 0, 0},
+            {3, "解毒散", 6, 1, 0, 0, 0, 0, -4, 0, 0},
+            {11, "重击", 1, 1, 0, 1, 0, 160, 0, 20, 2},
+            {12, "横扫", 1, 3, 0, 1, 0, 80, 0, 30, 3},
+            {13, "治愈术", 6, 1, 1, 0, 0, -50, 0, 10, 1},
+            {14, "鼓舞", 6, 3, 1, 0, 0, 0, 1, 20, 3},
+            {21, "毒牙", 1, 1, 0, 1, 0, 90, 2, 0, 1},
+            {22, "怒吼", 1, 3, 1, 0, 0, 70, 4, 0, 3},
+            {23, "护盾", 4, 1, 1, 0, 0, 0, 5, 0, 3},
+            {24, "战吼", 4, 1, 0, 0, 0, 0, 7, 0, 3},
+        };
+        Object[][] spells = {
+            {1, "鼓舞", 1, 1, 1, 0, false, false, 1, 1, 5, 3, 0},
+            {2, "中毒", 6, 0, 6, 3, false, false, 0, 100, -8, 3, 1},
+            {3, "回气", 6, 0, 1, 0, false, false, 0, 100, 15, 3, 2},
+            {4, "眩晕", 3, 0, 2, -1, false, false, 0, 50, 2, 2, 3},
+            {5, "护盾", 13, 0, 1, 0, false, false, 0, 0, 20, 2, 4},
+            {7, "战吼", 1, 1, 1, 0, false, false, 1, 1, 5, 5, 0},
+        };
+        Object[][] units = {
+            {1, "山贼头目", 3, 9, new Object[] {"hp", 100, "act", 12, "def", 5, "miss", 5, "mingzhong", 90,
+                "baoji", 10, "dikang", 5, "benneng", 100}, new int[] {22, 1, 23, 1},
+                new int[][] {{0, 2, 1, 50}, {1, 50, 3}, {2, 40, 2}}},
+            {2, "喽啰", 1, 8, new Object[] {"hp", 40, "act", 7, "def", 3, "miss", 5, "mingzhong", 85,
+                "baoji", 3, "benneng", 100}, new int[] {24, 1}, new int[][] {{1, 10, 1}, {2, 10, 1}}},
+            {5, "云飞", 1, 12, new Object[0], new int[] {11, 1, 12, 3}, new int[0][]},
+            {6, "灵儿", 2, 10, new Object[0], new int[] {13, 1, 14, 2}, new int[0][]},
+            {10, "野狼", 1, 11, new Object[] {"hp", 30, "act", 6, "def", 2, "miss", 10, "mingzhong", 90,
+                "baoji", 5, "benneng", 100}, new int[] {21, 1}, new int[][] {{1, 5, 1}, {2, 8, 1}, {4, 177, 180, 30}}},
+            {11, "毒蛇", 1, 6, new Object[] {"hp", 24, "act", 5, "def", 1, "miss", 8, "mingzhong", 90,
+                "baoji", 5, "benneng", 100}, new int[] {21, 1}, new int[][] {{1, 5, 1}, {2, 6, 1}, {4, 181, 40}}},
+        };
+        byte[][] entries = new byte[212][];
+        for (Object[] k : skills) {
+            Data e = new Data();
+            e.writeUTF((String) k[1]);
+            for (int i = 2; i <= 6; i++) {
+                e.writeByte((Integer) k[i]);
+            }
+            e.writeShort((Integer) k[7]);
+            e.writeShort((Integer) k[8]);
+            e.writeByte((Integer) k[9]);
+            e.writeByte((Integer) k[10]);
+            entries[(Integer) k[0]] = e.bytes();
+        }
+        for (Object[] k : spells) {
+            Data e = new Data();
+            e.writeUTF((String) k[1]);
+            for (int i = 2; i <= 5; i++) {
+                e.writeByte((Integer) k[i]);
+            }
+            e.writeBoolean((Boolean) k[6]);
+            e.writeBoolean((Boolean) k[7]);
+            e.writeShort((Integer) k[8]);
+            e.writeByte((Integer) k[9]);
+            e.writeShort((Integer) k[10]);
+            e.writeShort((Integer) k[11]);
+            e.writeByte((Integer) k[12]);
+            entries[100 + (Integer) k[0]] = e.bytes();
+        }
+        for (Object[] u : units) {
+            Data e = new Data();
+            e.writeShort((Integer) u[0]);
+            e.writeUTF((String) u[1]);
+            e.writeByte((Integer) u[2]);
+            e.writeByte((Integer) u[3]);
+            Object[] base = (Object[]) u[4];
+            e.writeByte(base.length / 2);
+            for (int i = 0; i < base.length; i += 2) {
+                e.writeUTF((String) base[i]);
+                e.writeShort((Integer) base[i + 1]);
+            }
+            int[] learnt = (int[]) u[5];
+            e.writeByte(learnt.length / 2);
+            for (int i = 0; i < learnt.length; i += 2) {
+                e.writeShort(learnt[i]);
+                e.writeByte(learnt[i + 1]);
+            }
+            int[][] drops = (int[][]) u[6];
+            e.writeByte(drops.length);
+            for (int[] rule : drops) {
+                e.writeByte(rule.length);
+                for (int v : rule) {
+                    e.writeShort(v);
+                }
+            }
+            entries[200 + (Integer) u[0]] = e.bytes();
+            image("ui/mob" + u[0], 32, 40, (Integer) u[0] < 5 || (Integer) u[0] > 6 ? new Color(0xA04040) : new Color(0x4060B0));
+        }
+        Data d = new Data();
+        d.writeShort(entries.length);
+        for (byte[] e : entries) {
+            d.writeInt(e == null ? 0 : e.length);
+        }
+        for (byte[] e : entries) {
+            if (e != null) {
+                d.write(e);
+            }
+        }
+        d.save("data/battle.bin");
+    }
+
+    /**
+     * Battle UI placeholders. fightUI (at the screen's bottom centre): frames 0-5 the six command
+     * highlights, 6-17 the same for the turning ring, 18 the HUD with box 0 (the HP bar) and box 1
+     * (the fly totem). numberSpeci: the float-up of a number (no image). figSelect: the marker on selectlv.
+     */
+    static void battleArt() throws IOException {
+        short[][] ui = new short[19][];
+        for (int i = 0; i < 18; i++) {
+            ui[i] = new short[] {(short) (-102 + i % 6 * 34), -70, 32, 24, 0, 0};
+        }
+        ui[18] = new short[] {-70, -24, 120, 8, 0, 24, 90, -24, 16, 16, 32, 0};
+        sprite("ui/fightUI", ui);
+        image("ui/fightUI", 120, 32, new Color(0x305080));
+        short[][] rise = new short[10][];
+        for (int i = 0; i < rise.length; i++) {
+            rise[i] = new short[] {0, (short) (-20 - 3 * i), 8, 12, 0, 0};
+        }
+        sprite("ui/numberSpeci", rise);
+        sprite("ui/figSelect", new short[][] {{-12, -34, 24, 12, 0, 0}, {-12, -32, 24, 12, 0, 0}});
+        image("ui/selectlv", 24, 12, Color.YELLOW);
+        image("fight1", 240, 320, new Color(0x203020));
+        image("ui/playerUI", 120, 48, new Color(0x404060));
+        image("ui/head", 96, 32, new Color(0xC0A080));
+        image("ui/anger", 8, 30, Color.ORANGE);
+        image("ui/fighthp", 56, 5, Color.RED);
+        image("ui/fightex", 56, 5, Color.CYAN);
+        image("ui/hpstate", 120, 8, Color.RED);
+        image("ui/fly", 16, 16, Color.WHITE);
+        image("ui/wrod", 40, 32, Color.LIGHT_GRAY);
+        image("ui/buffs", 20 * 5, 20, new Color(0x80A040));
+        digits("ui/num3", 7, 10, Color.WHITE);
+        digits("ui/fignum1", 9, 12, Color.RED);
+        digits("ui/fignum2", 9, 12, Color.GREEN);
+        digits("ui/fignum3", 11, 14, Color.ORANGE);
+        digits("ui/fignum4", 9, 12, Color.MAGENTA);
     }
 
     /**
