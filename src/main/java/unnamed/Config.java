@@ -27,6 +27,14 @@ public final class Config {
         LabelTable.load(IoUtil.getPath((byte) 5, "labels", (byte) 2)); // 属性表, 角色要用
     }
     public static final Team team = Team.load(IoUtil.getPath((byte) 5, "team", (byte) 2));
+    // 战斗
+    public static boolean inBattle;
+    public static final StageManager stage = new StageManager();
+    public static int battleCounter; // 打过的战斗数
+    public static final Writer rewardItems = new Writer(); // 战斗奖励的物品
+    public static final int[] rewardSelection = {-1};
+    public static int rewardGold;
+    public static int rewardExp;
 
     // 切换场景, 旧场景留待 goBack
     public void pushScreen(Widget w, boolean loading) {
@@ -64,6 +72,26 @@ public final class Config {
     // 短消息, 关闭时不通知 parent
     public static void showMessage(Widget parent, String text) {
         new Dialog(text, null).show(parent);
+    }
+
+    /**
+     * 脚本设定的单位属性: lv 级, 生命 hp, 攻击 c1 * lv + c0, 防御为其一半; full 时生命回满, 否则保留当前生命
+     */
+    public static PlayerData createStats(int lv, int c1, int c0, int hp, boolean full) {
+        PlayerData p = new PlayerData();
+        p.level = (byte) lv;
+        p.setValue("level", lv);
+        p.setValue("hp", hp);
+        p.setValue("act", c1 * lv + c0);
+        p.setValue("def", (c1 * lv + c0) / 2);
+        p.curHp = full ? p.maxHp() : 0;
+        return p;
+    }
+
+    // 单位的名称 (单位类型的编号)
+    public static String getSkillName(int id) {
+        PlayerData t = StageManager.readType(id);
+        return t == null ? "" : t.name;
     }
 
     /**

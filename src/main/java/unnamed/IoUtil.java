@@ -123,6 +123,13 @@ public final class IoUtil {
         }
     }
 
+    // 数组末尾加 n 个空行
+    public static int[][] expand(int[][] rows, int n) {
+        int[][] grown = new int[rows.length + n][];
+        System.arraycopy(rows, 0, grown, 0, rows.length);
+        return grown;
+    }
+
     public static DataInputStream openStream(byte[] data) {
         return new DataInputStream(new ByteArrayInputStream(data));
     }

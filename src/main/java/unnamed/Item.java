@@ -145,9 +145,9 @@ public final class Item {
         return false;
     }
 
-    // 战斗中使用的动作, 由战斗部分按 action 生成
-    public final Object createAction() {
-        return null;
+    // 战斗中使用的动作: 编号为 action 的技能
+    public final Skill createAction() {
+        return Skill.create(action);
     }
 
     // 生成说明文字并计算高度

@@ -25,6 +25,7 @@ public final class PlayerData {
     public int sealTurns; // 大于 0 不能用技能
     public int hpLeft; // 大于 0 不能行动
     public short[][] drops;
+    public short[] skillTable = {}; // 技能编号与习得等级, 两个一组
     // 状态效果的计数 (StatusEffect)
     public int paramReflect, signReflect, modifierCount, paramImmunity, signImmunity;
     public int paramResist, signResist, shieldCount, shieldAmount, linkCount, linkedParam;
@@ -98,6 +99,25 @@ public final class PlayerData {
     // 升到下一级所需经验
     public final int maxExp() {
         return level * level * 10 + 40;
+    }
+
+    // 技能的等级: 未习得为 0, 习得后每级加 1
+    public final int getSkillLevel(int skillId) {
+        for (int i = 0; i < skillTable.length; i += 2) {
+            if (skillTable[i] == skillId) {
+                return Math.max(0, level - skillTable[i + 1] + 1);
+            }
+        }
+        return 0;
+    }
+
+    // 状态效果的属性变化生效 (有光环的由光环承担) 与撤销
+    public final void applyBuff(Spell s) {
+        s.refresh((byte) 1);
+    }
+
+    public final void removeBuff(Spell s) {
+        s.reset();
     }
 
     public final void addExp(int amount) {

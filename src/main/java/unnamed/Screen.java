@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -16,6 +19,7 @@ public final class Screen {
     public static String smsAddress = ""; // 短信网关, 只在 Config.smsMode 为 1 时用
     public static int loadProgress = 100;
     // 设置: stringMiaobian, saveScript, openfly, openJuqing, reliveGold, exptime
+    private static final Hashtable images = new Hashtable(); // 按短名缓存的图片
     public static final StringTable settings = new StringTable(IoUtil.decode("/res/data/settings.bin", false));
 
     public static void setSize(int w, int h) {
@@ -23,6 +27,18 @@ public final class Screen {
         height = bottomY = h;
         centerX = w / 2;
         centerY = h / 2;
+    }
+
+    // /res/ui/<name>.png, 只加载一次
+    public static Image loadImage(String name) {
+        Image image = (Image) images.get(name);
+        if (image == null) {
+            image = IoUtil.loadImage(IoUtil.getPath((byte) 1, name, (byte) 0));
+            if (image != null) {
+                images.put(name, image);
+            }
+        }
+        return image;
     }
 
     public static boolean isEnabled(String key) {

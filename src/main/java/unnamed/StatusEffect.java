@@ -17,7 +17,7 @@ public class StatusEffect {
      * use stats then throw.
      */
     public final void setTarget(final Mob target) {
-        this.stats = ((target == null) ? null : target.stats);
+        this.stats = ((target == null) ? null : target.data);
         this.target  = target;
     }
 
