@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 // Battle screen: round loop, battle scripts, enemy AI, rewards and the revive dialog.
-public final class BattleScreen extends Widget implements ScriptHandler {
+public final class BattleScreen extends Widget implements NativeFunction {
 
     public static StageManager stageManager;
     public static final EffectLayer effects = new EffectLayer();
@@ -68,14 +68,14 @@ public final class BattleScreen extends Widget implements ScriptHandler {
     private static Image[]      numberImages;
 
     /** Template sprite for the floating number effects. */
-    private static Sprite    numberSprite = new Sprite(Util.loadSpriteData(Util.getPath((byte) 1, "numberSpeci", (byte) 1)), null);
+    private static Painter    numberSprite = new Painter(IoUtil.loadSpriteData(IoUtil.getPath((byte) 1, "numberSpeci", (byte) 1)), null);
 
     private static final Vector         effectSprites = new Vector(1, 1);  // active float-up effects
 
     /** Selection image, used as the image of figSprite. */
     public static Image   selectImage;
     /** Selection sprite. */
-    public static Sprite         figSprite;
+    public static Painter         figSprite;
 
     /** Background image for the battle screen ("fight%d"). */
     private Image   fightImage;
@@ -83,8 +83,8 @@ public final class BattleScreen extends Widget implements ScriptHandler {
     // ── Init ─────────────────────────────────────────────────────────
 
     public BattleScreen() {
-        setSize(Config.screenWidth, Config.screenHeight);
-        stageManager    = Game.stage;
+        setSize(Screen.width, Screen.height);
+        stageManager    = Config.stage;
         turnCount       = 1;
         Config.inBattle     = true;
     }
@@ -96,7 +96,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         if (spawnTable == null) {
             spawnTable = new int[][] { { mobType, simTurns } };
         } else {
-            spawnTable = Util.expand(spawnTable, 1);
+            spawnTable = IoUtil.expand(spawnTable, 1);
             spawnTable[spawnTable.length - 1] = new int[] { mobType, simTurns };
         }
     }
@@ -113,7 +113,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
 
     // ── Phase state machine ──────────────────────────────────────────
 
-    public final void update() {
+    public final void tick() {
         // Every phase is frozen while a result, revive or notice popup is open; onEvent clears
         // popupState back to 0 only after a successful revive.
         if (popupState > 0) return;  // waiting for a popup to close
@@ -121,12 +121,12 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         switch (phase) {
             case 0:
                 phase = 1;
-                battleScene.setMode((byte) 5);
+                battleScene.beginTurn((byte) 5);
                 System.out.println("\u7b49\u5f85\u73a9\u5bb6\u8f93\u5165\u6307\u4ee4");
                 return;
 
             case 1:
-                battleScene.handleInput();
+                battleScene.tick();
                 return;
 
             case 2:
@@ -143,10 +143,10 @@ public final class BattleScreen extends Widget implements ScriptHandler {
                         stageManager.startActions();
                         return;
                     }
-                    Instruction inst = null;
+                    Payload inst = null;
                     try {
                         while (commandIndex < len) {
-                            inst = (Instruction) commandList.elementAt(commandIndex);
+                            inst = (Payload) commandList.elementAt(commandIndex);
                             commandIndex = callStack.executeStep(strBuilder, inst, commandIndex);
                             // A command that opens a dialog or an event sets scriptDone, and the
                             // loop stops here so the script resumes on a later update call.
@@ -334,7 +334,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
             case 3:  // insufficient balance acknowledged → open the pay screen only if allowed
                 // When pay is restricted, the pay screen opens only if the "openJuqing" flag is
                 // true; otherwise the notice just closes and popupState stays 3.
-                if (Game.restrictPay && !Config.getBoolean("openJuqing")) {
+                if (Config.storyLocked && !Screen.isEnabled("openJuqing")) {
                     break;
                 }
                 MainMIDlet.isWibu = true;
@@ -386,13 +386,13 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         int[] levels = new int[deadMobs.length];
         for (int i = 0; i < deadMobs.length; i++)
             levels[i] = deadMobs[i].data.typeId;
-        Game.killLog.record(levels);
+        Config.killLog.record(levels);
 
         // Reset reward accumulator
-        Game.rewardItems.clear();
-        Game.rewardSelection[0] = -1;
-        Game.rewardGold   = 0;
-        Game.rewardExp  = 0;
+        Config.rewardItems.clear();
+        Config.rewardSelection[0] = -1;
+        Config.rewardGold   = 0;
+        Config.rewardExp  = 0;
 
         // Parse each reward entry
         for (int i = 0; i < rewardEntries.size; i++) {
@@ -405,16 +405,16 @@ public final class BattleScreen extends Widget implements ScriptHandler {
                     // skips null templates.
                     Item  item  = Inventory.findItemTemplate(entry[1]).copy();
                     item.grade = (byte) entry[2];
-                    Game.rewardItems.add(item);
+                    Config.rewardItems.add(item);
                     break;
                 }
                 case 1:
-                    Game.rewardGold += entry[1];
+                    Config.rewardGold += entry[1];
                     break;
                 case 2:
                     // For example, with an exp entry of 30 and "exptime" set to 2, every member
                     // gains 60.
-                    Game.rewardExp  += entry[1] * Config.getInt("exptime");
+                    Config.rewardExp  += entry[1] * Config.getInt("exptime");
                     break;
                 case 4: {
                     int[] itemIds = new int[entry.length - 1];
@@ -426,8 +426,8 @@ public final class BattleScreen extends Widget implements ScriptHandler {
                     }
                     if (candidates.size > 0) {
                         Item picked = (Item)
-                                candidates.get(Util.random(candidates.size - 1));
-                        Game.rewardItems.add(picked.copy());
+                                candidates.get(IoUtil.random(candidates.size - 1));
+                        Config.rewardItems.add(picked.copy());
                     }
                     break;
                 }
@@ -437,19 +437,19 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         // Give the exp to all party members
         PlayerData[] units = Config.team.getMembers();
         for (int i = 0; i < units.length; i++) {
-            units[i].addExp(Game.rewardExp);
+            units[i].addExp(Config.rewardExp);
             // Attribute 10 is set to 1 on every member after each victory.
             units[i].setAttribute(10, (byte) 1);
         }
 
         // Show reward grid
-        if (Game.rewardItems.size > 0) {
-            Item[] rewardItems = new Item[Game.rewardItems.size];
-            for (int i = 0; i < rewardItems.length; i++) rewardItems[i] = (Item) Game.rewardItems.get(i);
-            ItemGrid grid = new ItemGrid(rewardItems, Game.rewardGold, Game.rewardExp, true);
+        if (Config.rewardItems.size > 0) {
+            Item[] rewardItems = new Item[Config.rewardItems.size];
+            for (int i = 0; i < rewardItems.length; i++) rewardItems[i] = (Item) Config.rewardItems.get(i);
+            ItemGrid grid = new ItemGrid(rewardItems, Config.rewardGold, Config.rewardExp, true);
             grid.show(this);
         } else {
-            ItemGrid grid2 = new ItemGrid(null, Game.rewardGold, Game.rewardExp, true);
+            ItemGrid grid2 = new ItemGrid(null, Config.rewardGold, Config.rewardExp, true);
             grid2.show(this);
         }
     }
@@ -458,7 +458,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
     private final void paintLayers(Graphics2 g) {
         // Draw order is background, particles, stage, effects; anything drawn later appears on
         // top.
-        if (fightImage != null) g.drawImage(fightImage, 0, 0, 0);
+        if (fightImage != null) g.drawImageAt(fightImage, 0, 0, 0);
         particles.draw(g);
         stageManager.draw(g);
         effects.draw(g);
@@ -488,51 +488,51 @@ public final class BattleScreen extends Widget implements ScriptHandler {
 
     public final void onShow() {
         Sound.play(
-            Util.getPath((byte) 0, "fight", (byte) 3));
+            IoUtil.getPath((byte) 0, "fight", (byte) 3));
 
         // Load selection image and sprite
-        String selectFile = Util.getPath((byte) 1, "selectlv", (byte) 0);
-        selectImage = Util.loadImage(selectFile);
-        String fignumFile = Util.getPath((byte) 1, "figSelect", (byte) 1);
-        figSprite = new Sprite(Util.loadSpriteData(fignumFile), selectImage);
+        String selectFile = IoUtil.getPath((byte) 1, "selectlv", (byte) 0);
+        selectImage = IoUtil.loadImage(selectFile);
+        String fignumFile = IoUtil.getPath((byte) 1, "figSelect", (byte) 1);
+        figSprite = new Painter(IoUtil.loadSpriteData(fignumFile), selectImage);
 
         // Progress values 10, 50, 70, 95 and 100 track the loading steps.
-        Config.setProgress(10);
+        Screen.setLoadProgress(10);
 
         // Load fight background: "fight%d"
         fightImage =
-            Util.loadImage(Util.getPath((byte) 0, "fight" + fightStyle,
+            IoUtil.loadImage(IoUtil.getPath((byte) 0, "fight" + fightStyle,
                     (byte) 0));
         // Load number effect images
-        Image num1 = Util.loadImage(Util.getPath((byte) 1, "fignum1", (byte) 0));
+        Image num1 = IoUtil.loadImage(IoUtil.getPath((byte) 1, "fignum1", (byte) 0));
         Image num2 =
-            Util.loadImage(Util.getPath((byte) 1, "fignum2",
+            IoUtil.loadImage(IoUtil.getPath((byte) 1, "fignum2",
                 (byte) 0));
-        Image num3 = Util.loadImage(Util.getPath((byte) 1, "fignum3", (byte) 0));
+        Image num3 = IoUtil.loadImage(IoUtil.getPath((byte) 1, "fignum3", (byte) 0));
         // Images must stay in this order, because addEffect's icon argument indexes them; index 3,
         // "wrod", is drawn from its top half only.
-        Image num4 = Util.loadImage(Util.getPath((byte) 1, "wrod", (byte) 0));
-        Image num5 = Util.loadImage(Util.getPath((byte) 1, "fignum4", (byte) 0));
+        Image num4 = IoUtil.loadImage(IoUtil.getPath((byte) 1, "wrod", (byte) 0));
+        Image num5 = IoUtil.loadImage(IoUtil.getPath((byte) 1, "fignum4", (byte) 0));
         numberImages = new Image[] { num1, num2, num3, num4, num5 };
 
-        Config.setProgress(50);
+        Screen.setLoadProgress(50);
 
         stageManager.load();
 
-        Config.setProgress(70);
+        Screen.setLoadProgress(70);
         // A boss level takes priority over spawnTable; the boss script spawns its own units and
         // adds its own rewards through dispatch.
         if (bossLevel > 0) {
             // Boss battle — run the boss script of this level
             uiFlags      = 4;
-            String raw   = Util.getPath((byte) 5, "boss", (byte) 2);
+            String raw   = IoUtil.getPath((byte) 5, "boss", (byte) 2);
             callStack   = new Script();
             callStack.addNative(this);
             commandIndex = 0;
             BaseItem stage = new BaseItem();
-            stage.parse(raw);
-            callStack.load(stage.getEntry(bossLevel));
-            commandList  = callStack.instructions;
+            stage.open(raw, false);
+            callStack.load(stage.openStream(bossLevel));
+            commandList  = callStack.commands;
             // Entry 1000 runs the script's setup; 1001 is run at the end of every round.
             callStack.call(1000);
         } else if (spawnTable != null) {
@@ -549,11 +549,11 @@ public final class BattleScreen extends Widget implements ScriptHandler {
             }
         }
 
-        Config.setProgress(95);
+        Screen.setLoadProgress(95);
 
         stageManager.init();
         battleScene = new BattleScreen2(this);
-        Config.setProgress(100);
+        Screen.setLoadProgress(100);
     }
 
     // ── Float-up number effects ──────────────────────────────────────
@@ -564,7 +564,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         // relies on onFinish not running inside draw.
         if (effectSprites.size() == 0) return;
         for (int i = 0; i < effectSprites.size(); i++) {
-            Sprite e = (Sprite) effectSprites.elementAt(i);
+            Painter e = (Painter) effectSprites.elementAt(i);
             e.draw(g);
         }
     }
@@ -581,7 +581,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
     public static final void addEffect(int xOffset, int xEnd, int y, boolean play,
                                         int icon) {
         // The anonymous subclass captures icon and xOffset, which must be effectively final.
-        Sprite sprite  = new Sprite(numberSprite) {
+        Painter sprite  = new Painter(numberSprite) {
             private final int iconIndex;
             private final int number;
 
@@ -594,7 +594,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
                                   int flip, int rx, int ry, int layer) {
                 if (iconIndex == 3) {
                     // image 3 is drawn from its top half
-                    g.drawRegion(getNumberImages()[iconIndex], ry, layer,
+                    g.drawImageFrame(getNumberImages()[iconIndex], ry, layer,
                         getNumberImages()[iconIndex].getWidth(),
                         getNumberImages()[iconIndex].getHeight() / 2, 0,
                         number, 3);
@@ -616,7 +616,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
     public final void render(Graphics2 g) {
         paintLayers(g);
         paintEffects(g);
-        battleScene.draw(g);
+        battleScene.render(g);
     }
 
     private final void addRewardEntry(short[] rule, int levelSum) {
@@ -625,12 +625,12 @@ public final class BattleScreen extends Widget implements ScriptHandler {
             case 0:  // item, kept with the chance in rule[3]
                 // rule[3] is the percent chance; queueReward passes 100, so item rewards from
                 // scripts are always kept.
-                if (Util.chance(rule[3]))
+                if (IoUtil.roll(rule[3]))
                     rewardEntries.add(new int[] { rule[0], rule[1], rule[2] });
                 return;
             case 1:  // gold
                 rewardEntries.add(new int[] {
-                    rule[0], rule[1] + levelSum + Util.randomRange(1, 5) * 4 * rule[2]
+                    rule[0], rule[1] + levelSum + IoUtil.randomRange(1, 5) * 4 * rule[2]
                 });
                 return;
             case 2:  // EXP
@@ -639,7 +639,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
                 });
                 return;
             case 4:  // item list, kept with the chance in the last element
-                if (Util.chance(rule[rule.length - 1])) {
+                if (IoUtil.roll(rule[rule.length - 1])) {
                     // The trailing chance is dropped, so settleRewards reads entry[1..] as item
                     // ids.
                     int[] entry = new int[rule.length - 1];
@@ -666,15 +666,15 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         int                targetMobId  = 0;
 
         // Try a random skill that is not cooling down
-        if (Util.chance(60) && eff.size > 0) {
+        if (IoUtil.roll(60) && eff.size > 0) {
             skill = (Skill)
-                    eff.get(Util.random(eff.size - 1));
+                    eff.get(IoUtil.random(eff.size - 1));
             while (skill.cooldown > 0) {
                 // After some failed rerolls, where the count depends on how many skills there are,
                 // the AI gives up and falls back to a plain attack; targetMobId counts the tries.
                 if (++targetMobId >= eff.size - 1) { skill = null; break; }
                 skill = (Skill)
-                        eff.get(Util.random(eff.size - 1));
+                        eff.get(IoUtil.random(eff.size - 1));
             }
         }
 
@@ -687,19 +687,19 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         // Get potential targets based on skill data
         int skillTargetField = 0;
         if (skill != null) {
-            targets = stageManager.findTargets(skill.targetType, unit);
+            targets = stageManager.findTargets(skill.skillId, unit);
             // An empty target list makes randomRange(0, -1) be called; nothing here guards against
             // that.
-            unit.target = (Mob) targets[Util.randomRange(0, targets.length - 1)];
-            skillTargetField   = unit.target.position;
+            unit.target = (Mob) targets[IoUtil.randomRange(0, targets.length - 1)];
+            skillTargetField   = unit.target.id;
         }
 
         if (targets == null) {
             // Default attack — pick random enemy
             targets  = stageManager.getUnits(
                     unit.side == 1 ? 2 : 1);
-            unit.target = (Mob) targets[Util.randomRange(0, targets.length - 1)];
-            unit.setAction(unit.target.position, null);
+            unit.target = (Mob) targets[IoUtil.randomRange(0, targets.length - 1)];
+            unit.setAction(unit.target.id, null);
         } else {
             unit.setAction(skillTargetField, skill);
         }
@@ -720,7 +720,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
 
     // ── Script dispatch ──────────────────────────────────────────────
 
-    public final boolean isAllowedCode(int code) {
+    public final boolean matches(int code) {
         // Always allowed: 501, 207
         if (code == 501 || code == 207) return true;
         // Battle commands 100-149
@@ -753,7 +753,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
                 break;
             case 105: // set uiFlags
                 uiFlags = ((Value)
-                        Script.popLast(params)).intValue;
+                        Script.popLast(params)).num;
                 break;
             case 106: // get current turn count
                 return new Value(turnCount);
@@ -767,14 +767,14 @@ public final class BattleScreen extends Widget implements ScriptHandler {
                 assignAllUnits();
                 break;
             case 110:
-                return new Value(Game.battleCounter);
+                return new Value(Config.battleCounter);
             case 111: // apply stats to a unit
                 applyUnitStats(params);
                 break;
             case 112: { // show result (victory or lose)
                 Object winNoArg = Script.popLast(params);
                 // When the argument is missing, a victory is assumed.
-                boolean win = winNoArg == null ? true : ((Value) winNoArg).boolValue;
+                boolean win = winNoArg == null ? true : ((Value) winNoArg).flag;
                 showResult(win);
                 break;
             }
@@ -802,7 +802,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
 
     private final void applyPhase(Vector params) {
         phase = (byte) ((Value)
-                Script.popLast(params)).intValue;
+                Script.popLast(params)).num;
         setEnabled(true);
     }
 
@@ -815,7 +815,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
             popup = new Dialog(msg, btnsO.toString());
             popup.show(this);
         } else {
-            Game.showMessage(this, msg);
+            Config.showMessage(this, msg);
         }
         scriptDone = true;
     }
@@ -824,18 +824,18 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         Value ui   = (Value)
                 Script.popLast(params);
         // Script unit numbers start at 1, while getUnit expects a 0-based index.
-        Mob        mob  = stageManager.getUnit(ui.intValue - 1);
+        Mob        mob  = stageManager.getUnit(ui.num - 1);
         if (mob == null) return null;
         int                action     = ((Value)
-                Script.popLast(params)).intValue;
+                Script.popLast(params)).num;
         Object                       goO = Script.popLast(params);
-        if (goO != null && ((Value) goO).boolValue) {
+        if (goO != null && ((Value) goO).flag) {
             // Despite the parameter's name, isQuery false means query and returns hasBuff or
             // hasDebuff; true means apply.
-            if (!isQuery) return new Value(mob.buffs.hasBuff(action));
+            if (!isQuery) return new Value(mob.buffs.hasType(action));
             mob.addBuff(action);
         } else {
-            if (!isQuery) return new Value(mob.buffs.hasDebuff(action));
+            if (!isQuery) return new Value(mob.buffs.hasType(action));
             mob.addDebuff(action);
         }
         return null;
@@ -844,49 +844,49 @@ public final class BattleScreen extends Widget implements ScriptHandler {
     private final void setUnitTarget(Vector params) {
         Value unitNo  = (Value)
                 Script.popLast(params);
-        Mob                mob    = stageManager.getUnit(unitNo.intValue - 1);
+        Mob                mob    = stageManager.getUnit(unitNo.num - 1);
         if (mob == null) return;
         int                target = ((Value)
-                Script.popLast(params)).intValue;
+                Script.popLast(params)).num;
         // A target of 0 skips the turn, a positive target is a 1-based position, and a negative
         // target is chosen at random with Util.random(2).
         if (target == 0) { mob.skipTurn = true; return; }
         Object                          skillO = Script.popLast(params);
         Skill s   = skillO == null ? null
-                : mob.getSkill(((Value) skillO).intValue);
+                : mob.getSkill(((Value) skillO).num);
         if (target > 0)
             mob.setAction(target - 1, s);
         else
-            mob.setAction(Util.random(2), s);
+            mob.setAction(IoUtil.random(2), s);
     }
 
     private final void applyUnitStats(Vector params) {
         Object no = Script.popLast(params);
-        int                id   = ((Value) no).intValue - 1;
+        int                id   = ((Value) no).num - 1;
         Mob          mob   = stageManager.getUnit(id);
         if (mob == null) return;
         Object lvO = Script.popLast(params);
-        int                   lv    = ((Value) lvO).intValue;
+        int                   lv    = ((Value) lvO).num;
         Object hpO = Script.popLast(params);
-        int                   hp    = ((Value) hpO).intValue;
+        int                   hp    = ((Value) hpO).num;
         Object cO = Script.popLast(params);
-        boolean is  = ((Value) cO).boolValue;
+        boolean is  = ((Value) cO).flag;
         Object c1O = Script.popLast(params);
-        int                   c1   = ((Value) c1O).intValue;
+        int                   c1   = ((Value) c1O).num;
         Object c0O = Script.popLast(params);
-        int                   c0   = ((Value) c0O).intValue;
-        mob.applyStats(Game.createStats(lv, c1, c0, hp, is));
+        int                   c0   = ((Value) c0O).num;
+        mob.applyStats(Config.createStats(lv, c1, c0, hp, is));
     }
 
     public static final Object queryStage(Vector params) {
         Object modeObj  = Script.popLast(params);
-        byte            mode     = (byte) ((Value) modeObj).intValue;
+        byte            mode     = (byte) ((Value) modeObj).num;
         Object fieldO = Script.popLast(params);
-        int               field    = ((Value) fieldO).intValue;
+        int               field    = ((Value) fieldO).num;
         Object midO = Script.popLast(params);
-        int               mobId    = midO == null ? 0 : ((Value) midO).intValue;
+        int               mobId    = midO == null ? 0 : ((Value) midO).num;
         Object fiO = Script.popLast(params);
-        boolean include = fiO == null ? true : ((Value) fiO).boolValue;
+        boolean include = fiO == null ? true : ((Value) fiO).flag;
         return stageManager.spawn(mode, field, mobId, include);
     }
 
@@ -898,15 +898,15 @@ public final class BattleScreen extends Widget implements ScriptHandler {
         int              unlocked  = 1;
         int              multi     = 1;
         if (arg0O != null) {
-            state3 = ((Value) arg0O).intValue;
+            state3 = ((Value) arg0O).num;
             Object arg1O  = Script.popLast(params);
             // A third argument is read only when multi is 0 or less; otherwise unlocked stays 1.
-            if (arg1O != null && (multi = ((Value) arg1O).intValue) <= 0) {
+            if (arg1O != null && (multi = ((Value) arg1O).num) <= 0) {
                 Object running = Script.popLast(params);
-                unlocked = ((Value) running).intValue;
+                unlocked = ((Value) running).num;
             }
         }
-        Game.startEvent(this, eventName, state3, unlocked, multi, true);
+        Config.startEvent(this, eventName, state3, unlocked, multi, true);
         // Like showMessage, this pauses the running script until it is resumed.
         scriptDone = true;
     }
@@ -914,7 +914,7 @@ public final class BattleScreen extends Widget implements ScriptHandler {
     private final Object getUnitValue(Vector params) {
         Object no  = Script.popLast(params);
         // Unlike the other helpers, there is no null check here, so a bad unit number throws.
-        Mob     mob = stageManager.getUnit(((Value) no).intValue - 1);
+        Mob     mob = stageManager.getUnit(((Value) no).num - 1);
         Object   kO  = Script.popLast(params);
         return new Value(
                 mob.data.getStat(kO.toString()));
@@ -922,22 +922,22 @@ public final class BattleScreen extends Widget implements ScriptHandler {
 
     private final void setUnitValue(Vector params) {
         Object no  = Script.popLast(params);
-        Mob     mob = stageManager.getUnit(((Value) no).intValue - 1);
+        Mob     mob = stageManager.getUnit(((Value) no).num - 1);
         Object   kO  = Script.popLast(params);
         Object   vO  = Script.popLast(params);
         mob.data.setValue(kO.toString(),
-                ((Value) vO).intValue);
+                ((Value) vO).num);
     }
 
     private final void queueReward(Vector params) {
         Object typeObj = Script.popLast(params);
-        int          type    = ((Value) typeObj).intValue;
+        int          type    = ((Value) typeObj).num;
         Object idObj  = Script.popLast(params);
-        int          id      = ((Value) idObj).intValue;
+        int          id      = ((Value) idObj).num;
         switch (type) {
             case 0: { // item
                 Object qO  = Script.popLast(params);
-                int          q   = ((Value) qO).intValue;
+                int          q   = ((Value) qO).num;
                 addRewardEntry(new short[] {
                     (short) type, (short) id, (short) q, 100
                 }, 0);

@@ -25,16 +25,16 @@ public final class BattleScreen2 extends Widget
     //信息栏显示的单位
     public Mob currentUnit;
     //当前技能
-    private BattleAction activeSkill;
+    private Skill activeSkill;
     //技能菜单
     public PageMover menu;
     //技能设置
     private CommandMenu commandMenu;
     //场景地图
-    private BattleMap battleMap;
+    private StageManager battleMap;
 
     //玩家信息边框
-    private Image playerImage = Flags.loadImage("/res/ui/playerUI.png");
+    private Image playerImage = IoUtil.loadImage("/res/ui/playerUI.png");
     //头像
     private final Image headImage;
     //怒气区域
@@ -44,16 +44,16 @@ public final class BattleScreen2 extends Widget
     //经验区域
     private final Image exImage;
     //战斗按钮
-    private SpriteAnim fightSprite = new SpriteAnim("/res/ui/fightUI.sprite", "/res/ui/fightUI.png") {
+    private Painter fightSprite = new Painter("/res/ui/fightUI.sprite", "/res/ui/fightUI.png") {
         // Frames 0..5 are the plain command frames; once unitIndex passes 5 the frame is folded
         // back into that range, e.g. 7 gives frame 1.
-        public final void onFrameEnd() {
+        public final void onFinish() {
             if (unitIndex > 5)
                 setFrame(unitIndex % 6);
         }
     };
     //上方血条
-    private SpriteAnim hudSprite;
+    private Painter hudSprite;
     //上方区域x
     private int hudX;
     //上方区域y
@@ -81,27 +81,27 @@ public final class BattleScreen2 extends Widget
 
     public BattleScreen2(BattleScreen game)
     {
-        hpStateImage = Flags.loadImage("/res/ui/hpstate.png");
-        flyImage = Flags.loadImage("/res/ui/fly.png");
-        numberImage = Flags.loadImage("/res/ui/shuzi4.png");
+        hpStateImage = IoUtil.loadImage("/res/ui/hpstate.png");
+        flyImage = IoUtil.loadImage("/res/ui/fly.png");
+        numberImage = IoUtil.loadImage("/res/ui/shuzi4.png");
         // -1 marks the wait counter as idle until state 5 or 6 starts counting.
         waitCounter = -1;
-        hudSprite = new SpriteAnim();
+        hudSprite = new Painter();
         pendingActions = new Vector(5, 1);
         this.game = game;
         this.battleMap = BattleScreen.stageManager;
         commandMenu = new CommandMenu(this, 2, 5);
         menu = new PageMover(commandMenu);
-        headImage = Flags.loadImage(Flags.imagePath((byte)1, "head", (byte) 0));
-        angerImage = Flags.loadImage(Flags.imagePath((byte)1, "anger", (byte) 0));
-        hpImage = Flags.loadImage(Flags.imagePath((byte)1, "fighthp", (byte) 0));
-        exImage = Flags.loadImage(Flags.imagePath((byte)1, "fightex", (byte) 0));
-        fightSprite.setPosition(Config.screenX, Config.fightY);
+        headImage = IoUtil.loadImage(IoUtil.getPath((byte)1, "head", (byte) 0));
+        angerImage = IoUtil.loadImage(IoUtil.getPath((byte)1, "anger", (byte) 0));
+        hpImage = IoUtil.loadImage(IoUtil.getPath((byte)1, "fighthp", (byte) 0));
+        exImage = IoUtil.loadImage(IoUtil.getPath((byte)1, "fightex", (byte) 0));
+        fightSprite.setPosition(Screen.centerX, Screen.bottomY);
         hudSprite.addChild(fightSprite);
         // Frame 18 carries the HUD anchor points; child 0 is the top health area and child 1 the
         // fly totem, so their positions are cached once below.
         hudSprite.setFrame(18);
-        hudSprite.setPosition(Config.screenX, Config.hudY);
+        hudSprite.setPosition(Screen.centerX, Screen.bottomY);
         hudX = hudSprite.getX(0);
         hudY = hudSprite.getY(0);
         flyX = hudSprite.getX(1);
@@ -113,7 +113,7 @@ public final class BattleScreen2 extends Widget
     {
         // Collects our side's units; a unit that is down, dead, already skipping or has hpLeft
         // above zero is marked skipTurn so nextUnit passes over it too.
-        units = battleMap.unitsOf(1);
+        units = battleMap.getUnits(1);
         this.state = state;
         unitIndex = -1;
 
@@ -125,7 +125,7 @@ public final class BattleScreen2 extends Widget
 
             // The first unit that passes all four checks gets the selection highlight and the loop
             // stops.
-            if (!(activeUnit.status == 3 || activeUnit.isDead() || activeUnit.skipTurn || activeUnit.data.hpLeft > 0))
+            if (!(activeUnit.state == 3 || activeUnit.isDead() || activeUnit.skipTurn || activeUnit.data.hpLeft > 0))
             {
                 activeUnit.setSelected(true);
                 break;
@@ -194,7 +194,7 @@ public final class BattleScreen2 extends Widget
     private final void drawUnitInfo(Graphics2 g)
     {
         //如果战斗没开始就退出
-        if (!((BattleScreen)game).ready)
+        if (!((BattleScreen)game).visible)
             return;
 
         // The info panel appears only after 20 frames once the battle is ready; the counter is
@@ -205,7 +205,7 @@ public final class BattleScreen2 extends Widget
             return;
 
         delayCounter = 20;
-        g.drawImage(playerImage, 0, 0, 0);
+        g.drawImageAt(playerImage, 0, 0, 0);
         
         int stars = 0;
         // Star count is clamped to 1..3 and picks one of three equal columns of the head strip.
@@ -215,31 +215,31 @@ public final class BattleScreen2 extends Widget
             stars = 3;
 
         //绘制头像
-        g.drawRegion(headImage, 0, 0, headImage.getWidth() / 3, headImage.getHeight(), 0,
+        g.drawImageFrame(headImage, 0, 0, headImage.getWidth() / 3, headImage.getHeight(), 0,
                      stars - 1, 0);
         int level = currentUnit.data.getStat("level");
-        Renderer.drawNumber(g, Config.loadSprite("num3"), level, 17, 39, 3, 0);
+        Renderer.drawNumber(g, Screen.loadImage("num3"), level, 17, 39, 3, 0);
         //绘制怒气
         drawGauge(g, angerImage, 42, 8, currentUnit.data.anger, currentUnit.data.getStat("benneng"));
         //绘制血
-        EquipScreen.drawBar(g, hpImage, 61, 13, currentUnit.data.curHp,
+        EquipScreen.drawClipped(g, hpImage, 61, 13, currentUnit.data.curHp,
                             currentUnit.data.maxHp(), 0);
         //绘制经验
-        EquipScreen.drawBar(g, exImage, 52, 28, currentUnit.data.exp, currentUnit.data.maxExp(), 0);
+        EquipScreen.drawClipped(g, exImage, 52, 28, currentUnit.data.exp, currentUnit.data.maxExp(), 0);
     }
 
     public final void drawGauge(Graphics2 g, Image img, int x, int y, int value, int max)
     {
-        int clipX = g.getClipX();
-        int clipY = g.getClipY();
+        int clipX = g.getClipLeft();
+        int clipY = g.getClipTop();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
         // Fills from the bottom up: with a height of 30, value 10 and max 40 the clip is 7 pixels
         // high, starting 7 above the bottom. A max of 0 is treated as 1.
-        g.setClip(x, (y + img.getHeight()) - (img.getHeight() * value) / (max == 0 ? 1 : max), img.getWidth(), (img.getHeight() * value) / (max == 0 ? 1 : max));
-        g.drawImage(img, x, y, 0);
+        g.setClipRect(x, (y + img.getHeight()) - (img.getHeight() * value) / (max == 0 ? 1 : max), img.getWidth(), (img.getHeight() * value) / (max == 0 ? 1 : max));
+        g.drawImageAt(img, x, y, 0);
         // The previous clip is put back so later drawing is not cut off.
-        g.setClip(clipX, clipY, clipW, clipH);
+        g.setClipRect(clipX, clipY, clipW, clipH);
     }
     
     private final void drawPanel(Graphics2 g)
@@ -247,7 +247,7 @@ public final class BattleScreen2 extends Widget
         hudSprite.draw(g);
         
         Mob focus;
-        BattleData data;
+        PlayerData data;
 
         // While choosing a command the panel shows the acting unit; in every other state it shows
         // the target, and nothing is drawn when that is null.
@@ -270,7 +270,7 @@ public final class BattleScreen2 extends Widget
 
         drawClippedBar(g, data.curHp, data.maxHp(), hpStateImage.getWidth(),
                 hpStateImage.getHeight(), hudX, hudY, hpStateImage);
-        g.drawImage(flyImage, flyX, flyY, 3);
+        g.drawImageAt(flyImage, flyX, flyY, 3);
 
         int iconId;
 
@@ -286,7 +286,7 @@ public final class BattleScreen2 extends Widget
             String name = Config.getSkillName(data.skillId);
 
             g.setColor(0xf9f282);
-            g.drawString(name, hudX + 48, hudY - 17, 0);
+            g.drawText(name, hudX + 48, hudY - 17, 0);
         }
 
         Renderer.drawNumber(g, numberImage, level,
@@ -399,15 +399,15 @@ public final class BattleScreen2 extends Widget
     public final void drawClippedBar(Graphics2 g, int value, int max, int width, int height, int x,
                                 int y, Image img)
     {
-        int bckX = g.getClipX();
-        int bckY = g.getClipY();
+        int bckX = g.getClipLeft();
+        int bckY = g.getClipTop();
         int bckWidth = g.getClipWidth();
         int bckHeight = g.getClipHeight();
 
         // The width is scaled by value/max, so max must not be 0 here.
-        g.setClip(x, y, (width * value) / max, height);
-        g.drawImage(img, x, y, 0);
-        g.setClip(bckX, bckY, bckWidth, bckHeight);
+        g.setClipRect(x, y, (width * value) / max, height);
+        g.drawImageAt(img, x, y, 0);
+        g.setClipRect(bckX, bckY, bckWidth, bckHeight);
     }
 
     private final void drawFightEffect(Graphics2 g)
@@ -422,19 +422,19 @@ public final class BattleScreen2 extends Widget
         case 1:
             // Left/right moves through the six commands with wraparound, and the sprite frame
             // offset (12 or 6) picks the direction highlight.
-            if (Game.keyPressed(2560))
+            if (Engine.isKeyPressed(2560))
             {
-                skillIndex = Flags.wrapIndex(skillIndex, 6, 0);
+                skillIndex = IoUtil.wrapIndex(skillIndex, 6, 0);
                 startFightEffect(skillIndex, 0);
             }
-            else if (Game.keyPressed(1280))
+            else if (Engine.isKeyPressed(1280))
             {
-                skillIndex = Flags.wrapIndex(skillIndex, 6, 1);
+                skillIndex = IoUtil.wrapIndex(skillIndex, 6, 1);
                 startFightEffect(skillIndex, 1);
             }
 
             // Confirm runs the command under the cursor.
-            if (Game.keyPressed(20480))
+            if (Engine.isKeyPressed(20480))
                 executeCommand();
             
             break;
@@ -444,21 +444,21 @@ public final class BattleScreen2 extends Widget
             break;
             
         case 4:
-            if (Game.keyPressed(1280))
+            if (Engine.isKeyPressed(1280))
             {
                 targets[targetIndex].setSelected(false);
-                targetIndex = Flags.wrapIndex(targetIndex, targets.length, 0);
+                targetIndex = IoUtil.wrapIndex(targetIndex, targets.length, 0);
                 targets[targetIndex].setSelected(true);
             }
 
-            if (Game.keyPressed(2560))
+            if (Engine.isKeyPressed(2560))
             {
                 targets[targetIndex].setSelected(false);
-                targetIndex = Flags.wrapIndex(targetIndex, targets.length, 1);
+                targetIndex = IoUtil.wrapIndex(targetIndex, targets.length, 1);
                 targets[targetIndex].setSelected(true);
             }
 
-            if (Game.keyPressed(20480))
+            if (Engine.isKeyPressed(20480))
             {
                 targets[targetIndex].setSelected(false);
                 // When the cast is refused (self target or blocked range), the last queued step is
@@ -469,7 +469,7 @@ public final class BattleScreen2 extends Widget
 
             // Cancel steps back to the previous queued action and skips the common cancel check
             // below.
-            if (Game.keyPressed(8192))
+            if (Engine.isKeyPressed(8192))
             {
                 targets[targetIndex].setSelected(false);
                 resumeAction();
@@ -513,7 +513,7 @@ public final class BattleScreen2 extends Widget
         }
 
         // In any state that reaches here, cancel undoes the last queued step.
-        if (Game.keyPressed(8192))
+        if (Engine.isKeyPressed(8192))
             resumeAction();
     }
 
@@ -543,7 +543,7 @@ public final class BattleScreen2 extends Widget
             break;
 
         case 2:
-            commandMenu.setItems(activeUnit.skillList);
+            commandMenu.setItems(activeUnit.skills);
             commandMenu.select(arg);
             break;
 
@@ -561,7 +561,7 @@ public final class BattleScreen2 extends Widget
     }
 
     //执行技能
-    public final void confirmSkill(Sprite sprite, int skill)
+    public final void confirmSkill(Object sprite, int skill)
     {
         boolean useMagic = false;
         // The state from before this call decides whether the action is recorded for undo.
@@ -570,7 +570,7 @@ public final class BattleScreen2 extends Widget
         switch(state)
         {
         case 2:
-            activeSkill = (BattleAction)sprite;
+            activeSkill = (Skill)sprite;
             break;
 
         case 3:
@@ -600,7 +600,7 @@ public final class BattleScreen2 extends Widget
         // Only non-item actions are checked against the unit's banned codes.
         if (!useMagic && activeUnit.canUseCode(activeSkill.getCode()))
         {
-            GameContext.showMessage(game, "已被禁止使用魔法技能");
+            Config.showMessage(game, "已被禁止使用魔法技能");
             return;
         }
 
@@ -608,10 +608,10 @@ public final class BattleScreen2 extends Widget
         if (activeSkill.mode == -1)
         {
             //获取同组单位
-            targets = battleMap.unitsOf(activeUnit.group);
+            targets = battleMap.getUnits(activeUnit.side);
             //没有召唤地点了
             if (targets.length > 2)
-                GameContext.showMessage(game, "没有可召唤的位置");
+                Config.showMessage(game, "没有可召唤的位置");
             else
             {
                 // Item use (from state 3) is not recorded for undo.
@@ -631,7 +631,7 @@ public final class BattleScreen2 extends Widget
         skillId = activeSkill.skillId;
         enemies = battleMap.findTargets(skillId, activeUnit);
         if (enemies == null)
-            GameContext.showMessage(game, "没有可选目标");
+            Config.showMessage(game, "没有可选目标");
         else
         {
             targets = enemies;
@@ -643,7 +643,7 @@ public final class BattleScreen2 extends Widget
             if (activeSkill.getStage() > 2)
             {
                 // Stage 3 and above picks a random target from the valid set.
-                int targetIdx = Flags.random(0, enemies.length - 1);
+                int targetIdx = IoUtil.randomRange(0, enemies.length - 1);
 
                 castOn(enemies[targetIdx].id);
             }
@@ -676,7 +676,7 @@ public final class BattleScreen2 extends Widget
             
         //技
         case 1:
-            if (activeUnit.skillList.count > 0)
+            if (activeUnit.skills.size > 0)
             {
                 // The command choice is queued before opening the submenu, so cancel can return
                 // here.
@@ -701,27 +701,27 @@ public final class BattleScreen2 extends Widget
                 activeUnit.skipTurn = true;
                 
                 // Escape succeeds on a 60 roll; failure uses up this unit's turn.
-                if (Flags.roll(60))
+                if (IoUtil.roll(60))
                     host.push(new ResultScreen(), true);
                 else
                 {
-                    GameContext.showMessage(this, "逃跑失败!");
+                    Config.showMessage(this, "逃跑失败!");
                     activeUnit.setSelected(false);
                     nextUnit();
                 }
             }
-            else GameContext.showMessage(this, "不能使用逃!");
+            else Config.showMessage(this, "不能使用逃!");
             break;
 
         //灭
         case 5:
             if ((game.uiFlags & 4) != 0)
             {
-                ConfirmDialog dialog = new ConfirmDialog(this, "是否使用灭?需要花费15000金币!", new String[]{"使用", "不使用"});
+                Dialog dialog = new Dialog(this, "是否使用灭?需要花费15000金币!", new String[]{"使用", "不使用"});
 
                 dialog.show(this, false);
             }
-            else GameContext.showMessage(this, "不能使用灭");
+            else Config.showMessage(this, "不能使用灭");
             break;
         }
     }
@@ -732,7 +732,7 @@ public final class BattleScreen2 extends Widget
         switch(eventId)
         {
         case 2:
-            if (GameContext.freeMode && !Config.isEnabled("openJuqing"))
+            if (Config.storyLocked && !Screen.isEnabled("openJuqing"))
                 break;
 
             MainMIDlet.isWibu = true;
@@ -750,7 +750,7 @@ public final class BattleScreen2 extends Widget
                 // Costs 15000 gold; the balance is clamped at zero before the turn is resolved.
                 if (Config.gold < 15000)
                 {
-                    ConfirmDialog dialog = new ConfirmDialog(this, "余额不足！");
+                    Dialog dialog = new Dialog(this, "余额不足！");
                     dialog.show(this);
                 }
                 else
@@ -791,7 +791,7 @@ public final class BattleScreen2 extends Widget
             //检查是否禁止近程技能
             if (activeUnit.isBlocked((int) activeSkill.getRangeCode()))
             {
-                GameContext.showMessage(game, "已被禁止使用近程技能！");
+                Config.showMessage(game, "已被禁止使用近程技能！");
                 return false;
             }
             
@@ -809,16 +809,16 @@ public final class BattleScreen2 extends Widget
             //检查能否对自己使用
             if (((skillId = activeSkill.skillId) & 0x4) == 0 && target.equals(activeUnit))
             {
-                GameContext.showMessage(game, "不能对自己使用！");
+                Config.showMessage(game, "不能对自己使用！");
                 return false;
             }
             
-            activeUnit.useSkill(target.id, activeSkill);
+            activeUnit.setAction(target.id, activeSkill);
         }
         else
         {
             // Summons (-1) pass 0 as the target id.
-            activeUnit.useSkill(0, activeSkill);
+            activeUnit.setAction(0, activeSkill);
         }
 
         activeUnit.collectActions(pendingActions);
@@ -855,11 +855,11 @@ public final class BattleScreen2 extends Widget
         activeUnit = units[unitIndex];
         currentUnit = activeUnit;
         // The turn bonus is half of this unit's speed.
-        BattleAction.turnBonus = activeUnit.data.speed / 2;
+        Skill.turnBonus = activeUnit.data.speed / 2;
 
         // Units that cannot act are marked and passed over recursively; if none are left the call
         // ends in state 6.
-        if (activeUnit.status == 3 || activeUnit.isDead() || activeUnit.skipTurn
+        if (activeUnit.state == 3 || activeUnit.isDead() || activeUnit.skipTurn
                 || activeUnit.data.hpLeft > 0)
         {
             activeUnit.skipTurn = true;
