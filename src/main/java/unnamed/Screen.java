@@ -23,10 +23,10 @@ public final class Screen {
     public static int mapId = 1; // 当前地图
     private static final Writer notices = new Writer(); // 提示
     public static int popupCount; // 未看的提示数
-    private static final Hashtable images = new Hashtable();
     private static int[] events = {}; // 待处理的事件, 1 为更新文档
     public static boolean scriptsEnabled = true; // NPC 的动作可用
     // 设置: stringMiaobian, saveScript, openfly, openJuqing, reliveGold, exptime
+    private static final Hashtable images = new Hashtable(); // 按短名缓存的图片
     public static final StringTable settings = new StringTable(IoUtil.decode("/res/data/settings.bin", false));
 
     public static void setSize(int w, int h) {
@@ -78,12 +78,14 @@ public final class Screen {
         System.arraycopy(rest, 0, events, 0, n);
     }
 
-    // /res/ui/ 下的图片, 载入一次
+    // /res/ui/<name>.png, 只加载一次
     public static Image loadImage(String name) {
         Image image = (Image) images.get(name);
         if (image == null) {
-            image = IoUtil.loadImage("/res/ui/" + name + ".png");
-            images.put(name, image);
+            image = IoUtil.loadImage(IoUtil.getPath((byte) 1, name, (byte) 0));
+            if (image != null) {
+                images.put(name, image);
+            }
         }
         return image;
     }
