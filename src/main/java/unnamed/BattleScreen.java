@@ -270,7 +270,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
             if (host.music.playing) {
                 host.music.stopRequested = true;
             }
-            host.setScreen(new WorldScreen(), true);
+            host.goBack();
             return;
         }
 
@@ -297,7 +297,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                         new String[] { "\u4e70\u6d3b", "\u4e0d\u4e70" });
                 // The dialog's button indexes come back as the code argument: 0 means buy and 1
                 // means decline.
-                reviveDialog.open(this, false);
+                reviveDialog.show(this);
                 popupState = 2;
                 return;
 
@@ -339,7 +339,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 }
                 MainMIDlet.isWibu = true;
                 SmsPayScreen payScreen = new SmsPayScreen(4, this);
-                payScreen.attachTo(this);
+                payScreen.show(this);
                 break;
         }
     }

@@ -702,7 +702,7 @@ public final class BattleScreen2 extends Widget
                 
                 // Escape succeeds on a 60 roll; failure uses up this unit's turn.
                 if (IoUtil.roll(60))
-                    host.push(new ResultScreen(), true);
+                    host.goBack();
                 else
                 {
                     Config.showMessage(this, "逃跑失败!");
@@ -719,7 +719,7 @@ public final class BattleScreen2 extends Widget
             {
                 Dialog dialog = new Dialog(this, "是否使用灭?需要花费15000金币!", new String[]{"使用", "不使用"});
 
-                dialog.show(this, false);
+                dialog.show(this);
             }
             else Config.showMessage(this, "不能使用灭");
             break;
@@ -739,7 +739,7 @@ public final class BattleScreen2 extends Widget
             SmsPayScreen next;
 
             next = new SmsPayScreen(4, this);
-            next.attachTo(this);
+            next.show(this);
             break;
             
         //战斗中途付费

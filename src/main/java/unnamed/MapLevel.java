@@ -15,6 +15,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MapLevel {
     public static boolean flying; // 主角在飞行
+    private static int entered; // 主角所在的地图
+    private int id;
     private String name;
     public int maxY; // 地图的宽, 限制 x
     public int maxX; // 地图的高, 限制 y
@@ -36,6 +38,7 @@ public final class MapLevel {
      */
     public static MapLevel load(int mapId, Inventory bag, Vector dropTable) {
         MapLevel map = new MapLevel();
+        map.id = mapId;
         try {
             DataInputStream in = IoUtil.openStream(IoUtil.decode(IoUtil.getPath((byte) 5, "map" + mapId, (byte) 2), false));
             map.name = in.readUTF();
@@ -95,14 +98,15 @@ public final class MapLevel {
         return painter.isPlaying();
     }
 
-    // 走入时站在入口, 读档时留在存下的位置
+    // 走入时站在入口; 读档或战斗后回来时留在原处
     public final void enter(Entity2 player) {
-        if (Engine.config.mode == 1) {
+        if (Engine.config.mode == 1 || entered == id) {
             Engine.config.mode = 0;
             place(player);
         } else {
             player.setPosition(entryX, entryY);
         }
+        entered = id;
     }
 
     // 换了外形后重新放置, 不出地图
