@@ -107,7 +107,7 @@ public class MakeData {
      */
     static void quests() throws IOException {
         Object[][] quests = {
-            {1, "清剿山怪", "山里的怪物常来村里作乱，击败三只。", 1, new int[] {1, 1, 3}, 200, 13},
+            {1, "清剿野狼", "山里的野狼常来村里作乱，击败三只。", 1, new int[] {1, 10, 3}, 200, 13},
             {2, "寻找旧信", "村长的旧信在老人那里，替村长取回来。", 1, new int[] {2, 301, 1}, 100, 0},
         };
         Data d = new Data();
@@ -575,7 +575,7 @@ public class MakeData {
         d.writeShort(240);
         d.writeShort(420);
         d.writeBoolean(true);
-        int[] pool = {3, 4};
+        int[] pool = {10, 11};
         d.writeByte(pool.length);
         for (int type : pool) {
             d.writeShort(type);

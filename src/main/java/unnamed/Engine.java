@@ -42,8 +42,9 @@ public final class Engine extends Canvas implements Runnable {
         return (pressed & mask) != 0;
     }
 
+    // 按住的键, 含本帧按下又已松开的
     public static boolean isPressed(int mask) {
-        return (held & mask) != 0;
+        return ((held | pressed) & mask) != 0;
     }
 
     public static boolean isReleased(int mask) {

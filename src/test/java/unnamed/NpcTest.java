@@ -171,16 +171,16 @@ public class NpcTest {
         assertTrue(Engine.config.findEvent(1).actions.contains(kill));
         kill.activate(null);
         assertEquals(1, kill.state);
-        Config.killLog.notifyObservers(new int[] {1, 2});
+        Config.killLog.notifyObservers(new int[] {10, 2});
         assertEquals(2, kill.state);
         assertEquals(1, kill.actions[0].count);
-        Config.killLog.notifyObservers(new int[] {1, 1, 1});
+        Config.killLog.notifyObservers(new int[] {10, 10, 10});
         assertEquals(3, kill.state);
         int gold = Config.gold;
         kill.activate(null);
         assertEquals(4, kill.state);
         assertEquals(gold + 200, Config.gold);
-        Config.killLog.notifyObservers(new int[] {1});
+        Config.killLog.notifyObservers(new int[] {10});
         assertEquals(3, kill.actions[0].count);
     }
 
@@ -190,7 +190,7 @@ public class NpcTest {
         KeyedAction letter = Config.killLog.findItem(2, false);
         kill.activate(null);
         letter.activate(null);
-        Config.killLog.notifyObservers(new int[] {1, 1});
+        Config.killLog.notifyObservers(new int[] {10, 10});
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Config.killLog.write(new DataOutputStream(out));
         freshState();
@@ -199,7 +199,7 @@ public class NpcTest {
         assertEquals(2, kill.actions[0].count);
         assertEquals(1, letter.state);
         assertEquals(2, Engine.config.findEvent(1).state);
-        Config.killLog.notifyObservers(new int[] {1}); // 仍在观察
+        Config.killLog.notifyObservers(new int[] {10}); // 仍在观察
         assertEquals(3, kill.state);
     }
 
