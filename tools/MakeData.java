@@ -71,7 +71,7 @@ public class MakeData {
             {7, "战吼", 1, 1, 1, 0, false, false, 1, 1, 5, 5, 0},
         };
         Object[][] units = {
-            {1, "山贼头目", 3, 9, new Object[] {"hp", 100, "act", 12, "def", 5, "miss", 5, "mingzhong", 90,
+            {1, "山贼头目", 3, 9, new Object[] {"hp", 60, "act", 10, "def", 4, "miss", 5, "mingzhong", 90,
                 "baoji", 10, "dikang", 5, "benneng", 100}, new int[] {22, 1, 23, 1},
                 new int[][] {{0, 2, 1, 50}, {1, 50, 3}, {2, 40, 2}}},
             {2, "喽啰", 1, 8, new Object[] {"hp", 40, "act", 7, "def", 3, "miss", 5, "mingzhong", 85,

@@ -88,10 +88,15 @@ public final class Config {
         return p;
     }
 
-    // 单位的名称 (单位类型的编号)
+    // 单位的名称 (单位类型的编号), 只读名称: 战斗界面每帧都要
     public static String getSkillName(int id) {
-        PlayerData t = StageManager.readType(id);
-        return t == null ? "" : t.name;
+        try {
+            DataInputStream in = StageManager.readEntry(200 + id);
+            in.readShort();
+            return in.readUTF();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /**

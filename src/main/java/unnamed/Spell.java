@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -113,6 +114,10 @@ public final class Spell {
     public void draw(Graphics2 g, int x, int y, int anchor) {
         if (icons == null) {
             icons = IoUtil.loadImage("/res/ui/buffs.png");
+        }
+        // 只给了竖直方向的锚点时左对齐
+        if ((anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) == 0) {
+            anchor |= Graphics.LEFT;
         }
         g.drawImageFrame(icons, x, y, 20, 20, 0, icon, anchor);
     }

@@ -7,7 +7,7 @@ import java.io.IOException;
  * 战场: 双方的单位, 行动次序与回合的维护. 只有一个 (Config.stage), 每场战斗重新 load
  */
 public final class StageManager {
-    private static final int PARTY = 5; // 队员 i 的单位类型为 5 + i
+    private static final int PARTY = 5; // 队员 i 的单位类型 (速度, 技能, 名称) 为 5 + i
     private static BaseItem pack;
     public Mob[] units = {}; // 本回合的行动次序
     private final Writer all = new Writer(6, 2); // 按编号
@@ -70,9 +70,11 @@ public final class StageManager {
         for (int i = 0; i < party.length && i < 3; i++) {
             PlayerData p = party[i];
             PlayerData t = readType(PARTY + i);
-            p.typeId = p.skillId = t.typeId;
-            p.speed = t.speed;
-            p.skillTable = t.skillTable;
+            if (t != null) {
+                p.typeId = p.skillId = t.typeId;
+                p.speed = t.speed;
+                p.skillTable = t.skillTable;
+            }
             p.anger = 0;
             p.curHp = Math.max(1, p.curHp);
             add(new Mob(p, 1));
