@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Image;
  * 战场上的一个单位. side 1 我方, 2 敌方; state 0/1 正常, 2 眩晕, 3 倒下, 4 禁魔
  */
 public final class Mob {
-    private static final int[] COLORS = {0xFF4040, 0x40FF40, 0xFFC020, 0xFFFFFF, 0xC060FF}; // 伤害, 回复, 暴击, 文字, 持续
-    private static final String[] WORDS = {"闪避"};
     public int side;
     public int id; // 场上的编号, 从 0 起, 脚本里加 1
     public Mob target; // 行动的目标, 不为 null
@@ -32,9 +30,6 @@ public final class Mob {
     private int step;
     private boolean selected;
     private final Image image;
-    private int shownValue;
-    private int shownIcon;
-    private int shownTimer;
 
     public Mob(PlayerData data, int side) {
         this.data = data;
@@ -157,9 +152,7 @@ public final class Mob {
 
     // 飘出的数字, icon: 0 伤害, 1 回复, 2 暴击, 3 文字 (0 闪避), 4 持续效果
     private void showNumber(int value, int icon) {
-        shownValue = value;
-        shownIcon = icon;
-        shownTimer = 12;
+        BattleScreen.addEffect(value, x, y - 12, true, icon);
     }
 
     private void addSpell(Spell s) {
@@ -338,11 +331,6 @@ public final class Mob {
                 g.setColor(0xFFFF00);
                 g.drawRect(x - 18, y - 22, 36, 48);
             }
-        }
-        if (shownTimer > 0) {
-            shownTimer--;
-            g.setColor(COLORS[shownIcon]);
-            g.drawText(shownIcon == 3 ? WORDS[shownValue] : String.valueOf(shownValue), x, y - 12 - (12 - shownTimer) * 2, 33);
         }
     }
 }
