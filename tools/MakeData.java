@@ -282,11 +282,23 @@ public class MakeData {
     static void battleArt() throws IOException {
         short[][] ui = new short[19][];
         for (int i = 0; i < 18; i++) {
-            ui[i] = new short[] {(short) (-102 + i % 6 * 34), -70, 32, 24, 0, 0};
+            ui[i] = new short[] {(short) (-102 + i % 6 * 34), -70, 32, 24, (short) (i % 6 * 32), (short) (i < 6 ? 0 : 24)};
         }
         ui[18] = new short[] {-70, -24, 120, 8, 0, 24, 90, -24, 16, 16, 32, 0};
         sprite("ui/fightUI", ui);
-        image("ui/fightUI", 120, 32, new Color(0x305080));
+        // the six commands, plain in the top row and highlighted below
+        BufferedImage commands = new BufferedImage(192, 48, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = commands.createGraphics();
+        String[] names = {"攻击", "技能", "物品", "状态", "逃跑", "灭"};
+        for (int i = 0; i < 12; i++) {
+            g.setColor(i < 6 ? new Color(0x305080) : new Color(0xC0A030));
+            g.fillRect(i % 6 * 32, i / 6 * 24, 31, 23);
+            g.setColor(Color.WHITE);
+            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+            g.drawString(names[i % 6], i % 6 * 32 + 3, i / 6 * 24 + 16);
+        }
+        g.dispose();
+        png("ui/fightUI", commands);
         short[][] rise = new short[10][];
         for (int i = 0; i < rise.length; i++) {
             rise[i] = new short[] {0, (short) (-20 - 3 * i), 8, 12, 0, 0};
@@ -580,7 +592,7 @@ public class MakeData {
         for (int type : pool) {
             d.writeShort(type);
         }
-        d.writeByte(0);
+        d.writeByte(1);
         d.writeByte(1);
         d.writeByte(10);
         int[][] blocks = {{0, 0, 480, 40}, {60, 180, 60, 40}, {260, 250, 60, 40}};
