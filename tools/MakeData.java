@@ -47,7 +47,8 @@ public class MakeData {
      */
     static void npcs() throws IOException {
         Object[][] npcs = {
-            {1, "村长", "平安村村长", "年轻人，村子最近不太平，你能帮帮忙吗？", 1, 120, 150, new Object[] {1, "交谈", 1, "story"}},
+            {1, "村长", "平安村村长", "年轻人，村子最近不太平，你能帮帮忙吗？", 1, 120, 150, new Object[] {1, "交谈", 1, "story"},
+                new Object[] {1, "讨伐山贼", 3, "story"}},
             {2, "商人", "杂货铺老板", "走过路过，不要错过！", 2, 360, 150, new Object[] {2, "买药品", 0}, new Object[] {2, "买装备", 1}},
             {3, "宝箱", "", "一只落满灰尘的箱子。", 2, 120, 380, new Object[] {7, new int[] {181, 202}, 200}},
             {4, "老人", "退隐的剑客", "我年轻时也是一名剑客。", 1, 360, 380, new Object[] {8}, new Object[] {1, "打听", 2, "story"}},
@@ -90,14 +91,8 @@ public class MakeData {
             }
         }
         d.save("data/npcs.bin");
-        for (int face = 1; face <= 2; face++) {
-            short[][] frames = new short[8][];
-            for (int i = 0; i < frames.length; i++) {
-                frames[i] = new short[] {-12, -32, 24, 32, (short) (i * 24), 0};
-            }
-            sprite("role" + face, frames);
-            image("role" + face, 24 * 8, 32, new Color(face == 1 ? 0x3080C0 : 0xC08030));
-        }
+        role(1, new Color(0x3080C0));
+        role(2, new Color(0xC08030));
     }
 
     /**
@@ -150,7 +145,12 @@ public class MakeData {
         letter.write(stmt(4, 301, null, e(num(301)), e(num(1))));
         letter.write(stmt(5, 5, null));
         letter.write(stmt(4, 300, null, e(str("老人：村长最近在为一封旧信发愁。"))));
-        byte[][] entries = {{0, 0, 0}, talk.bytes(), letter.bytes()};
+        // the boss battle: the bandit chief (boss script level 1)
+        Data boss = new Data();
+        boss.writeByte(0);
+        boss.writeShort(1);
+        boss.write(stmt(4, 304, null, e(num(1))));
+        byte[][] entries = {{0, 0, 0}, talk.bytes(), letter.bytes(), boss.bytes()};
         pack("data/story.bin", entries);
     }
 
@@ -460,13 +460,7 @@ public class MakeData {
 
     /** The UI sheet behind Screen2.frameImage (53 frames), the arrow (7 frames), the digit strips. */
     static void ui() throws IOException {
-        short[][] frames = new short[53][];
-        for (int i = 0; i < frames.length; i++) {
-            frames[i] = new short[] {0, 0, 16, 16, 0, 0};
-        }
-        frames[52] = new short[] {-20, -20, 40, 40, 16, 0}; // highlight, centred on its position
-        sprite("ui/frame", frames);
-        image("ui/frame", 56, 40, new Color(0x806030));
+        frameSheet();
         short[][] arrow = new short[7][];
         for (int i = 0; i < arrow.length; i++) {
             arrow[i] = new short[] {0, 0, 8, 8, 0, 0};
@@ -611,8 +605,8 @@ public class MakeData {
         }
         d.save("data/map1.bin");
         Data steps = new Data();
-        steps.writeShort(20);
-        steps.writeShort(40);
+        steps.writeShort(60);
+        steps.writeShort(120);
         steps.save("data/encounter1.bin");
         String[] notices = {"按*键查看提示。", "开通飞行坐骑后按#键飞行, 飞行中不会遇敌。"};
         Data n = new Data();
@@ -772,6 +766,63 @@ public class MakeData {
             d.write(payload(at, 4, c.id, null, c.args));
         }
         return d.bytes();
+    }
+
+    /**
+     * The UI sheet behind Screen2.frameImage (56 frames; unused frames are a small box): 12 the
+     * equipment layout (part 0 the portrait box, part 1 the item picker), 13-17 the equipment page
+     * of each party member, 18-21 and 31-34 the inventory with tab n selected (part 0 the grid, then
+     * the tab strip and the highlight), 52 the highlight. Also the equipment screen's images.
+     */
+    static void frameSheet() throws IOException {
+        short[][] frames = new short[56][];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = new short[] {0, 0, 16, 16, 110, 214};
+        }
+        frames[12] = new short[] {-59, -60, 40, 45, 110, 214, -10, -60, 100, 120, 110, 214};
+        for (int i = 13; i <= 17; i++) {
+            frames[i] = new short[] {-90, -80, 180, 165, 0, 0};
+        }
+        for (int i = 0; i < 4; i++) {
+            short[] tab = {-54, -80, 108, 145, 0, 170, -54, -102, 108, 20, 110, 170,
+                (short) (-54 + i * 27), -102, 27, 20, 110, 192};
+            frames[18 + i] = tab;
+            frames[31 + i] = tab;
+        }
+        frames[52] = new short[] {-20, -20, 40, 40, 130, 214};
+        sprite("ui/frame", frames);
+        BufferedImage img = new BufferedImage(220, 330, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        g.setColor(new Color(0x182840));
+        g.fillRect(0, 0, 180, 165);
+        g.fillRect(0, 170, 108, 145);
+        g.setColor(new Color(0x806030));
+        g.drawRect(0, 0, 179, 164);
+        g.drawRect(0, 170, 107, 144);
+        g.fillRect(110, 214, 16, 16);
+        g.setColor(Color.WHITE);
+        String[][] labels = {{"攻击", "95", "24"}, {"防御", "95", "36"}, {"闪避", "95", "50"}, {"命中", "95", "63"},
+            {"暴击", "95", "75"}, {"抵抗", "95", "89"}, {"等级", "20", "98"}, {"HP", "30", "118"},
+            {"MP", "98", "118"}, {"本能", "20", "134"}, {"经验", "2", "154"}};
+        for (String[] l : labels) {
+            g.drawString(l[0], Integer.parseInt(l[1]), Integer.parseInt(l[2]));
+        }
+        String[] tabs = {"装备", "药品", "材料", "任务"};
+        for (int i = 0; i < 4; i++) {
+            g.setColor(new Color(0x305080));
+            g.fillRect(110 + i * 27, 170, 26, 20);
+            g.setColor(Color.WHITE);
+            g.drawString(tabs[i], 111 + i * 27, 185);
+        }
+        g.setColor(Color.YELLOW);
+        g.drawRect(110, 192, 26, 19);
+        g.drawRect(130, 214, 39, 39);
+        g.dispose();
+        png("ui/frame", img);
+        image("ui/ex", 100, 6, Color.CYAN);
+        image("ui/playername", 44, 96, new Color(0x305080));
+        image("ui/uihead", 96, 40, new Color(0xC0A080));
     }
 
     /** .sprite: byte frame count; per frame byte part count, per part short x, y, w, h, srcX, srcY. */

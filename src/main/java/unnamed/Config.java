@@ -105,9 +105,10 @@ public final class Config implements NativeFunction {
         }
     }
 
-    // 剧情脚本的本地函数: 300 说话 (文字), 301 得到物品 (编号, 数量), 302 得到金币 (数目), 303 任务的状态 (任务编号)
+    // 剧情脚本的本地函数: 300 说话 (文字), 301 得到物品 (编号, 数量), 302 得到金币 (数目), 303 任务的状态 (任务编号),
+    // 304 首领战 (首领脚本的级别)
     public final boolean matches(int id) {
-        return id >= 300 && id <= 303;
+        return id >= 300 && id <= 304;
     }
 
     public final Object dispatch(Vector args, int id) {
@@ -127,9 +128,14 @@ public final class Config implements NativeFunction {
                 break;
             case 303:
                 return new Value(killLog.findItem(arg.num, false).state);
+            case 304:
+                BattleScreen.setBossLevel(arg.num);
+                pushScreen(new BattleScreen(), true);
+                break;
         }
         return null;
     }
+
     // 战斗
     public static boolean inBattle;
     public static final StageManager stage = new StageManager();
