@@ -68,6 +68,11 @@ public final class Engine extends Canvas implements Runnable {
         }
     }
 
+    // 按住不放时重复按下; 主机漏报松开 (如 # 报为 3 的松开) 时, 再按也只报重复
+    protected void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
     protected void keyReleased(int keyCode) {
         int mask = toMask(keyCode);
         synchronized (Engine.class) {
