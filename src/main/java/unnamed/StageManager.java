@@ -76,7 +76,10 @@ public final class StageManager {
                 p.skillTable = t.skillTable;
             }
             p.anger = 0;
-            p.curHp = Math.max(1, p.curHp);
+            // 上一战倒下而未买活的, 休整后满血出战
+            if (p.curHp <= 0) {
+                p.curHp = p.maxHp();
+            }
             add(new Mob(p, 1));
         }
     }
