@@ -199,9 +199,9 @@ public class MakeData {
                 "baoji", 3, "benneng", 100}, new int[] {24, 1}, new int[][] {{1, 10, 1}, {2, 10, 1}}},
             {5, "云飞", 1, 12, new Object[0], new int[] {11, 1, 12, 3}, new int[0][]},
             {6, "灵儿", 2, 10, new Object[0], new int[] {13, 1, 14, 2}, new int[0][]},
-            {10, "野狼", 1, 11, new Object[] {"hp", 30, "act", 6, "def", 2, "miss", 10, "mingzhong", 90,
+            {10, "野狼", 1, 11, new Object[] {"hp", 20, "act", 5, "def", 2, "miss", 10, "mingzhong", 90,
                 "baoji", 5, "benneng", 100}, new int[] {21, 1}, new int[][] {{1, 5, 1}, {2, 8, 1}, {4, 177, 180, 30}}},
-            {11, "毒蛇", 1, 6, new Object[] {"hp", 24, "act", 5, "def", 1, "miss", 8, "mingzhong", 90,
+            {11, "毒蛇", 1, 6, new Object[] {"hp", 16, "act", 4, "def", 1, "miss", 8, "mingzhong", 90,
                 "baoji", 5, "benneng", 100}, new int[] {21, 1}, new int[][] {{1, 5, 1}, {2, 6, 1}, {4, 181, 40}}},
         };
         byte[][] entries = new byte[212][];
