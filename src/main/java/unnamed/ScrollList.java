@@ -73,7 +73,7 @@ public final class ScrollList extends Widget {
                     canvas.fillRect(drawX, drawY, width, IoUtil.rowHeight); // 背景
                 }
             }
-            // Items must be Action instances; index stays below size because firstIndex +
+            // Items must be Element instances; index stays below size because firstIndex +
             // visibleCount never exceeds it.
             Element action = (Element) items.elementAt(index);
             action.draw(canvas, drawX + 5, drawY);
