@@ -8,6 +8,7 @@ import unnamed.Config;
 import unnamed.Engine;
 import unnamed.MapScene;
 import unnamed.Screen;
+import unnamed.SmsPayScreen;
 import unnamed.Sound;
 
 /**
@@ -21,7 +22,9 @@ public class MainMIDlet extends MIDlet {
     protected void startApp() {
         if (engine != null) {
             engine.paused = false;
-            Display.getDisplay(this).setCurrent(sendCanvas);
+            // 付费界面打开中时留在屏幕上, 付费的结果只由它给出
+            Display.getDisplay(this).setCurrent(isWibu ? SmsPayScreen.sendForm : sendCanvas);
+            Sound.resume();
             return;
         }
         Screen.midlet = this;
@@ -37,7 +40,7 @@ public class MainMIDlet extends MIDlet {
     protected void pauseApp() {
         if (!isWibu) {
             engine.paused = true;
-            Sound.stop();
+            Sound.pause();
         }
     }
 

@@ -37,10 +37,13 @@ public final class Config implements NativeFunction {
     public static final Team team = Team.load(IoUtil.getPath((byte) 5, "team", (byte) 2));
     public static final Vector events = new Vector(); // 全部 NPC (EventScript), 地图换了状态仍在
     public static final ItemTable killLog = ItemTable.parse(IoUtil.getPath((byte) 5, "quests", (byte) 2)); // 任务表
-    // 得到任务物品以外的物品时通知它: 提示获得了什么
+    // 得到任务物品以外的物品时通知它: 提示获得了什么; 获得物品的窗口 (ItemGrid) 自己列出了物品, 不再提示
     public static ItemListener handler = new ItemListener() {
         public void onEvent(int itemId, int count) {
-            showMessage(Engine.current.getScreen(), "获得 " + Inventory.findItemTemplate(itemId).name + " ×" + count);
+            Widget top = Engine.current.getScreen();
+            if (!(top instanceof ItemGrid)) {
+                showMessage(top, "获得 " + Inventory.findItemTemplate(itemId).name + " ×" + count);
+            }
         }
     };
     private static final StringBuffer story = new StringBuffer(); // 剧情脚本说的话

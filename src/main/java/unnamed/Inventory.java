@@ -89,15 +89,19 @@ public final class Inventory {
         Painter box = player.painter;
         for (int i = pending.size - 1; i >= 0; i--) {
             Object[] pickup = (Object[]) pending.get(i);
+            Item item = (Item) pickup[0];
             int[] at = (int[]) pickup[1];
             if (IoUtil.intersects(box.getX(0), box.getY(0), box.getWidth(0), box.getHeight(0), at[1], at[2], 1, 1)
-                    && addItem((Item) pickup[0])) {
+                    && addItem(item)) {
                 Config.dropTable.addElement(new Integer(at[0]));
                 for (int j = i; j < pending.size - 1; j++) {
                     pending.setVar(j, pending.get(j + 1));
                 }
                 pending.size--;
-                Config.showMessage(Engine.current.getScreen(), "获得" + ((Item) pickup[0]).name);
+                Config.killLog.onEvent(item.id, item.count); // 任务物品交给任务, 其它的由 Config.handler 提示
+                if (item.type == 16) {
+                    Config.handler.onEvent(item.id, item.count); // 任务物品也提示一次
+                }
             }
         }
     }

@@ -21,7 +21,9 @@ public final class ItemGrid extends Screen2 {
     public final void tick() {
         if (Engine.isKeyPressed(20480 | 8192)) {
             for (int i = 0; items != null && i < items.length; i++) {
-                Config.bag.addItem(items[i]);
+                if (Config.bag.addItem(items[i])) {
+                    Config.killLog.onEvent(items[i].id, items[i].count);
+                }
             }
             Config.gold += gold;
             closeScreen();

@@ -22,7 +22,7 @@ public final class Screen {
     public static int loadProgress = 100;
     public static int mapId = 1; // 当前地图
     private static final Writer notices = new Writer(); // 提示
-    public static int popupCount; // 未看的提示数
+    public static int popupCount; // 提示数, 每次按 * 都显示
     private static int[] events = {}; // 待处理的事件, 1 为更新文档
     public static boolean scriptsEnabled = true; // NPC 的动作可用
     // 设置: stringMiaobian, saveScript, openfly, openJuqing, reliveGold, exptime
@@ -52,13 +52,12 @@ public final class Screen {
         popupCount++;
     }
 
-    // 最近 n 条提示合成一段文字, 看过后清零
+    // 最近 n 条提示合成一段文字
     public static String buildPopup(int n) {
         StringBuffer text = new StringBuffer();
         for (int i = notices.size - n; i < notices.size; i++) {
             text.append(notices.get(i)).append('\n');
         }
-        popupCount = 0;
         return text.toString();
     }
 

@@ -16,6 +16,19 @@ public final class Sound {
         Engine.config.music.playing = true;
     }
 
+    // 程序挂起时暂停, 回来时接着放
+    public static void pause() {
+        if (player != null) {
+            player.stop();
+        }
+    }
+
+    public static void resume() {
+        if (player != null) {
+            player.resume();
+        }
+    }
+
     public static void stop() {
         if (player != null) {
             player.close();

@@ -62,7 +62,7 @@ public final class StageManager {
         }
     }
 
-    // 我方: 队伍的前三人, 倒下的以 1 点生命参战
+    // 我方: 队伍的前三人
     public void load() {
         release();
         Config.battleCounter++;
@@ -76,9 +76,10 @@ public final class StageManager {
                 p.skillTable = t.skillTable;
             }
             p.anger = 0;
-            // 上一战倒下而未买活的, 休整后满血出战
+            // 上一战倒下而未买活的, 休整后满血出战, 不再是倒下
             if (p.curHp <= 0) {
                 p.curHp = p.maxHp();
+                p.status = 1;
             }
             add(new Mob(p, 1));
         }

@@ -33,6 +33,7 @@ public final class Window extends Screen2 {
                 Config.showMessage(this, "背包已满");
             } else {
                 Config.gold -= item.price;
+                Config.killLog.onEvent(item.id, item.count);
             }
         }
         super.tick();

@@ -49,7 +49,6 @@ public class GameTest {
         PlayerData[] party = Config.team.getMembers();
         for (int i = 0; i < party.length; i++) {
             party[i].curHp = party[i].maxHp();
-            party[i].status = 1;
         }
         at(240, 420);
         Engine.config.setScreen(map = new MapScene(0), false);
@@ -156,7 +155,16 @@ public class GameTest {
         hold(UP, 4);
         assertEquals(antidotes + 1, NpcTest.count(181));
         assertTrue(top() instanceof Dialog);
+        assertEquals(1, Host.engine.overlays.size()); // one message
         assertTrue(Config.dropTable.contains(new Integer(100)));
+        KeyedAction letter = Config.killLog.findItem(2, false);
+        letter.state = 1;
+        letter.reset();
+        press(FIRE);
+        at(420, 300); // below the letter (item 301) at (420, 260)
+        hold(UP, 4);
+        assertEquals(3, letter.state); // 可交
+        assertEquals(1, Host.engine.overlays.size());
     }
 
     @Test
@@ -238,6 +246,13 @@ public class GameTest {
         press(MENU); // 不买
         assertSame(map, Engine.config.scene);
         assertEquals(left, Config.gold);
+        BattleScreen.addSpawn(10, 1);
+        Engine.config.pushScreen(new BattleScreen(), true); // the next battle
+        PlayerData[] members = Config.team.getMembers();
+        for (int i = 0; i < members.length; i++) {
+            assertEquals(members[i].maxHp(), members[i].curHp);
+            assertEquals(1, members[i].status); // EquipScreen draws it alive
+        }
     }
 
     @Test
@@ -338,13 +353,11 @@ public class GameTest {
 
     @Test
     public void starShowsTheNotices() {
-        Screen.popupCount = 0;
-        press(Canvas.KEY_STAR);
-        assertSame(map, top());
-        Screen.addNotice("新的提示");
-        press(Canvas.KEY_STAR);
-        assertTrue(top() instanceof MessageDialog);
-        assertEquals(0, Screen.popupCount);
+        for (int i = 0; i < 2; i++) {
+            press(Canvas.KEY_STAR);
+            assertTrue(top() instanceof MessageDialog);
+            press(MENU);
+        }
     }
 
     @Test

@@ -159,6 +159,8 @@ public class NpcTest {
         Host.press(Canvas.KEY_NUM5); // 金创药 30
         assertEquals(5, Config.gold);
         assertEquals(potions + 1, count(177));
+        assertTrue(top() instanceof Dialog); // 获得
+        Host.press(Canvas.KEY_NUM5);
         Host.press(Canvas.KEY_NUM5);
         assertTrue(top() instanceof Dialog); // 金币不足
         assertEquals(5, Config.gold);

@@ -6,6 +6,9 @@ import com.MainMIDlet;
 
 import javax.microedition.lcdui.Display;
 
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +52,26 @@ public class PayTest {
         assertSame(MainMIDlet.sendCanvas, display.getCurrent());
         assertSame(owner, Host.engine.getScreen());
         return owner;
+    }
+
+    @Test
+    public void aPauseKeepsTheFormOnTopAndTheCanvasGrantsNothing() throws Exception {
+        Owner owner = new Owner();
+        Engine.config.setScreen(owner, false);
+        new SmsPayScreen(3, owner).show(owner);
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess(Screen.midlet);
+        midlet.pauseApp();
+        midlet.startApp();
+        Host.engine.paused = true;
+        Thread.sleep(200);
+        assertSame(SmsPayScreen.sendForm, Display.getDisplay(Screen.midlet).getCurrent());
+        midlet.getDisplayAccess().keyPressed(-6); // the left soft key
+        Host.engine.step();
+        midlet.getDisplayAccess().keyReleased(-6);
+        assertFalse(Screen.isEnabled("openfly"));
+        ShareView form = SmsPayScreen.sendForm;
+        form.commandAction(form.send, form);
+        assertEquals(1, owner.result);
     }
 
     private int firstLevel() {
