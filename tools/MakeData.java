@@ -821,7 +821,20 @@ public class MakeData {
         g.dispose();
         png("ui/frame", img);
         image("ui/ex", 100, 6, Color.CYAN);
-        image("ui/playername", 44, 96, new Color(0x305080));
+        // the equipment screen's role tabs, 6 frames: alive, hurt, fallen, then the same selected
+        BufferedImage tabStrip = new BufferedImage(44, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D t = tabStrip.createGraphics();
+        t.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+        for (int i = 0; i < 6; i++) {
+            t.setColor(i % 3 == 2 ? Color.GRAY : new Color(0x305080));
+            t.fillRect(0, i * 16, 44, 16);
+            t.setColor(i >= 3 ? Color.YELLOW : Color.BLACK);
+            t.drawRect(0, i * 16, 43, 15);
+            t.setColor(Color.WHITE);
+            t.drawString(i % 3 == 2 ? "倒下" : "", 10, i * 16 + 13);
+        }
+        t.dispose();
+        png("ui/playername", tabStrip);
         image("ui/uihead", 96, 40, new Color(0xC0A080));
     }
 
