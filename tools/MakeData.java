@@ -830,8 +830,10 @@ public class MakeData {
             t.fillRect(0, i * 16, 44, 16);
             t.setColor(i >= 3 ? Color.YELLOW : Color.BLACK);
             t.drawRect(0, i * 16, 43, 15);
-            t.setColor(Color.WHITE);
-            t.drawString(i % 3 == 2 ? "倒下" : "", 10, i * 16 + 13);
+            if (i % 3 == 2) {
+                t.setColor(Color.WHITE);
+                t.drawString("倒下", 10, i * 16 + 13);
+            }
         }
         t.dispose();
         png("ui/playername", tabStrip);

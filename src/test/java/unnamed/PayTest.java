@@ -6,12 +6,11 @@ import com.MainMIDlet;
 
 import javax.microedition.lcdui.Display;
 
-import org.microemu.MIDletAccess;
-import org.microemu.MIDletBridge;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class PayTest {
     static class Owner extends Screen2 {
