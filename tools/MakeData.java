@@ -276,13 +276,13 @@ public class MakeData {
 
     /**
      * Battle UI placeholders. fightUI (at the screen's bottom centre): frames 0-5 the six command
-     * highlights, 6-17 the same for the turning ring, 18 the HUD with box 0 (the HP bar) and box 1
-     * (the fly totem). numberSpeci: the float-up of a number (no image). figSelect: the marker on selectlv.
+     * highlights, placed from right to left, since Right steps to the previous command; 6-17 the
+     * same for the turning ring, 18 the HUD with box 0 (the HP bar) and box 1 (the fly totem). numberSpeci: the float-up of a number (no image). figSelect: the marker on selectlv.
      */
     static void battleArt() throws IOException {
         short[][] ui = new short[19][];
         for (int i = 0; i < 18; i++) {
-            ui[i] = new short[] {(short) (-102 + i % 6 * 34), -70, 32, 24, (short) (i % 6 * 32), (short) (i < 6 ? 0 : 24)};
+            ui[i] = new short[] {(short) (68 - i % 6 * 34), -70, 32, 24, (short) (i % 6 * 32), (short) (i < 6 ? 0 : 24)};
         }
         ui[18] = new short[] {-70, -24, 120, 8, 0, 24, 90, -24, 16, 16, 32, 0};
         sprite("ui/fightUI", ui);

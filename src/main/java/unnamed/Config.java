@@ -11,9 +11,9 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 
 /**
- * 场景的切换 (Widget.host), 以及游戏的状态; 也是剧情脚本的本地函数
+ * 场景的切换 (Widget.host), 以及游戏的状态
  */
-public final class Config implements NativeFunction {
+public final class Config {
     public static int payMode = 0; // 0 外部的短信界面, 1 画布中确认
     public static int smsMode = 0; // 0 文本短信, 1 经网关
     private static SmsMessage[] payments; // 各付费项目, 编号 1~4
@@ -46,7 +46,6 @@ public final class Config implements NativeFunction {
             }
         }
     };
-    private static final StringBuffer story = new StringBuffer(); // 剧情脚本说的话
 
     /**
      * 读入全部 NPC (/res/data/npcs.bin: byte 个数; 每个为 EventScript.readFrom 记录, 再 byte 动作数与
@@ -91,52 +90,20 @@ public final class Config implements NativeFunction {
         BaseItem pack = new BaseItem();
         pack.open(IoUtil.getPath((byte) 5, name, (byte) 2), false);
         Script script = new Script();
-        script.addNative(Engine.config);
         script.load(pack.openStream(entry));
         Writer locals = new Writer();
         locals.add(new Value(a));
         locals.add(new Value(b));
         locals.add(new Value(fromBattle));
-        story.setLength(0);
+        BuiltinSet.story.setLength(0);
         try {
             script.execute(locals, script.commands, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (story.length() > 0) {
-            showMessage(parent, story.toString());
+        if (BuiltinSet.story.length() > 0) {
+            showMessage(parent, BuiltinSet.story.toString());
         }
-    }
-
-    // 剧情脚本的本地函数: 300 说话 (文字), 301 得到物品 (编号, 数量), 302 得到金币 (数目), 303 任务的状态 (任务编号),
-    // 304 首领战 (首领脚本的级别)
-    public final boolean matches(int id) {
-        return id >= 300 && id <= 304;
-    }
-
-    public final Object dispatch(Vector args, int id) {
-        Value arg = (Value) Script.popLast(args);
-        switch (id) {
-            case 300:
-                story.append(story.length() > 0 ? "\n" : "").append(arg.toString());
-                break;
-            case 301:
-                int count = ((Value) Script.popLast(args)).num;
-                if (bag.addCount(arg.num, count)) {
-                    killLog.onEvent(arg.num, count);
-                }
-                break;
-            case 302:
-                gold += arg.num;
-                break;
-            case 303:
-                return new Value(killLog.findItem(arg.num, false).state);
-            case 304:
-                BattleScreen.setBossLevel(arg.num);
-                pushScreen(new BattleScreen(), true);
-                break;
-        }
-        return null;
     }
 
     // 战斗

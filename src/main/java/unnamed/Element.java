@@ -5,7 +5,6 @@ package unnamed;
  */
 public class Element {
     public final String label;
-    public final int kind;
     public byte scope; // 0 固定, 2 临时
 
     public Element(String label) {
@@ -13,7 +12,6 @@ public class Element {
     }
 
     public Element(int kind, String label) {
-        this.kind = kind;
         this.label = label;
     }
 

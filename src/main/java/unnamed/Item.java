@@ -111,10 +111,6 @@ public final class Item {
         return o instanceof Item && ((Item) o).id == id;
     }
 
-    public final int hashCode() {
-        return id;
-    }
-
     /**
      * 属性 key 的加成: 自身加成随品级增加, 再加上镶嵌材料的加成
      */

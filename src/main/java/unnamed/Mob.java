@@ -328,8 +328,8 @@ public final class Mob {
             g.setColor(0xF03030);
             g.fillRect(x - 16, y + 22, 32 * data.curHp / data.maxHp(), 3);
             if (selected) {
-                g.setColor(0xFFFF00);
-                g.drawRect(x - 18, y - 22, 36, 48);
+                BattleScreen.figSprite.setPosition(x, y);
+                BattleScreen.figSprite.draw(g);
             }
         }
     }

@@ -14,8 +14,4 @@ public class Slot extends Element {
     public boolean equals(Object o) {
         return o instanceof Slot && ((Slot) o).label.equals(label);
     }
-
-    public int hashCode() {
-        return label.hashCode();
-    }
 }

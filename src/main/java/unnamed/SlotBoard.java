@@ -80,8 +80,20 @@ public class SlotBoard extends Widget implements PageTarget {
         return new String[]{"使用"};
     }
 
-    // 执行 "操作" 子菜单的第 row 项: 战斗中把物品交给战斗界面 host (由战斗部分接上)
+    // 执行 "操作" 子菜单的第 row 项 "使用": 取出一个物品, 关闭物品界面, 由战斗界面 host 选目标;
+    // 撤销时 BattleScreen2.addEntry 放回
     public void selectRow(int row) {
+        BattleScreen2 battle = (BattleScreen2) host;
+        ItemSlot slot = selectedSlot();
+        Item item = slot.info.copy();
+        item.count = 1;
+        if (--slot.info.count <= 0) {
+            slot.info = null;
+        }
+        MapScene.showIcons = true;
+        owner.closeScreen();
+        battle.activeUnit.pendingItem = item;
+        battle.confirmSkill(item, index);
     }
 
     public final int getTotal() {

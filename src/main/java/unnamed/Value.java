@@ -42,8 +42,8 @@ public final class Value {
         switch (type) {
             case 0:
                 num = in.readByte();
-                // 1 加, 2 减
-                priority = num == 1 ? 3 : num == 2 ? 2 : 0;
+                // 1 加, 2 减, 3 乘, 4 除 (乘除先算)
+                priority = num == 1 ? 3 : num == 2 ? 2 : num == 3 || num == 4 ? 1 : 0;
                 break;
             case 1:
             case 6:
@@ -69,9 +69,9 @@ public final class Value {
         }
     }
 
-    // 二元算术: 1 加, 2 减
+    // 二元算术: 1 加, 2 减, 3 乘, 4 除
     public final int apply(int x, int y) {
-        return num == 1 ? x + y : x - y;
+        return num == 1 ? x + y : num == 3 ? x * y : num == 4 ? x / y : x - y;
     }
 
     // 比较运算: 先合并两侧的算术

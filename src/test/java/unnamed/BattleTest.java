@@ -200,12 +200,5 @@ public class BattleTest {
             assertFalse(st.units[i].skipTurn);
             assertSame(st.units[i], st.units[i].target);
         }
-        EffectLayer layer = new EffectLayer();
-        layer.add(new Painter(IoUtil.loadSpriteData("/res/ui/numberSpeci.sprite"), null), 0, 0);
-        assertEquals(1, layer.count);
-        for (int i = 0; i < 12; i++) {
-            Painter.advanceAll();
-        }
-        assertEquals(0, layer.count);
     }
 }

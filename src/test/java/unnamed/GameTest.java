@@ -255,6 +255,57 @@ public class GameTest {
         }
     }
 
+    /** 物品 on the command bar: the bag opens with the battle as host. */
+    static InventoryScreen openBattleBag(BattleScreen2 bar) {
+        press(FIRE);
+        press(0); // state 3 opens the bag
+        InventoryScreen bag = (InventoryScreen) top();
+        assertSame(bar, bag.host);
+        return bag;
+    }
+
+    @Test
+    public void battleItemFromTheBagGoesToATargetAndUndoPutsItBack() {
+        Config.bag.addOneById(177);
+        int potions = NpcTest.count(177);
+        BattleScreen.addSpawn(10, 1);
+        Engine.config.pushScreen(new BattleScreen(), true);
+        BattleScreen2 bar = BattleScreen.battleScene;
+        for (int i = 0; i < 100 && bar.state != 1; i++) {
+            press(0);
+        }
+        press(UP);
+        press(UP); // 攻击 → 技能 → 物品
+        openBattleBag(bar);
+        press(MENU); // leave the bag
+        press(0);
+        assertSame(Engine.config.scene, top());
+        assertEquals(1, bar.state); // the command bar, still on 物品
+        Mob hero = bar.activeUnit;
+        for (int round = 0; round < 2; round++) {
+            openBattleBag(bar);
+            press(RIGHT); // the battle-use tab
+            press(FIRE);
+            press(FIRE); // 操作, 详情
+            press(FIRE); // 使用
+            press(FIRE);
+            press(0); // the ChoiceScreen under the bag closes
+            assertEquals(4, bar.state); // choose the target
+            assertEquals(potions - 1, NpcTest.count(177));
+            assertEquals(177, hero.pendingItem.id);
+            if (round == 0) {
+                press(MENU); // undo
+                assertEquals(potions, NpcTest.count(177));
+                assertNull(hero.pendingItem);
+                assertEquals(1, bar.state);
+            }
+        }
+        press(FIRE); // the first target
+        assertNotSame(hero, bar.activeUnit);
+        assertEquals(potions - 1, NpcTest.count(177));
+        assertEquals(177, hero.pendingItem.id);
+    }
+
     @Test
     public void bossScriptSpawnsItsUnitsAndRewards() {
         BattleScreen.setBossLevel(1);

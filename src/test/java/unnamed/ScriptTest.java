@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ScriptTest {
-    static final List<String> OPS = Arrays.asList(null, "+", "-", null, null, ">", "<", null, ">=",
+    static final List<String> OPS = Arrays.asList(null, "+", "-", "*", "/", ">", "<", null, ">=",
         "<=", "!=", "!", "&&", "||", "(", ")", "==");
     static final StringBuffer log = new StringBuffer();
 
@@ -144,6 +144,8 @@ public class ScriptTest {
     @Test
     public void foldsExpressions() throws Exception {
         assertEquals(7, eval(8, "-", 3, "+", 2).num);
+        assertEquals(7, eval(1, "+", 2, "*", 3).num);
+        assertEquals(7, eval(9, "-", 4, "/", 2).num);
         assertEquals(5, eval("-", "(", 2, "+", 3, ")", "+", 10).num);
         assertEquals("hp:3", eval("'hp:", "+", 3).toString());
         assertTrue(eval(2, ">", 1, "||", 1, ">", 2, "&&", 1, "+", 1, "==", 3).flag);
