@@ -277,7 +277,8 @@ public class MakeData {
     /**
      * Battle UI placeholders. fightUI (at the screen's bottom centre): frames 0-5 the six command
      * highlights, placed from right to left, since Right steps to the previous command; 6-17 the
-     * same for the turning ring, 18 the HUD with box 0 (the HP bar) and box 1 (the fly totem). numberSpeci: the float-up of a number (no image). figSelect: the marker on selectlv.
+     * same for the turning ring, 18 the HUD with box 0 (the HP bar) and box 1 (the fly totem).
+     * numberSpeci: the float-up of a number (no image). figSelect: the marker on selectlv.
      */
     static void battleArt() throws IOException {
         short[][] ui = new short[19][];
