@@ -130,9 +130,9 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 return;
 
             case 2:
-                // Before any script runs, the phase that resetPhase() restores is set to 5, a
-                // value no case in this switch handles.
-                nextPhase = 5;
+                // Before any script runs, the phase that resetPhase() restores is set to this
+                // one, so a script that waits for effects (-2) resumes here.
+                nextPhase = 2;
                 if (callStack != null) {
                     int len = commandList.size();
                     // The script has run out of instructions, so the index is rewound for the next

@@ -67,7 +67,7 @@ public final class BuffList
         }
 
         int eligibleCount = 0;
-        Spell[] auraGroup = new Spell[5];
+        Spell[] auraGroup = new Spell[count];
         Spell effect;
         Aura currentAura;
         

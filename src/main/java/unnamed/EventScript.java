@@ -112,10 +112,9 @@ public final class EventScript extends Persistable {
                         this.owner.host.setState((byte)3);
                         this.owner.setState((byte)3);
                         this.owner.used = true;
-                        // Only the first slot is checked; if it is null the grid gets no items at
-                        // all, even when later slots hold some. An empty array makes this index
-                        // throw.
-                        new ItemGrid((this.items[0] == null) ? null : this.items, this.limit, 0, false).show(Engine.current.getScreen());
+                        // Only the first slot is checked; if it is null (or there is none) the grid
+                        // gets no items at all, even when later slots hold some.
+                        new ItemGrid((this.items.length == 0 || this.items[0] == null) ? null : this.items, this.limit, 0, false).show(Engine.current.getScreen());
                     }
                 };
                 break;

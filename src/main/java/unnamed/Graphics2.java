@@ -159,10 +159,10 @@ public final class Graphics2  {
         // color is set again below.
         if (drawOutline) {
             this.graphics.setColor(outlineColor);
-            drawText(string, x - 1, y, 0);
-            drawText(string, x + 1, y, 0);
-            drawText(string, x, y + 1, 0);
-            drawText(string, x, y - 1, 0);
+            drawText(string, x - 1, y, centerFlag);
+            drawText(string, x + 1, y, centerFlag);
+            drawText(string, x, y + 1, centerFlag);
+            drawText(string, x, y - 1, centerFlag);
         }
         // The Graphics color stays at color after the call.
         setColor(color);
@@ -474,7 +474,7 @@ public final class Graphics2  {
      * @param diffSize 结束点y坐标
      */
     public final void drawLine(int x, int y, int size, int diffSize) {
-        this.graphics.drawLine(x - this.offsetX, y - this.offsetY, size, diffSize);
+        this.graphics.drawLine(x - this.offsetX, y - this.offsetY, size - this.offsetX, diffSize - this.offsetY);
     }
 
     /**

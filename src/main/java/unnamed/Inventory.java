@@ -131,15 +131,14 @@ public final class Inventory {
 
     // 获得指定数量的项目
     public final boolean addCount(int item, int count) {
-        // copy() runs before the null check, so an unknown id fails here rather than returning
-        // false.
-        Item newItem = Inventory.findItemTemplate(item).copy();
+        Item newItem = Inventory.findItemTemplate(item);
         // A count of zero or less becomes 1. The count is cast to byte, so counts above 127 wrap,
         // and it is set only for stackable items.
         if (count <= 0) {
             count = 1;
         }
         if (newItem != null) {
+            newItem = newItem.copy();
             if (newItem.maxStack > 0) {
                 newItem.count = (byte) count;
             }

@@ -62,6 +62,7 @@ public final class LabelTable
                     entries.addElement(sprite1);
                 }
 
+            datainputstream.close();
         }
         catch(IOException ioexception)
         {

@@ -280,10 +280,11 @@ public final class Script {
                             Value nextValue = (Value) Script.popFirst(
                                     expr);
                             if (nextValue != null) {
-                                // A larger priority number binds less tightly. For example 1+2*3
-                                // does not fold the + because * has the smaller number, but 1*2+3
-                                // folds 1*2 first.
-                                canFold = (nextValue.priority > op.
+                                // A larger priority number binds less tightly, and equal
+                                // numbers fold from the left. For example 1+2*3 does not fold
+                                // the + because * has the smaller number, but 1*2+3 folds 1*2
+                                // first and 5-2-1 folds 5-2.
+                                canFold = (nextValue.priority >= op.
                                         priority)
                                         ||
                                         (nextValue.num == 15);
@@ -843,9 +844,8 @@ public final class Script {
             int i = r.num;
             // The old value is looked up in bindings even when the target is global (type 6 is
             // resolved inside lookupVariable), and only its presence is used. With indexes, it
-            // must be an ArrayRef.
-            Object old = this.lookupVariable(r, bindings, (payload.kind
-                    == 2));
+            // must be an ArrayRef. A declared placeholder may be assigned by either kind.
+            Object old = this.lookupVariable(r, bindings, true);
             Object result = this.evalCall(payload, bindings);
             // A null right-hand side leaves the variable unchanged.
             if (result != null) {

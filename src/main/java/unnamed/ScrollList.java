@@ -19,8 +19,9 @@ public final class ScrollList extends Widget {
     }
 
     /**
-     * Resets scrolling; an empty list sets selected to -1 so render skips the highlight. selected
-     * is otherwise left unchanged.
+     * Resets scrolling; an empty list sets selected to -1 so render skips the highlight. A
+     * selection past the end of a shorter list moves to its last item; selected is otherwise left
+     * unchanged.
      */
     public final void setItems(Vector newItems) {
         this.items = newItems;
@@ -33,6 +34,9 @@ public final class ScrollList extends Widget {
         // The number of visible rows is the height divided by the row height, capped at the item
         // count, e.g. height 100 with rows of 20 gives 5.
         visibleCount = height / IoUtil.rowHeight;
+        if (selected >= items.size()) {
+            selected = items.size() - 1;
+        }
         if (items.size() <= visibleCount) {
             visibleCount = items.size(); // 可显示全部条目
         }

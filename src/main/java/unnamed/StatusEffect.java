@@ -45,8 +45,8 @@ public class StatusEffect {
         }
     }
     /**
-     * Each case must undo apply exactly. For kind 9 and the param side of kind 8, revert also
-     * counts -1 while apply does not, so a -1 value decrements without a matching increment.
+     * Each case must undo apply exactly. For kinds 8 and 9 a value of -1 (every kind or sign)
+     * counts like a positive one.
      */
     public void revert() {
         int delta = 0;
@@ -101,10 +101,10 @@ public class StatusEffect {
                 break;
             }
             case 13: {
-                // The shield amount is reset to zero and not restored, so overlapping shields lose
-                // the remaining value when any one of them ends.
-                --this.stats.shieldCount;
-                this.stats.shieldAmount = 0;
+                // The shield amount is reset to zero only when the last overlapping shield ends.
+                if (--this.stats.shieldCount == 0) {
+                    this.stats.shieldAmount = 0;
+                }
                 break;
             }
             case 12: {
@@ -129,9 +129,9 @@ public class StatusEffect {
         switch (this.kind) {
             case 9: {
                 final PlayerData stats = this.stats;
-                final int paramStep = (this.param > 0) ? 1 : 0;
+                final int paramStep = (this.param > 0 || this.param == -1) ? 1 : 0;
                 stats.paramReflect += paramStep;
-                final int signStep = ((this.sign > 0) ? 1 : 0);
+                final int signStep = ((this.sign > 0 || this.sign == -1) ? 1 : 0);
                 stats.signReflect += signStep;
                 break;
             }
@@ -159,7 +159,7 @@ public class StatusEffect {
             }
             case 8: {
                 final PlayerData stats = this.stats;
-                final int paramStep = (this.param > 0) ? 1 : 0;
+                final int paramStep = (this.param > 0 || this.param == -1) ? 1 : 0;
                 stats.paramResist += paramStep;
                 final int signStep = ((this.sign > 0 || this.sign == -1) ? 1 : 0);
                 stats.signResist += signStep;

@@ -54,8 +54,9 @@ public final class TextLayout
             k1++;
             s = s.substring(i2, s.length());
         } while(true);
-        // The unwrapped remainder is drawn even when y is already past j.
-        graphics.drawString(s, l, i1, 0);
+        // The unwrapped remainder is drawn under the same rule as the lines before it.
+        if(k1 >= k && i1 < j)
+            graphics.drawString(s, l, i1, 0);
         // Returns the final y and the count of lines that did not fit.
         return (new int[] { i1, l1 });
     }

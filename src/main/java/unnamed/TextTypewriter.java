@@ -128,13 +128,15 @@ public final class TextTypewriter {
      */
     public final boolean nextPage() {
         // The first call on a page that is still typing shows the whole page at once and returns
-        // false. The next call moves to the following page and returns true.
+        // false. The next call moves to the following page, if any, and returns true.
         if (this.charCursor < this.pageStarts[this.pageIndex]) {
             // 跳过分页
             this.charCursor = this.pageStarts[this.pageIndex];
             return false;
         }
-        pageIndex++;
+        if (pageIndex < pageStarts.length - 1) {
+            pageIndex++;
+        }
         return true;
     }
 

@@ -158,6 +158,17 @@ public class BattleTest {
             a.setActive(false);
             assertEquals("kind " + kinds[i], before, counters(m.data));
         }
+        for (int kind = 8; kind <= 9; kind++) { // -1: every kind and sign
+            Aura a = new Aura();
+            a.kind = (byte) kind;
+            a.param = a.sign = -1;
+            a.setTarget(m);
+            String before = counters(m.data);
+            a.setActive(true);
+            assertNotEquals("kind " + kind, before, counters(m.data));
+            a.setActive(false);
+            assertEquals("kind " + kind, before, counters(m.data));
+        }
     }
 
     @Test

@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -110,5 +113,52 @@ public class EngineTest {
         assertTrue(writer.isPageFull());
         assertTrue(writer.nextPage());
         assertFalse(writer.isPageFull());
+        writer.nextPage();
+        assertTrue(writer.nextPage()); // the last page
+        writer.nextPage();
+        assertTrue(writer.nextPage()); // past it: stays there
+        assertTrue(writer.isPageFull());
+    }
+
+    static boolean painted(Image img, int x, int y) {
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return (rgb[0] & 0xFFFFFF) != 0xFFFFFF;
+    }
+
+    @Test
+    public void translatedLinesAndAnchoredOutlinesLandWhereAsked() {
+        Image img = Image.createImage(60, 30);
+        Graphics2 g = new Graphics2(img);
+        g.translate(10, 0);
+        g.setColor(0);
+        g.drawLine(10, 2, 20, 2);
+        assertTrue(painted(img, 5, 2));
+        assertFalse(painted(img, 15, 2));
+        g.translate(-10, 0);
+        g.drawTextWithOutline("田", 50, 10, Graphics.TOP | Graphics.RIGHT, 0, true, 0xFF0000);
+        int left = 0;
+        for (int x = 30; x < 60; x++) {
+            for (int y = 10; y < 30; y++) {
+                assertFalse(x + "," + y, x > 51 && painted(img, x, y));
+                left += painted(img, x, y) ? 1 : 0;
+            }
+        }
+        assertTrue(left > 0);
+    }
+
+    @Test
+    public void aShorterListMovesTheSelectionOntoIt() {
+        Vector items = new Vector();
+        for (int i = 0; i < 5; i++) {
+            items.addElement(new Element(0, "项" + i));
+        }
+        ScrollList list = new ScrollList(items, 100, 5 * IoUtil.rowHeight);
+        list.selected = 4;
+        items.setSize(2);
+        list.setItems(items);
+        list.tick();
+        list.render(new Graphics2(Image.createImage(240, 320)));
+        assertEquals(1, list.selected);
     }
 }

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -309,7 +310,8 @@ public class GameTest {
     @Test
     public void bossScriptSpawnsItsUnitsAndRewards() {
         BattleScreen.setBossLevel(1);
-        Engine.config.pushScreen(new BattleScreen(), true);
+        BattleScreen battle = new BattleScreen();
+        Engine.config.pushScreen(battle, true);
         Mob[] foes = weakFoes();
         assertEquals(2, foes.length);
         assertEquals(1, foes[0].data.typeId);
@@ -320,6 +322,17 @@ public class GameTest {
             best = Math.max(best, party[i].level);
         }
         assertEquals(best + 2, foes[0].data.level);
+        for (int i = 0; i < 600 && battle.phase != 2; i++) {
+            press(FIRE);
+        }
+        press(0); // the script's round
+        Vector wait = new Vector();
+        wait.addElement(new Value(-2));
+        battle.dispatch(wait, 100); // the script waits for the effects
+        for (int i = 0; i < 100 && battle.phase == -2; i++) {
+            press(0);
+        }
+        assertEquals(2, battle.phase); // back to the script
         fireUntil(ItemGrid.class);
         assertEquals(300, Config.rewardGold);
         assertEquals(177, ((Item) Config.rewardItems.get(0)).id);

@@ -28,6 +28,7 @@ public class ItemsTest {
         assertTrue(bag.addCount(177, 15)); // 叠到上限 20
         assertEquals(20, bag.getSlot(0).info.count);
         assertTrue(bag.addOneById(177)); // 满了, 放新格
+        assertFalse(bag.addCount(9999, 1)); // 没有这个物品
         assertEquals(177, bag.getSlot(2).info.id);
         assertEquals(3, bag.listSlotsByFlag(4).length);
         assertNull(bag.listSlotsByFlag(8));

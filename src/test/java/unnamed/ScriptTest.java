@@ -144,6 +144,7 @@ public class ScriptTest {
     @Test
     public void foldsExpressions() throws Exception {
         assertEquals(7, eval(8, "-", 3, "+", 2).num);
+        assertEquals(5, eval(10, "-", 3, "-", 2).num);
         assertEquals(7, eval(1, "+", 2, "*", 3).num);
         assertEquals(7, eval(9, "-", 4, "/", 2).num);
         assertEquals(5, eval("-", "(", 2, "+", 3, ")", "+", 10).num);
@@ -172,8 +173,11 @@ public class ScriptTest {
             st(3, 0, "G1[2]", e("L0", "+", 1)),
             st(3, 0, "G0", e("G0", "+", "L0")),
             st(3, 0, "G1[0]", e("G0")),
+            st(2, 0, "L1"),
+            st(3, 0, "L1", e(1)),
+            st(3, 0, "G1[0]", e("G0", "+", "L1")),
             st(1, 0, null, e("G1"))));
-        assertEquals(16, ((Value) a.items[0]).num);
+        assertEquals(17, ((Value) a.items[0]).num);
         assertNull(a.items[1]);
         assertEquals(7, ((Value) a.items[2]).num);
     }
