@@ -459,7 +459,7 @@ public class MakeData {
         d.save("data/settings.bin");
     }
 
-    /** The UI sheet behind Screen2.frameImage (53 frames), the arrow (7 frames), the digit strips. */
+    /** The UI sheet behind ModalScreen.frameImage (53 frames), the arrow (7 frames), the digit strips. */
     static void ui() throws IOException {
         frameSheet();
         short[][] arrow = new short[7][];
@@ -627,7 +627,7 @@ public class MakeData {
         midi("fight", new int[] {57, 60, 64, 57, 62, 65});
     }
 
-    /** A map look (Entity2): 8 frames of 24x32 in a 96x64 sheet, 0-3 standing, 4-7 walking. */
+    /** A map look (MapEntity): 8 frames of 24x32 in a 96x64 sheet, 0-3 standing, 4-7 walking. */
     static void role(int face, Color color) throws IOException {
         short[][] frames = new short[8][];
         for (int i = 0; i < 8; i++) {
@@ -723,7 +723,7 @@ public class MakeData {
         return new byte[] {0, (byte) OPS.indexOf(symbol)};
     }
 
-    /** EventScript2.read (saveScript off): short id, byte parameter count, short count, statements. */
+    /** ScriptFunction.read (saveScript off): short id, byte parameter count, short count, statements. */
     static byte[] function(int id, Call... body) throws IOException {
         Data d = new Data();
         d.writeShort(id);
@@ -770,7 +770,7 @@ public class MakeData {
     }
 
     /**
-     * The UI sheet behind Screen2.frameImage (56 frames; unused frames are a small box): 12 the
+     * The UI sheet behind ModalScreen.frameImage (56 frames; unused frames are a small box): 12 the
      * equipment layout (part 0 the portrait box, part 1 the item picker), 13-17 the equipment page
      * of each party member, 18-21 and 31-34 the inventory with tab n selected (part 0 the grid, then
      * the tab strip and the highlight), 52 the highlight. Also the equipment screen's images.

@@ -12,7 +12,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     public static StageManager stageManager;
     public static final EffectLayer effects = new EffectLayer();
     public static final EffectLayer particles = new EffectLayer();
-    public static BattleScreen2 battleScene;
+    public static BattleHud battleScene;
 
     /** Current round number (1-based). Incremented at the end of every round. */
     public int turnCount  = 1;
@@ -552,7 +552,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         Screen.setLoadProgress(95);
 
         stageManager.init();
-        battleScene = new BattleScreen2(this);
+        battleScene = new BattleHud(this);
         Screen.setLoadProgress(100);
     }
 

@@ -4,11 +4,11 @@ package unnamed;
  * 战斗中打开的选择界面. 模式 1: 以战斗为 host 打开物品界面, 其中 "操作 → 使用" 把物品交给战斗;
  * 没有用物品就离开时回到指令环. 模式 0: 查看双方单位的生命与怒气, 任意键关闭
  */
-public final class ChoiceScreen extends Screen2 {
+public final class ChoiceScreen extends ModalScreen {
     private final int mode;
-    private final BattleScreen2 owner;
+    private final BattleHud owner;
 
-    public ChoiceScreen(int mode, BattleScreen2 owner) {
+    public ChoiceScreen(int mode, BattleHud owner) {
         this.mode = mode;
         this.owner = owner;
         setBounds(Renderer.originX, Renderer.originY, 176, 240);

@@ -4,14 +4,14 @@ package unnamed;
  * 战斗中的技能菜单: cols 列 rows 行, 可翻页; 确认时把技能交给 owner.confirmSkill. 取消由战斗界面处理
  */
 public final class CommandMenu extends Widget implements PageTarget {
-    private final BattleScreen2 owner;
+    private final BattleHud owner;
     private final int cols;
     private final int rows;
     private Writer items = new Writer();
     private int index; // 选中的技能
     private int first; // 本页的第一项
 
-    public CommandMenu(BattleScreen2 owner, int cols, int rows) {
+    public CommandMenu(BattleHud owner, int cols, int rows) {
         this.owner = owner;
         this.cols = cols;
         this.rows = rows;

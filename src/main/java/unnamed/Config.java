@@ -17,7 +17,7 @@ public final class Config {
     public static int payMode = 0; // 0 外部的短信界面, 1 画布中确认
     public static int smsMode = 0; // 0 文本短信, 1 经网关
     private static SmsMessage[] payments; // 各付费项目, 编号 1~4
-    public static Entity2 playerEntity = new Entity2(0, 0, 0); // 地图上的主角
+    public static MapEntity playerEntity = new MapEntity(0, 0, 0); // 地图上的主角
     public static final Vector dropTable = new Vector(); // 已捡起的拾取物编号
     public static boolean followMode; // 飞行中, 不遇敌
     public static boolean storyLocked; // 剧情锁定: 未开通剧情时不能付费和进商城

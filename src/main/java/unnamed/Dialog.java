@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 消息框. 有所属界面时, 关闭后报告 owner.onEvent: 提示框为 2, 带按钮的为 6 及所选按钮
  */
-public final class Dialog extends Screen2 {
+public final class Dialog extends ModalScreen {
     private final Widget owner;
     private final Message text;
     private final String[] buttons;

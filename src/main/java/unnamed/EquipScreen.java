@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public class EquipScreen extends Screen2 implements MenuListener
+public class EquipScreen extends ModalScreen implements MenuListener
 {
   private PlayerData[] roles;
   public ItemSlot[] slots;
@@ -35,14 +35,14 @@ public class EquipScreen extends Screen2 implements MenuListener
   private int tabSpacing = 48;
   private int pickMode;
   public Cursor cursor = new Cursor();
-  public Screen2 parentScreen;
+  public ModalScreen parentScreen;
   private int headX;
   private int headY;
   private int headWidth;
   private int headHeight;
   public int slotIndex = 0;
 
-  public EquipScreen(Screen2 parent)
+  public EquipScreen(ModalScreen parent)
   {
     MapScene.showIcons = false;
     this.parentScreen = parent;

@@ -85,7 +85,7 @@ public final class Inventory {
     /**
      * 主角站到拾取物上时捡起它, 记入 Config.dropTable 以后不再出现
      */
-    public final void gather(Entity2 player) {
+    public final void gather(MapEntity player) {
         Painter box = player.painter;
         for (int i = pending.size - 1; i >= 0; i--) {
             Object[] pickup = (Object[]) pending.get(i);

@@ -2,7 +2,7 @@ package unnamed;
 
 // 物品界面
 // 页签切换显示的物品类别，格子里为对应的物品
-public class InventoryScreen extends Screen2 {
+public class InventoryScreen extends ModalScreen {
     public int selectedIndex = 0;
     private int columns = 4;
     private Painter menu = new Painter();
@@ -22,15 +22,15 @@ public class InventoryScreen extends Screen2 {
     private PlayerData[] recipes;
 
     private int baseIndex = 18;
-    public BattleScreen2 host;
+    public BattleHud host;
 
-    private Screen2 parent;
+    private ModalScreen parent;
 
     /**
      * Builds the per-member equipment slot groups before the layout, since the tab refresh and
      * equip lookups read them; a wide layout shifts the menu frame base from 18 to 31.
      */
-    public InventoryScreen(BattleScreen2 host, Screen2 parent, boolean wide) {
+    public InventoryScreen(BattleHud host, ModalScreen parent, boolean wide) {
         // Input is unlocked while this screen is open; leaving it through the exit key locks it
         // again.
         MapScene.showIcons = false;

@@ -4,7 +4,7 @@ package unnamed;
  * 获得物品的窗口 (战斗奖励, 宝箱): 显示物品, 金币和经验; 关闭时物品放进背包, 金币加上
  * 战斗之后关闭时回到地图 (经验在战斗结算时已经给了)
  */
-public final class ItemGrid extends Screen2 {
+public final class ItemGrid extends ModalScreen {
     private final Item[] items; // 可以为 null, 也可有 null 元素
     private final int gold;
     private final int exp;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 商城: 列出四个付费项目和价格, 确认后打开短信付费界面
  */
-public final class MainMenuScreen extends Screen2 {
+public final class MainMenuScreen extends ModalScreen {
     private final Popup list; // 项目 0~3, 即付费类型 1~4
 
     public MainMenuScreen() {

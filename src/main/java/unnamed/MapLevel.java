@@ -79,7 +79,7 @@ public final class MapLevel {
     /**
      * 实体所在处是否挡住: check 为 true 时飞行中不受阻挡; 为 false 时是降落的检测
      */
-    public final boolean tryMove(Entity2 entity, boolean check) {
+    public final boolean tryMove(MapEntity entity, boolean check) {
         if (check && flying) {
             return false;
         }
@@ -99,7 +99,7 @@ public final class MapLevel {
     }
 
     // 走入时站在入口; 读档或战斗后回来时留在原处
-    public final void enter(Entity2 player) {
+    public final void enter(MapEntity player) {
         if (Engine.config.mode == 1 || entered == id) {
             Engine.config.mode = 0;
             place(player);
@@ -110,7 +110,7 @@ public final class MapLevel {
     }
 
     // 换了外形后重新放置, 不出地图
-    public final void place(Entity2 player) {
+    public final void place(MapEntity player) {
         player.setPosition(Math.max(10, Math.min(player.getX(), maxY - 10)), Math.max(16, Math.min(player.getY(), maxX - 4)));
     }
 
@@ -122,7 +122,7 @@ public final class MapLevel {
      * 视野跟随主角: 地面, 阻挡, 拾取物, 实体 (上面的先画)
      */
     public final void draw(Graphics2 g) {
-        Entity2 player = MapScene.player;
+        MapEntity player = MapScene.player;
         int viewX = Math.max(0, Math.min(player.getX() - Screen.width / 2, maxY - Screen.width));
         int viewY = Math.max(0, Math.min(player.getY() - Screen.height / 2, maxX - Screen.height));
         g.translate(viewX, viewY);
@@ -144,10 +144,10 @@ public final class MapLevel {
         }
         all.addElement(player);
         while (!all.isEmpty()) {
-            Entity2 top = (Entity2) all.elementAt(0);
+            MapEntity top = (MapEntity) all.elementAt(0);
             for (int i = 1; i < all.size(); i++) {
-                if (((Entity2) all.elementAt(i)).getY() < top.getY()) {
-                    top = (Entity2) all.elementAt(i);
+                if (((MapEntity) all.elementAt(i)).getY() < top.getY()) {
+                    top = (MapEntity) all.elementAt(i);
                 }
             }
             all.removeElement(top);

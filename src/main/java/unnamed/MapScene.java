@@ -23,7 +23,7 @@ public final class MapScene extends Widget {
     /**
      * 玩家实体
      */
-    public static Entity2 player;
+    public static MapEntity player;
     /**
      * 实体列表
      */
@@ -80,7 +80,7 @@ public final class MapScene extends Widget {
     /**
      * 当前聚焦或碰撞的实体
      */
-    private Entity2 focusedEntity;
+    private MapEntity focusedEntity;
 
     public static boolean showIcons = true;
     /**
@@ -107,7 +107,7 @@ public final class MapScene extends Widget {
         }
         this.idleTicks++;
         Inventory bag = Config.bag;
-        Entity2 hero = Config.playerEntity;
+        MapEntity hero = Config.playerEntity;
 
         // Each direction follows one pattern. The action is set and counted only within the bound,
         // and both are undone if tryMove returns true or checkCollision reports contact. Otherwise
@@ -188,7 +188,7 @@ public final class MapScene extends Widget {
         if (Engine.isKeyPressed(32)) {
             if (Screen.isEnabled("openfly")) {      // 开启飞行
                 if (MapLevel.flying) {
-                    Entity2 hero = Config.playerEntity;
+                    MapEntity hero = Config.playerEntity;
                     if (this.map.tryMove(hero, false)) {    // 此处无法降落
                         Config.showMessage(Engine.current.getScreen(), "此处无法降落，请另寻找他处");
                         return;
@@ -265,8 +265,8 @@ public final class MapScene extends Widget {
         boolean widthIntersect = false;
         final int size = MapScene.entities.size();
         for (int i = 0; i < size; i++) {
-            final Entity2 npc;
-            if ((npc = (Entity2) MapScene.entities.elementAt(i)).active) {
+            final MapEntity npc;
+            if ((npc = (MapEntity) MapScene.entities.elementAt(i)).active) {
                 // NPC的碰撞盒
                 final Painter aP = npc.painter;
                 // 玩家的碰撞盒
@@ -333,7 +333,7 @@ public final class MapScene extends Widget {
         // the next map. The map is disposed before it is cleared.
         entities.removeAllElements();
         map.dispose();
-        Entity2.scriptRunning = false;
+        MapEntity.scriptRunning = false;
         if (this.focusedEntity != null) {
             this.focusedEntity.setState((byte) -1);
             this.focusedEntity = null;

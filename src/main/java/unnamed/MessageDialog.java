@@ -1,7 +1,7 @@
 package unnamed;
 
 // 消息提示窗口
-public final class MessageDialog extends Screen2 {
+public final class MessageDialog extends ModalScreen {
     private Writer lines;
     private int selectedIndex; // 选择哪一句
 

@@ -21,9 +21,9 @@ public final class PageMover extends Widget {
     private int dx;
     private int dy;
     static {
-        highlightFrame.addImage(Screen2.frameImage);
+        highlightFrame.addImage(ModalScreen.frameImage);
         highlightFrame.setFrame(52);
-        arrowSprite.addImage(Screen2.arrowIcon);
+        arrowSprite.addImage(ModalScreen.arrowIcon);
         arrowSprite.setFrame(6);
     }
 

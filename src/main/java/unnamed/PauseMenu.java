@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 游戏菜单: 物品, 装备, 存档, 返回. 关闭时恢复菜单图标
  */
-public final class PauseMenu extends Screen2 {
+public final class PauseMenu extends ModalScreen {
     private final Popup list = new Popup(this, new String[] {"物品", "装备", "存档", "返回"}, Screen.centerX - 30, Screen.centerY - 40, (byte) 0);
 
     public final void tick() {

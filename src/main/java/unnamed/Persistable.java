@@ -7,12 +7,12 @@ import java.io.IOException;
 /**
  * 有对话和存档状态的 NPC
  */
-public class Persistable extends Entity2 {
+public class Persistable extends MapEntity {
     public int id;
     public int mapId; // 所在的地图
     public Message message; // 对话内容
     public boolean used; // 宝箱已开
-    public Entity2 host = this; // 随本 NPC 改变状态的地图实体
+    public MapEntity host = this; // 随本 NPC 改变状态的地图实体
     private String name;
     private String title;
 

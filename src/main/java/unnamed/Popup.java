@@ -4,7 +4,7 @@ package unnamed;
  * 定位菜单: 在 (x, y) 竖排选项, 确认后关闭并报告 listener.onEvent(code, 所选行), 返回键只关闭
  * 物品详情: 显示物品说明, 上下选出售数量, 确认后报告 listener.onEvent(code, 数量)
  */
-public final class Popup extends Screen2 {
+public final class Popup extends ModalScreen {
     private final Widget listener;
     private final String[] labels;
     private final byte code;

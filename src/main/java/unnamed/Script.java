@@ -46,7 +46,7 @@ public final class Script {
             // kept.
             int functionCount = in.readByte();
             for (int i = 0; i < functionCount; i++) {
-                EventScript2 f = new EventScript2();
+                ScriptFunction f = new ScriptFunction();
                 f.read(in);
                 this.functions.addElement(f);
             }
@@ -162,7 +162,7 @@ public final class Script {
      * exception escaped execute.
      */
     public final boolean call(int name, Writer bindings) {
-        EventScript2 function = this.findFunction(name);
+        ScriptFunction function = this.findFunction(name);
         if (function != null) {
             try {
                 this.execute(bindings, function.entries, 0);
@@ -706,13 +706,13 @@ public final class Script {
      * 寻找function
      * @return 编号为name的函数, 找不到时返回null
      */
-    private final EventScript2 findFunction(int name) {
-        EventScript2 entry;
+    private final ScriptFunction findFunction(int name) {
+        ScriptFunction entry;
         if (this.functions == null) {
             return null;
         }
         for (int i = 0; i < this.functions.size(); i++) {
-            entry = (EventScript2) this.functions.elementAt(i);
+            entry = (ScriptFunction) this.functions.elementAt(i);
             if (entry.scriptId == name) {
                 return entry;
             }
@@ -738,7 +738,7 @@ public final class Script {
             }
         }
 
-        EventScript2 function = this.findFunction(payload.target);
+        ScriptFunction function = this.findFunction(payload.target);
         if (function != null) {
             Writer scope = new Writer();
             if (arguments.size() > 0) {

@@ -7,7 +7,7 @@ public final class ScrollList extends Widget {
     public int selected; // 当前所选
     private int visibleCount; // 可显示的条目数量
     private int firstIndex; // 第一条的位置
-    private Screen2 host2;
+    private ModalScreen host2;
 
     public ScrollList() {
 

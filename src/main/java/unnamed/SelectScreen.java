@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class SelectScreen
-        extends Screen2 {
+        extends ModalScreen {
     /**
      * 储存消息用的EventScript
      */

@@ -4,7 +4,7 @@ package unnamed;
  * 镶嵌: 列出背包里的材料 (类型 8), 选一个镶到目标格的装备上, 用掉一个
  * mode 0 目标是角色身上的装备, 镶嵌后重算穿戴者的属性; 1 目标在背包里
  */
-public final class SlotAction extends Screen2 {
+public final class SlotAction extends ModalScreen {
     private final ItemSlot target;
     private final int mode;
     private ItemSlot[] materials;

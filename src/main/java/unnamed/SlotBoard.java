@@ -10,7 +10,7 @@ public class SlotBoard extends Widget implements PageTarget {
     public int rowGap; // 行间距
     public int column; // 选中格在本页的列与行
     public int row;
-    private final Screen2 owner;
+    private final ModalScreen owner;
     private final Widget host; // 战斗界面, 不在战斗中为 null
     private ItemSlot[] slots;
     private int cols;
@@ -20,7 +20,7 @@ public class SlotBoard extends Widget implements PageTarget {
     private int first; // 本页的第一格
     private int mode;
 
-    public SlotBoard(Screen2 owner, int cols, int rows, ItemSlot[] slots, Widget host) {
+    public SlotBoard(ModalScreen owner, int cols, int rows, ItemSlot[] slots, Widget host) {
         this.owner = owner;
         this.host = host;
         setItems(slots, cols, rows);
@@ -81,9 +81,9 @@ public class SlotBoard extends Widget implements PageTarget {
     }
 
     // 执行 "操作" 子菜单的第 row 项 "使用": 取出一个物品, 关闭物品界面, 由战斗界面 host 选目标;
-    // 撤销时 BattleScreen2.addEntry 放回
+    // 撤销时 BattleHud.addEntry 放回
     public void selectRow(int row) {
-        BattleScreen2 battle = (BattleScreen2) host;
+        BattleHud battle = (BattleHud) host;
         ItemSlot slot = selectedSlot();
         Item item = slot.info.copy();
         item.count = 1;

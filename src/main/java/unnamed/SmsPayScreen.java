@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 
-public final class SmsPayScreen extends Screen2 implements SendListener, NativeFunction
+public final class SmsPayScreen extends ModalScreen implements SendListener, NativeFunction
 {
   private byte state;
   private final SmsMessage config;

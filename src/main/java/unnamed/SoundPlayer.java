@@ -39,7 +39,7 @@ public final class SoundPlayer {
     }
 
     public final void refresh() {
-        Entity2 player = MapScene.player;
+        MapEntity player = MapScene.player;
         if (player.getX() == lastX && player.getY() == lastY) {
             return;
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 转职的说明: 逐字打出, 确认键先显示整页, 再翻到下一页, 最后一页之后关闭; 右软键随时关闭
  */
-public final class TextMessage extends Screen2 {
+public final class TextMessage extends ModalScreen {
     private static final int LINES = 5; // 每页行数
     private static final String TEXT = "想要转职，先要有足够的历练。\n剑士到了三十级，可以转为剑客，攻击更强；"
             + "术士到了三十级，可以转为法师，法力更深。\n转职之后，还能学到新的本领。\n等你们都到了三十级，再来找我吧。";

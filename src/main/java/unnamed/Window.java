@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * 商店: 列出货物表 (/res/data/goods.bin) 第 id 张的物品, 确认键用金币买下所选的一件放进背包, 右软键关闭
  */
-public final class Window extends Screen2 {
+public final class Window extends ModalScreen {
     private static final ItemTableLoader goods = ItemTableLoader.load(IoUtil.getPath((byte) 5, "goods", (byte) 2));
     private final Writer items;
     private final ScrollList list;

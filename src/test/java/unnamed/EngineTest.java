@@ -17,7 +17,7 @@ public class EngineTest {
         Host.start();
     }
 
-    static class Probe extends Screen2 {
+    static class Probe extends ModalScreen {
         int ticks;
         boolean fireSeen;
 

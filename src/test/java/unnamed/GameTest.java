@@ -59,7 +59,7 @@ public class GameTest {
         return Host.engine.getScreen();
     }
 
-    static Entity2 at(int x, int y) {
+    static MapEntity at(int x, int y) {
         Config.playerEntity.setPosition(x, y);
         return Config.playerEntity;
     }
@@ -145,7 +145,7 @@ public class GameTest {
     public void arrowsWalkWallsAndNpcsBlockPickupsGoToTheBag() {
         hold(RIGHT, 5);
         assertEquals(260, Config.playerEntity.getX());
-        Entity2 p = at(90, 240); // below the wall {60, 180, 60, 40}
+        MapEntity p = at(90, 240); // below the wall {60, 180, 60, 40}
         hold(UP, 10);
         assertTrue(p.getY() + "", p.getY() < 240 && p.getY() > 220);
         at(170, 150); // right of the chief at (120, 150)
@@ -257,7 +257,7 @@ public class GameTest {
     }
 
     /** 物品 on the command bar: the bag opens with the battle as host. */
-    static InventoryScreen openBattleBag(BattleScreen2 bar) {
+    static InventoryScreen openBattleBag(BattleHud bar) {
         press(FIRE);
         press(0); // state 3 opens the bag
         InventoryScreen bag = (InventoryScreen) top();
@@ -271,7 +271,7 @@ public class GameTest {
         int potions = NpcTest.count(177);
         BattleScreen.addSpawn(10, 1);
         Engine.config.pushScreen(new BattleScreen(), true);
-        BattleScreen2 bar = BattleScreen.battleScene;
+        BattleHud bar = BattleScreen.battleScene;
         for (int i = 0; i < 100 && bar.state != 1; i++) {
             press(0);
         }
@@ -433,7 +433,7 @@ public class GameTest {
         assertSame(map, top());
         assertFalse(MapLevel.flying);
         Screen.saveSetting("openfly", "true");
-        Entity2 p = at(90, 240);
+        MapEntity p = at(90, 240);
         press(Canvas.KEY_POUND);
         assertTrue(MapLevel.flying);
         hold(UP, 6);

@@ -13,7 +13,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 public class PayTest {
-    static class Owner extends Screen2 {
+    static class Owner extends ModalScreen {
         int result = -1;
 
         public void onAction(int i) {

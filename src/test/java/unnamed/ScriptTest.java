@@ -126,7 +126,7 @@ public class ScriptTest {
         return s;
     }
 
-    /** A function (EventScript2.read) of one statement. */
+    /** A function (ScriptFunction.read) of one statement. */
     static byte[] fn(int id, int params, byte[] body) {
         byte[] r = Arrays.copyOf(new byte[] {(byte) (id >> 8), (byte) id, (byte) params, 0, 1}, 5 + body.length);
         System.arraycopy(body, 0, r, 5, body.length);

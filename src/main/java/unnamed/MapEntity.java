@@ -4,7 +4,7 @@ package unnamed;
  * 地图上的实体 (主角, NPC): 位置是脚下的点, 精灵按方向和步伐选帧, 第 0 个部件是碰撞盒
  * 精灵帧: 0~3 站立 (下, 上, 左, 右), 4~7 迈步
  */
-public class Entity2 {
+public class MapEntity {
     public static boolean scriptRunning; // 剧情脚本运行中
     private static final int SPEED = 4; // 每步的像素
     public Painter painter;
@@ -19,10 +19,10 @@ public class Entity2 {
     private int steps;
     protected int baseFace;
 
-    public Entity2() {
+    public MapEntity() {
     }
 
-    public Entity2(int face, int x, int y) {
+    public MapEntity(int face, int x, int y) {
         baseFace = face;
         setFace(face);
         setPosition(x, y);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 模态界面: 打开在一个父界面之上, 父界面暂停, 关闭后交还
  */
-public abstract class Screen2 extends Widget {
+public abstract class ModalScreen extends Widget {
     // 界面图集: 52 帧为高亮; 方向箭头: 6 帧; 共用的面板动画
     public static final Painter frameImage = new Painter("/res/ui/frame.sprite", "/res/ui/frame.png");
     public static final Painter arrowIcon = new Painter("/res/ui/arrow.sprite", "/res/ui/arrow.png");

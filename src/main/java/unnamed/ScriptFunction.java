@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * 事件脚本
  */
-public final class EventScript2 {
+public final class ScriptFunction {
 
     /**
      * 事件标识及类型
@@ -18,7 +18,7 @@ public final class EventScript2 {
      */
     public final Vector entries;
 
-    public EventScript2() {
+    public ScriptFunction() {
         entries = new Vector();
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /*
  * 战斗UI
  */
-public final class BattleScreen2 extends Widget
+public final class BattleHud extends Widget
 {
     public Mob target;                          //当前目标
     public BattleScreen game;                   //战斗界面
@@ -79,7 +79,7 @@ public final class BattleScreen2 extends Widget
     private byte waitCounter;
     private final Vector pendingActions;
 
-    public BattleScreen2(BattleScreen game)
+    public BattleHud(BattleScreen game)
     {
         hpStateImage = IoUtil.loadImage("/res/ui/hpstate.png");
         flyImage = IoUtil.loadImage("/res/ui/fly.png");
@@ -277,9 +277,9 @@ public final class BattleScreen2 extends Widget
         // Skills with a known icon draw the icon; all others show their name as text.
         if ((iconId = getIconIndex(data.skillId)) > -1)
         {
-            Screen2.panel.setFrame(iconId);
-            Screen2.panel.setPosition(102, 278);
-            Screen2.panel.draw(g);
+            ModalScreen.panel.setFrame(iconId);
+            ModalScreen.panel.setPosition(102, 278);
+            ModalScreen.panel.draw(g);
         }
         else
         {
