@@ -561,20 +561,20 @@ public final class BattleHud extends Widget
     }
 
     //执行技能
-    public final void confirmSkill(Object sprite, int skill)
+    public final void confirmSkill(Object choice, int index)
     {
-        boolean useMagic = false;
+        boolean skipBanCheck = false;
         // The state from before this call decides whether the action is recorded for undo.
         byte lastState = state;
 
         switch(state)
         {
         case 2:
-            activeSkill = (Skill)sprite;
+            activeSkill = (Skill)choice;
             break;
 
         case 3:
-            activeSkill = ((Item)sprite).createAction();
+            activeSkill = ((Item)choice).createAction();
             activeSkill.caster = activeUnit.data;
 
             // Item actions below stage 3 need a target, so the state moves to target selection.
@@ -582,7 +582,7 @@ public final class BattleHud extends Widget
                 state = 4;
 
             // Marks the action as an item, so the magic ban check in castSkill is skipped.
-            useMagic = true;
+            skipBanCheck = true;
             break;
             
         case 1:
@@ -591,14 +591,14 @@ public final class BattleHud extends Widget
         }
 
         targetIndex = 0;
-        castSkill(skill, useMagic, lastState);
+        castSkill(index, skipBanCheck, lastState);
     }
 
     //使用技能
-    private final void castSkill(int arg, boolean useMagic, int lastState)
+    private final void castSkill(int arg, boolean skipBanCheck, int lastState)
     {
         // Only non-item actions are checked against the unit's banned codes.
-        if (!useMagic && activeUnit.canUseCode(activeSkill.getCode()))
+        if (!skipBanCheck && activeUnit.canUseCode(activeSkill.getCode()))
         {
             Config.showMessage(game, "已被禁止使用魔法技能");
             return;
@@ -876,19 +876,19 @@ public final class BattleHud extends Widget
     {
         // Returned items are merged into an existing slot of type 4 when an equal item is found
         // there; otherwise they are added as new.
-        ItemSlot[] itemz = Config.bag.listSlotsByFlag(4);
+        ItemSlot[] slots = Config.bag.listSlotsByFlag(4);
         
-        if (itemz == null)
+        if (slots == null)
         {
             Config.bag.addItem(item);
             return;
         }
         
-        for (int i = 0; i < itemz.length; i++)
+        for (int i = 0; i < slots.length; i++)
         {
-            if (itemz[i].info.equals(item))
+            if (slots[i].info.equals(item))
             {
-                itemz[i].info.count++;
+                slots[i].info.count++;
                 return;
             }
         }
@@ -944,10 +944,10 @@ public final class BattleHud extends Widget
         pendingActions.removeElement(frontAction);
     }
 
-    private final void queueAction(int actionId, int arg1, int arg2, int mobId)
+    private final void queueAction(int actionId, int arg, int unitIndex, int mobId)
     {
         // Every field is cut to a byte, so values must fit -128..127.
-        byte[] actionHistory = new byte[]{(byte)actionId, (byte)arg1, (byte)mobId, (byte)arg2};
+        byte[] actionHistory = new byte[]{(byte)actionId, (byte)arg, (byte)mobId, (byte)unitIndex};
 
         pendingActions.addElement(actionHistory);
     }
