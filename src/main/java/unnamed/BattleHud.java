@@ -194,7 +194,7 @@ public final class BattleHud extends Widget
     private final void drawUnitInfo(Graphics2 g)
     {
         //如果战斗没开始就退出
-        if (!((BattleScreen)game).visible)
+        if (!game.visible)
             return;
 
         // The info panel appears only after 20 frames once the battle is ready; the counter is
@@ -789,7 +789,7 @@ public final class BattleHud extends Widget
         if (targetId != -1)
         {
             //检查是否禁止近程技能
-            if (activeUnit.isBlocked((int) activeSkill.getRangeCode()))
+            if (activeUnit.isBlocked(activeSkill.getRangeCode()))
             {
                 Config.showMessage(game, "已被禁止使用近程技能！");
                 return false;
@@ -805,9 +805,8 @@ public final class BattleHud extends Widget
                 break;
             }
 
-            int skillId;
             //检查能否对自己使用
-            if (((skillId = activeSkill.skillId) & 0x4) == 0 && target.equals(activeUnit))
+            if ((activeSkill.skillId & 0x4) == 0 && target.equals(activeUnit))
             {
                 Config.showMessage(game, "不能对自己使用！");
                 return false;
@@ -904,7 +903,7 @@ public final class BattleHud extends Widget
         byte[] frontAction = (byte[])pendingActions.elementAt(pendingActions.size() - 1);
 
         // Entries store {action, arg, mobId, unitIndex}; index 3 restores the unit.
-        unitIndex = (int)frontAction[3];
+        unitIndex = frontAction[3];
 
         if (activeUnit != null)
         {
@@ -939,7 +938,7 @@ public final class BattleHud extends Widget
 
         // Redraws the command cursor with the saved highlight frame.
         if (frontAction[0] == 1)
-            fightSprite.setFrame((int)frontAction[1]);
+            fightSprite.setFrame(frontAction[1]);
 
         pendingActions.removeElement(frontAction);
     }
