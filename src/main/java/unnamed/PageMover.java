@@ -28,18 +28,18 @@ public final class PageMover extends Widget {
     }
 
     // 移动提示上下左右
-    public final void adjustOffset(int a, int b, int mode) {
+    public final void adjustOffset(int x, int y, int mode) {
         switch (mode) {
             case 0: { // 都要设置
-                arrowSprite.setPosition(a, b);
+                arrowSprite.setPosition(x, y);
                 return;
             }
             case 1: { // 水平设置
-                arrowSprite.x = a;
+                arrowSprite.x = x;
                 return;
             }
             case 2: { // 垂直设置
-                arrowSprite.y = b;
+                arrowSprite.y = y;
                 return;
             }
         }
