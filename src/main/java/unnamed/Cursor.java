@@ -47,13 +47,13 @@ public final class Cursor {
      * Height is refreshed before each draw so the frame tracks a sprite whose height changes after
      * loading.
      */
-    public final void draw(final Graphics2 graphics2) {
+    public final void draw(final Graphics2 g) {
         if (this.target == null) {
             return;
         }
         this.refreshSize();
-        Renderer.drawFrame(graphics2, this.x, this.y, this.width, this.height, true);
-        this.target.draw(graphics2, this.x, this.y, this.width, this.height);
+        Renderer.drawFrame(g, this.x, this.y, this.width, this.height, true);
+        this.target.draw(g, this.x, this.y, this.width, this.height);
     }
 
     public final void refreshSize() {
