@@ -51,7 +51,7 @@ public final class CommandMenu extends Widget implements PageTarget {
         Renderer.drawPanel(g, x, y, width, height, false, true, 0);
         int w = width / cols;
         for (int i = first; i < items.size && i < first + cols * rows; i++) {
-            Skill s = (Skill) items.get(i);
+            Skill skill = (Skill) items.get(i);
             int cx = x + (i - first) % cols * w;
             int cy = y + (i - first) / cols * IoUtil.rowHeight;
             if (i == index) {
@@ -59,8 +59,8 @@ public final class CommandMenu extends Widget implements PageTarget {
                 g.fillRect(cx + 2, cy, w - 4, IoUtil.rowHeight);
             }
             // 冷却中的技能显示为灰色
-            g.setColor(s.cooldown > 0 ? 0x808080 : 0xFFFFFF);
-            g.drawText(s.name, cx + 6, cy + 2, 0);
+            g.setColor(skill.cooldown > 0 ? 0x808080 : 0xFFFFFF);
+            g.drawText(skill.name, cx + 6, cy + 2, 0);
         }
     }
 }
