@@ -25,13 +25,13 @@ public final class LabelTable
             // allocation throws.
             table = new LabelTable[datainputstream.readByte()];
             int i;
-            for(int byte2 = 0; byte2 < table.length; byte2++)
+            for(int j = 0; j < table.length; j++)
             {
                 LabelTable labeltable;
                 (labeltable = new LabelTable()).id = datainputstream.readByte();
                 labeltable.key = datainputstream.readUTF();
                 labeltable.label = datainputstream.readUTF();
-                table[byte2] = labeltable;
+                table[j] = labeltable;
             }
 
             byte count = datainputstream.readByte();
@@ -42,10 +42,10 @@ public final class LabelTable
                 {
                     Group group;
                     (group = new Group()).id = datainputstream.readByte();
-                    byte byte3;
-                    if((byte3 = datainputstream.readByte()) > 0)
+                    byte spriteCount;
+                    if((spriteCount = datainputstream.readByte()) > 0)
                     {
-                        for(byte byte0 = 0; byte0 < byte3; byte0++)
+                        for(byte j = 0; j < spriteCount; j++)
                         {
                             Sprite sprite;
                             (sprite = new Sprite(group)).id = datainputstream.readByte();
@@ -57,9 +57,9 @@ public final class LabelTable
                     entries.addElement(group);
                 } else
                 {
-                    Sprite sprite1;
-                    (sprite1 = new Sprite()).id = datainputstream.readByte();
-                    entries.addElement(sprite1);
+                    Sprite sprite;
+                    (sprite = new Sprite()).id = datainputstream.readByte();
+                    entries.addElement(sprite);
                 }
 
             datainputstream.close();
@@ -110,25 +110,25 @@ public final class LabelTable
             if((entity = (Entity)entries.elementAt(i)) instanceof Group)
             {
                 Group group = (Group)entity;
-                Group group2;
-                (group2 = new Group()).id = group.id;
-                writer.add(group2);
+                Group copy;
+                (copy = new Group()).id = group.id;
+                writer.add(copy);
                 Vector vector = group.sprites;
                 for(int j = 0; j < vector.size(); j++)
                 {
-                    Sprite sprite1 = (Sprite)vector.elementAt(j);
+                    Sprite source = (Sprite)vector.elementAt(j);
                     Sprite sprite;
-                    (sprite = new Sprite(group2)).id = sprite1.id;
-                    sprite.scale = sprite1.scale;
+                    (sprite = new Sprite(copy)).id = source.id;
+                    sprite.scale = source.scale;
                     writer.add(sprite);
                 }
 
             } else
             {
-                Sprite sprite2 = (Sprite)entity;
-                Sprite sprite3;
-                (sprite3 = new Sprite()).id = sprite2.id;
-                writer.add(sprite3);
+                Sprite source = (Sprite)entity;
+                Sprite copy;
+                (copy = new Sprite()).id = source.id;
+                writer.add(copy);
             }
         }
 
