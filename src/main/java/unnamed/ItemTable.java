@@ -85,30 +85,29 @@ public final class ItemTable extends BaseItem
     {
         // First pass counts the saved entries so the count can be written ahead of them; state 0
         // entries are skipped in both passes.
-        int i = 0;
+        int count = 0;
         for(int j = 0; j < this.selected.size(); j++)
         {
-            KeyedAction keyedaction;
-            if((keyedaction = (KeyedAction)this.selected.elementAt(j)).state != 0)
-                i++;
+            if(((KeyedAction)this.selected.elementAt(j)).state != 0)
+                count++;
         }
 
-        dataoutputstream.writeShort(i);
+        dataoutputstream.writeShort(count);
         for(int k = 0; k < this.selected.size(); k++)
         {
-            KeyedAction keyedaction1;
-            if((keyedaction1 = (KeyedAction)this.selected.elementAt(k)).state != 0)
+            KeyedAction quest;
+            if((quest = (KeyedAction)this.selected.elementAt(k)).state != 0)
             {
-                dataoutputstream.writeShort(keyedaction1.id);
-                dataoutputstream.writeByte(keyedaction1.state);
-                switch(keyedaction1.state)
+                dataoutputstream.writeShort(quest.id);
+                dataoutputstream.writeByte(quest.state);
+                switch(quest.state)
                 {
                 // Only states 2 and 3 carry per-action data, matching the cases read restores them
                 // from.
-                case 2: // '\002'
-                case 3: // '\003'
-                    for(int l = 0; l < keyedaction1.actions.length; l++)
-                        keyedaction1.actions[l].write(dataoutputstream);
+                case 2:
+                case 3:
+                    for(int l = 0; l < quest.actions.length; l++)
+                        quest.actions[l].write(dataoutputstream);
 
                     break;
                 }
@@ -120,40 +119,39 @@ public final class ItemTable extends BaseItem
     public final void read(DataInputStream datainputstream)
         throws IOException
     {
-        short word0 = datainputstream.readShort();
+        short count = datainputstream.readShort();
         // Selection is rebuilt from the stream through findItem, so the saved ids must exist in
         // the current table or the lookup returns null and the next line throws.
         this.selected.removeAllElements();
-        for(int i = 0; i < word0; i++)
+        for(int i = 0; i < count; i++)
         {
             KeyedAction keyedaction = this.findItem(datainputstream.readShort(), true);
             byte state;
             switch(state = datainputstream.readByte())
             {
-            case 1: // '\001'
+            case 1:
                 // State 1 marks the owning event as state 2 and drops the item to state 0 first
                 // when the event's action list holds no equal action, before reset and restoring
                 // state 1.
                 Engine.config.findEvent(keyedaction.eventId).state = 2;
-                boolean flag = false;
-                for(int j = 0; j < ((EventScript)Engine.config.findEvent(keyedaction.eventId)).actions.size(); j++)
+                boolean found = false;
+                for(int j = 0; j < Engine.config.findEvent(keyedaction.eventId).actions.size(); j++)
                 {
-                    Element action;
-                    if((action = (Element)((EventScript)Engine.config.findEvent(keyedaction.eventId)).actions.elementAt(j)).equals(keyedaction))
+                    if(((Element)Engine.config.findEvent(keyedaction.eventId).actions.elementAt(j)).equals(keyedaction))
                     {
-                        flag = true;
+                        found = true;
                         break;
                     }
                 }
 
-                if(!flag)
+                if(!found)
                     keyedaction.state = 0;
                 keyedaction.reset();
                 keyedaction.state = state;
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
                 keyedaction.state = state;
                 for(int k = 0; k < keyedaction.actions.length; k++)
                     keyedaction.actions[k].read(datainputstream);
@@ -161,7 +159,7 @@ public final class ItemTable extends BaseItem
                 keyedaction.activate();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 keyedaction.state = state;
                 break;
             }
@@ -183,10 +181,9 @@ public final class ItemTable extends BaseItem
 
     public final void onEvent(int i, int j)
     {
-        Item item;
         // Only template type 16 goes to observers, as "id|value", e.g. 12 and 3 give "12|3"; all
         // others go to the shared handler.
-        if((item = Inventory.findItemTemplate(i)).type == 16)
+        if(Inventory.findItemTemplate(i).type == 16)
         {
             String s = (new StringBuffer()).append(i).append("|").append(j).toString();
             for(int k = 0; k < this.observers.size(); k++)
