@@ -746,8 +746,7 @@ public final class Script {
                 // Exactly paramCount values are taken. If fewer were supplied, popLast gives null
                 // for the rest. Extra arguments are ignored.
                 for (; i < function.type; i++) {
-                    Object arg = Script.popLast(arguments);
-                    scope.add(arg);
+                    scope.add(Script.popLast(arguments));
                 }
             }
             // A script function runs in a new scope holding only its parameters; globals are still
@@ -759,9 +758,8 @@ public final class Script {
                 NativeFunction nativeFunction = (NativeFunction) this.natives.
                         elementAt(i);
                 if (nativeFunction.matches(payload.target)) {
-                    Object result = nativeFunction.dispatch(arguments,
+                    return nativeFunction.dispatch(arguments,
                             payload.target);
-                    return result;
                 }
             }
         }
