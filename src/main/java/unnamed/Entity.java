@@ -30,13 +30,13 @@ public class Entity {
         y += delta;
     }
 
-    public void save(DataOutputStream o) throws IOException {
-        o.writeInt(x);
-        o.writeInt(y);
+    public void save(DataOutputStream out) throws IOException {
+        out.writeInt(x);
+        out.writeInt(y);
     }
 
-    public void load(DataInputStream i) throws IOException {
-        x = i.readInt();
-        y = i.readInt();
+    public void load(DataInputStream in) throws IOException {
+        x = in.readInt();
+        y = in.readInt();
     }
 }
