@@ -11,12 +11,12 @@ public abstract class Widget extends Component
         this(Screen.width, Screen.height);
     }
 
-    public Widget(int i, int j)
+    public Widget(int width, int height)
     {
         this.visible = true;
         this.enabled = true;
         this.host = Engine.config;
-        this.setBounds(0, 0, i, j);
+        this.setBounds(0, 0, width, height);
     }
 
     public final void paint(Graphics2 graphics2)
@@ -24,22 +24,22 @@ public abstract class Widget extends Component
         // shown is the flag set by show and hide; visible alone does not stop painting.
         if(!this.shown)
             return;
-        int k;
-        int l;
-        int i1;
-        int j1;
-        k = graphics2.getClipLeft();
-        l = graphics2.getClipTop();
-        i1 = graphics2.getClipWidth();
-        j1 = graphics2.getClipHeight();
-        if(!IoUtil.intersects(k, l, i1, j1, this.x, this.y, this.getWidth(), this.getHeight()))
+        int clipX;
+        int clipY;
+        int clipWidth;
+        int clipHeight;
+        clipX = graphics2.getClipLeft();
+        clipY = graphics2.getClipTop();
+        clipWidth = graphics2.getClipWidth();
+        clipHeight = graphics2.getClipHeight();
+        if(!IoUtil.intersects(clipX, clipY, clipWidth, clipHeight, this.x, this.y, this.getWidth(), this.getHeight()))
             return;
         this.render(graphics2);
         // render may change the clip, so the caller's clip is restored afterwards.
-        graphics2.setClipRect(k, l, i1, j1);
+        graphics2.setClipRect(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public void onAction(int i)
+    public void onAction(int result)
     {
     }
 
@@ -69,9 +69,9 @@ public abstract class Widget extends Component
         this.shown = true;
     }
 
-    public void setVisible(boolean flag)
+    public void setVisible(boolean visible)
     {
-        this.visible = flag;
+        this.visible = visible;
     }
 
     public abstract void tick();
@@ -87,12 +87,12 @@ public abstract class Widget extends Component
             this.tick();
     }
 
-    public void setEnabled(boolean flag)
+    public void setEnabled(boolean enabled)
     {
-        this.enabled = flag;
+        this.enabled = enabled;
     }
 
-    public void onEvent(byte byte0, int i)
+    public void onEvent(byte code, int value)
     {
     }
 }
