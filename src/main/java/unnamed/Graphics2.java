@@ -379,8 +379,8 @@ public final class Graphics2  {
                               int baseX, int baseY, int targetWidth, int targetHeight) {
         // The native clip is saved as raw device values so it can be restored exactly, because
         // setClipRect replaces the clip rather than intersecting it.
-        final int i = this.graphics.getClipX(), j = this.graphics.getClipY();
-        final int k = this.graphics.getClipWidth(), l = this.graphics.getClipHeight();
+        final int clipX = this.graphics.getClipX(), clipY = this.graphics.getClipY();
+        final int clipWidth = this.graphics.getClipWidth(), clipHeight = this.graphics.getClipHeight();
         // Clipping to the target cuts the last row and column of blocks at its edge.
         setClipRect(baseX, baseY, targetWidth, targetHeight);
         // This is ceiling division, so width and height must be non-zero. Example: targetWidth 50
@@ -395,7 +395,7 @@ public final class Graphics2  {
                 drawRgbAt(rgbData, width, baseX + (width * v), baseY + (height * h), width, height);
             }
         }
-        this.graphics.setClip(i, j, k, l);
+        this.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
@@ -470,11 +470,11 @@ public final class Graphics2  {
      * 绘制一条直线
      * @param x 初始点x坐标
      * @param y 初始点y坐标
-     * @param size 结束点x坐标
-     * @param diffSize 结束点y坐标
+     * @param endX 结束点x坐标
+     * @param endY 结束点y坐标
      */
-    public final void drawLine(int x, int y, int size, int diffSize) {
-        this.graphics.drawLine(x - this.offsetX, y - this.offsetY, size - this.offsetX, diffSize - this.offsetY);
+    public final void drawLine(int x, int y, int endX, int endY) {
+        this.graphics.drawLine(x - this.offsetX, y - this.offsetY, endX - this.offsetX, endY - this.offsetY);
     }
 
     /**
@@ -621,8 +621,8 @@ public final class Graphics2  {
     public final void tileImage(Image image, int x, int y, int w, int h) {
         // Uses the same scheme as tileRgb, with the image size as the tile size and the clip
         // restored from saved device values.
-        final int i = this.graphics.getClipX(), j = this.graphics.getClipY();
-        final int k = this.graphics.getClipWidth(), l = this.graphics.getClipHeight();
+        final int clipX = this.graphics.getClipX(), clipY = this.graphics.getClipY();
+        final int clipWidth = this.graphics.getClipWidth(), clipHeight = this.graphics.getClipHeight();
         final int height = image.getHeight(), width = image.getWidth();
         setClipRect(x, y, w, h);
         // Example: w 100 with a 40-pixel image gives 3 columns, the last clipped to 20 pixels.
@@ -634,7 +634,7 @@ public final class Graphics2  {
                 drawImageAt(image, x + (width * h2), y + (height * v), Graphics.TOP | Graphics.LEFT);
             }
         }
-        this.graphics.setClip(i, j, k, l);
+        this.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
 }
