@@ -76,25 +76,25 @@ public final class TextTypewriter {
      */
     private void computePages() {
         // Replays the wrapping of drawTextLines so that page breaks match what is drawn.
-        // totalHeight is the first line of the current page, count2 the page index, and count3 the
+        // pageFirstLine is the first line of the current page, page the page index, and charCount the
         // characters passed.
-        int i = 0, totalHeight = 0, count2 = 0, count3 = 0, line = 0, lineX = 0;
+        int i = 0, pageFirstLine = 0, page = 0, charCount = 0, line = 0, lineX = 0;
         final int length = this.text.length();
 
         while (i < length) {
             // Once the remaining lines fit on one page, the last page ends at the end of the text.
-            if ((totalHeight + this.maxLines) >= this.totalChars) {
+            if ((pageFirstLine + this.maxLines) >= this.totalChars) {
                 this.pageStarts[this.pageStarts.length - 1] = length;
                 return;
             }
-            // The line just reached would not fit, so the current page ends after count3
+            // The line just reached would not fit, so the current page ends after charCount
             // characters.
-            if (((line + 1) - totalHeight) > this.maxLines) {
-                this.pageStarts[count2] = count3;
-                count2++;
-                totalHeight += this.maxLines;
+            if (((line + 1) - pageFirstLine) > this.maxLines) {
+                this.pageStarts[page] = charCount;
+                page++;
+                pageFirstLine += this.maxLines;
             }
-            count3++;
+            charCount++;
 
             final char c = this.text.charAt(i);
             if (c == '\n') {
