@@ -13,24 +13,24 @@ public final class MidiPlayer
     /**
      * Defaults to MIDI with loop count -1, which in the MMAPI loops without end.
      */
-    public MidiPlayer(String s)
+    public MidiPlayer(String path)
     {
-        this(s, "audio/midi", -1);
+        this(path, "audio/midi", -1);
     }
 
-    public MidiPlayer(String s, String s1, int i)
+    public MidiPlayer(String path, String contentType, int loopCount)
     {
         try
         {
             InputStream inputstream;
             // A missing resource leaves player null; every method checks or relies on hasState so
             // they do nothing then.
-            if((inputstream = IoUtil.openResource(s)) != null)
+            if((inputstream = IoUtil.openResource(path)) != null)
             {
-                this.player = Manager.createPlayer(inputstream, s1);
+                this.player = Manager.createPlayer(inputstream, contentType);
                 this.player.realize();
                 this.player.prefetch();
-                this.player.setLoopCount(i);
+                this.player.setLoopCount(loopCount);
             }
         }
         catch(Exception exception)
@@ -108,9 +108,9 @@ public final class MidiPlayer
         return this.hasState(400);
     }
 
-    private final boolean hasState(int i)
+    private final boolean hasState(int state)
     {
-        if(this.player != null && this.player.getState() == i)
+        if(this.player != null && this.player.getState() == state)
             return true;
         else
             return false;
