@@ -13,8 +13,8 @@ public final class ScrollList extends Widget {
 
     }
 
-    public ScrollList(Vector items, int x, int y) {
-        setSize(x, y);
+    public ScrollList(Vector items, int width, int height) {
+        setSize(width, height);
         setItems(items); // 计算显示几条等等
     }
 
