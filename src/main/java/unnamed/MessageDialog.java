@@ -19,9 +19,9 @@ public final class MessageDialog extends ModalScreen {
     public final void render(Graphics2 canvas) {
         Renderer.drawPanel(canvas, Renderer.originX + 2, Renderer.originY + 2, 172, 238, false, true, 0);
         // 题头
-        int titleWidth = Screen.centerX;
+        int titleX = Screen.centerX;
         canvas.setColor(0xFFFFFF);
-        canvas.drawText("提示", titleWidth, 59, 17);
+        canvas.drawText("提示", titleX, 59, 17);
         // 文本
         Message message = (Message) lines.get(selectedIndex);
         canvas.drawWrappedTextLimited(message, x, y + 5, width, height);
