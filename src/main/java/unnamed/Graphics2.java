@@ -571,9 +571,9 @@ public final class Graphics2  {
         // sourceWidth must be non-zero and no wider than the image, or the division below fails.
         // Example: a 96-wide sheet of 32x32 frames has 3 per row, and frameId 4 is read from (32,
         // 32).
-        final int view = image.getWidth() / sourceWidth;
+        final int framesPerRow = image.getWidth() / sourceWidth;
 
-        drawImageRegion(image, frameId % view * sourceWidth, frameId / view * sourceHeight,
+        drawImageRegion(image, frameId % framesPerRow * sourceWidth, frameId / framesPerRow * sourceHeight,
                 sourceWidth, sourceHeight, transform, x, y, anchor);
     }
 
