@@ -219,7 +219,7 @@ public final class TextTypewriter {
      * 绘制多行文本
      * @param g 画笔
      * @param text 文本
-     * @param xCenter x坐标
+     * @param xCoord x坐标
      * @param yCoord y坐标
      * @param lineWidth 最大行宽
      * @param endIndex 打印结束下标
@@ -229,7 +229,7 @@ public final class TextTypewriter {
      * @param outline 是否描边
      * @return 视图起始行
      */
-    private static final int drawTextLines(Graphics2 g, Message text, int xCenter, final int yCoord,
+    private static final int drawTextLines(Graphics2 g, Message text, int xCoord, final int yCoord,
                                            int lineWidth, int endIndex, int startLine, int endLine,
                                            int viewAreaLines, boolean outline) {
         // Characters at index endIndex and beyond are not drawn, and the walk stops there.
@@ -262,7 +262,7 @@ public final class TextTypewriter {
                     int property = text.widthAt(i);
 
                     // Anchor 0 and a black outline color are used.
-                    g.drawChar(c, xCenter + lineX, yCoord + (IoUtil.fontHeight * (line - startLine)),
+                    g.drawChar(c, xCoord + lineX, yCoord + (IoUtil.fontHeight * (line - startLine)),
                             property, outline, 0, 0);
                 }
 
