@@ -18,8 +18,8 @@ public final class MapLevel {
     private static int entered; // 主角所在的地图
     private int id;
     private String name;
-    public int maxY; // 地图的宽, 限制 x
-    public int maxX; // 地图的高, 限制 y
+    public int width; // 地图的宽, 限制 x
+    public int height; // 地图的高, 限制 y
     private int entryX, entryY;
     public boolean musicEnabled; // 有遇敌
     public final Encounter encounter = new Encounter();
@@ -42,8 +42,8 @@ public final class MapLevel {
         try {
             DataInputStream in = IoUtil.openStream(IoUtil.decode(IoUtil.getPath((byte) 5, "map" + mapId, (byte) 2), false));
             map.name = in.readUTF();
-            map.maxY = in.readShort();
-            map.maxX = in.readShort();
+            map.width = in.readShort();
+            map.height = in.readShort();
             map.entryX = in.readShort();
             map.entryY = in.readShort();
             map.musicEnabled = in.readBoolean();
@@ -111,7 +111,7 @@ public final class MapLevel {
 
     // 换了外形后重新放置, 不出地图
     public final void place(MapEntity player) {
-        player.setPosition(Math.max(10, Math.min(player.getX(), maxY - 10)), Math.max(16, Math.min(player.getY(), maxX - 4)));
+        player.setPosition(Math.max(10, Math.min(player.getX(), width - 10)), Math.max(16, Math.min(player.getY(), height - 4)));
     }
 
     public final String getName() {
@@ -123,11 +123,11 @@ public final class MapLevel {
      */
     public final void draw(Graphics2 g) {
         MapEntity player = MapScene.player;
-        int viewX = Math.max(0, Math.min(player.getX() - Screen.width / 2, maxY - Screen.width));
-        int viewY = Math.max(0, Math.min(player.getY() - Screen.height / 2, maxX - Screen.height));
+        int viewX = Math.max(0, Math.min(player.getX() - Screen.width / 2, width - Screen.width));
+        int viewY = Math.max(0, Math.min(player.getY() - Screen.height / 2, height - Screen.height));
         g.translate(viewX, viewY);
         g.setColor(0x305020);
-        g.fillRect(0, 0, maxY, maxX);
+        g.fillRect(0, 0, width, height);
         g.setColor(0x605040);
         for (int i = 0; i < blocks.length; i += 4) {
             g.fillRect(blocks[i], blocks[i + 1], blocks[i + 2], blocks[i + 3]);

@@ -125,7 +125,7 @@ public final class MapScene extends Widget {
             bag.gather(MapScene.player);
             return false;
         } else if (Engine.isPressed(2048)) {
-            if (MapScene.player.getX() <= (this.map.maxY - 10)) {
+            if (MapScene.player.getX() <= (this.map.width - 10)) {
                 MapScene.player.setAction((byte) 3);
                 this.actionCount++;
             }
@@ -155,7 +155,7 @@ public final class MapScene extends Widget {
             bag.gather(MapScene.player);
             return false;
         } else if (Engine.isPressed(512)) {
-            if (MapScene.player.getY() <= (this.map.maxX - 4)) {
+            if (MapScene.player.getY() <= (this.map.height - 4)) {
                 MapScene.player.setAction((byte) 0);
                 this.actionCount++;
             }
