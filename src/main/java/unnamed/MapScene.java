@@ -188,8 +188,7 @@ public final class MapScene extends Widget {
         if (Engine.isKeyPressed(32)) {
             if (Screen.isEnabled("openfly")) {      // 开启飞行
                 if (MapLevel.flying) {
-                    MapEntity hero = Config.playerEntity;
-                    if (this.map.tryMove(hero, false)) {    // 此处无法降落
+                    if (this.map.tryMove(Config.playerEntity, false)) {    // 此处无法降落
                         Config.showMessage(Engine.current.getScreen(), "此处无法降落，请另寻找他处");
                         return;
                     }
@@ -219,8 +218,7 @@ public final class MapScene extends Widget {
             }
         } else if (Engine.isKeyPressed(16)) {      // 创建提示弹窗并打开
             if (Screen.popupCount > 0) {
-                final MessageDialog notification = new MessageDialog(Screen.buildPopup(Screen.popupCount));
-                notification.show(this);
+                new MessageDialog(Screen.buildPopup(Screen.popupCount)).show(this);
             }
         } else if (Engine.isKeyPressed(8192)) {     // 打开暂停菜单
             if (!SoundPlayer.isOn()) {
@@ -233,8 +231,7 @@ public final class MapScene extends Widget {
             }
         } else if (Engine.isKeyPressed(4096)) {     // 打开主菜单
             if (!Config.storyLocked || Screen.isEnabled("openJuqing")) {      // 若剧情锁定则不能跳出
-                final MainMenuScreen mainMenuScreen = new MainMenuScreen();
-                mainMenuScreen.show(this);
+                new MainMenuScreen().show(this);
             }
         } else if (this.map.isBlocked(MapScene.player.painter)) {        // 检测主角是否碰撞阻挡层
             MapScene.player.stop();
@@ -268,13 +265,13 @@ public final class MapScene extends Widget {
             final MapEntity npc;
             if ((npc = (MapEntity) MapScene.entities.elementAt(i)).active) {
                 // NPC的碰撞盒
-                final Painter aP = npc.painter;
+                final Painter npcBox = npc.painter;
                 // 玩家的碰撞盒
-                final Painter bP = MapScene.player.painter;
+                final Painter playerBox = MapScene.player.painter;
 
                 widthIntersect = IoUtil.intersects(
-                        aP.getX(0), aP.getY(0), aP.getWidth(0), aP.getHeight(0) - 8,
-                        (bP.getX(0) + 4), bP.getY(0), (bP.getWidth(0) - 8), (bP.getHeight(0) - 8)
+                        npcBox.getX(0), npcBox.getY(0), npcBox.getWidth(0), npcBox.getHeight(0) - 8,
+                        (playerBox.getX(0) + 4), playerBox.getY(0), (playerBox.getWidth(0) - 8), (playerBox.getHeight(0) - 8)
                 );
 
                 // Returns true at the first active entity touched, EventScript or not, so any
@@ -319,8 +316,7 @@ public final class MapScene extends Widget {
     private final boolean openTalkDialog() {
         // consumeKey keeps the same press from being handled again after the dialog opens.
         if (this.focusedEntity != null && Engine.isKeyPressed(20480)) {
-            final SelectScreen scriptChoiceScreen = new SelectScreen((EventScript) this.focusedEntity);
-            scriptChoiceScreen.show(Engine.current.getScreen());
+            new SelectScreen((EventScript) this.focusedEntity).show(Engine.current.getScreen());
             Engine.consumeKey();
             return true;
         }
@@ -459,10 +455,10 @@ public final class MapScene extends Widget {
             SoundPlayer.setOn(false);
         }
         // 随机刷怪数（1~3）
-        final int routeCount = Config.team.getMembers().length;
-        // Spawn count is drawn between routeCount - 1 and routeCount + 1, then clamped to 1..3.
-        // With 5 routes it is always 3.
-        int randSpawnNum = IoUtil.randomRange(routeCount - 1, routeCount + 1);
+        final int memberCount = Config.team.getMembers().length;
+        // Spawn count is drawn between memberCount - 1 and memberCount + 1, then clamped to 1..3.
+        // With 5 members it is always 3.
+        int randSpawnNum = IoUtil.randomRange(memberCount - 1, memberCount + 1);
         if (randSpawnNum > 3) {
             randSpawnNum = 3;
         }
