@@ -47,7 +47,7 @@ public class EquipScreen extends ModalScreen implements MenuListener
     MapScene.showIcons = false;
     this.parentScreen = parent;
     init();
-    this.cursor.setSprite((Item) null);
+    this.cursor.setSprite(null);
   }
 
   private final void selectRole()
