@@ -25,11 +25,11 @@ public class StatusEffect {
      * A kind of zero or less is inert. The argument picks the hook: 1 for persistent, 2 for
      * one-shot, 3 for per-tick.
      */
-    public final void fire(final byte b) {
+    public final void fire(final byte hook) {
         if (this.kind <= 0) {
             return;
         }
-        switch (b) {
+        switch (hook) {
             case 1: {
                 this.apply();
                 break;
