@@ -19,7 +19,7 @@ public class InventoryScreen extends ModalScreen {
 
     // 装备
     private ItemSlot[][] slotGroups;
-    private PlayerData[] recipes;
+    private PlayerData[] members;
 
     private int baseIndex = 18;
     public BattleHud host;
@@ -39,7 +39,7 @@ public class InventoryScreen extends ModalScreen {
         }
         this.parent = parent;
         this.host = host;
-        loadRecipes();
+        loadMembers();
         initialize();
     }
 
@@ -48,13 +48,13 @@ public class InventoryScreen extends ModalScreen {
     }
 
     // 加载各成员的装备格子
-    public final void loadRecipes() {
-        // slotGroups[i] is the same array as recipes[i].slots, so a swap through slotGroups
+    public final void loadMembers() {
+        // slotGroups[i] is the same array as members[i].slots, so a swap through slotGroups
         // changes that member's equipment directly.
-        recipes = Config.team.getMembers();
-        slotGroups = new ItemSlot[recipes.length][];
-        for (int i = 0; i < recipes.length; i++) {
-            slotGroups[i] = recipes[i].slots;
+        members = Config.team.getMembers();
+        slotGroups = new ItemSlot[members.length][];
+        for (int i = 0; i < members.length; i++) {
+            slotGroups[i] = members[i].slots;
         }
     }
 
@@ -70,14 +70,14 @@ public class InventoryScreen extends ModalScreen {
             for (int j = 0; j < slots.length; j++) {
                 if (slots[j].amount == slot.info.category) {
                     compatible = true;
-                    if (slot.info.canEquip(this, recipes[i])) {
+                    if (slot.info.canEquip(this, members[i])) {
                         // 可以装备
                         // 与当前装备交换
                         if (slot.swapWith(slots[j])) {// 与当前装备交换，在允许的情况下
                             // Equipment effects are applied only after a successful swap, using
                             // the item now sitting in the member's slot.
-                            EquipHelper.applyItem(slots[j].info, recipes[i], this, 1);
-                            EquipHelper.refreshRole(recipes[i], this);
+                            EquipHelper.applyItem(slots[j].info, members[i], this, 1);
+                            EquipHelper.refreshRole(members[i], this);
                         }
                         return true;
                     }
@@ -205,8 +205,7 @@ public class InventoryScreen extends ModalScreen {
                             case 1: {// 镶嵌
                                 // Inlay is offered only if the inventory holds at least one item
                                 // with type flag 8; listSlotsByFlag returns null when none exist.
-                                ItemSlot[] slots = Config.bag.listSlotsByFlag(8);
-                                if (slots != null) {
+                                if (Config.bag.listSlotsByFlag(8) != null) {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     return;
                                 }
@@ -325,8 +324,7 @@ public class InventoryScreen extends ModalScreen {
                                 break;
                             }
                             case 1: {// 镶嵌
-                                ItemSlot[] slots = Config.bag.listSlotsByFlag(8);
-                                if (slots != null) {
+                                if (Config.bag.listSlotsByFlag(8) != null) {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     break;
                                 }
@@ -351,8 +349,7 @@ public class InventoryScreen extends ModalScreen {
                                 break;
                             }
                             case 1: {// 镶嵌
-                                ItemSlot[] slots = Config.bag.listSlotsByFlag(8);
-                                if (slots != null) {
+                                if (Config.bag.listSlotsByFlag(8) != null) {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     break;
                                 }
@@ -383,8 +380,7 @@ public class InventoryScreen extends ModalScreen {
                                 break;
                             }
                             case 2: {// 镶嵌
-                                ItemSlot[] slots = Config.bag.listSlotsByFlag(8);
-                                if (slots != null) {
+                                if (Config.bag.listSlotsByFlag(8) != null) {
                                     new SlotAction(selectedSlot(), 1).show(this);
                                     break;
                                 }
