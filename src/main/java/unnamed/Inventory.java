@@ -130,8 +130,8 @@ public final class Inventory {
     }
 
     // 获得指定数量的项目
-    public final boolean addCount(int item, int count) {
-        Item newItem = Inventory.findItemTemplate(item);
+    public final boolean addCount(int itemId, int count) {
+        Item newItem = Inventory.findItemTemplate(itemId);
         // A count of zero or less becomes 1. The count is cast to byte, so counts above 127 wrap,
         // and it is set only for stackable items.
         if (count <= 0) {
@@ -147,8 +147,8 @@ public final class Inventory {
         return false;
     }
 
-    public final boolean addOneById(int item) {
-        return addCount(item, 1);
+    public final boolean addOneById(int itemId) {
+        return addCount(itemId, 1);
     }
 
     // 获得背包格子
@@ -260,15 +260,15 @@ public final class Inventory {
                 }
             }
         }
-        ItemSlot[] condition = null;
+        ItemSlot[] found = null;
         if (temp.size > 0) {
-            condition = new ItemSlot[temp.size];
+            found = new ItemSlot[temp.size];
             for (int i = 0; i < temp.size; i++) {
-                condition[i] = (ItemSlot) temp.get(i);
+                found[i] = (ItemSlot) temp.get(i);
             }
         }
         // null means no item has any of the requested type bits; callers rely on this as the empty
         // case.
-        return condition;
+        return found;
     }
 }
