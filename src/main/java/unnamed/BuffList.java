@@ -18,13 +18,13 @@ public final class BuffList
     }
 
     //移除与指定类型相同的状态
-    public final void removeByType(int val)
+    public final void removeByType(int kind)
     {
         for (int i = 0; i < count; i++)
         {
             Spell effect;
 
-            if ((effect = effects[i]).getKind() == val)
+            if ((effect = effects[i]).getKind() == kind)
             {
                 removeAt(i);
                 // Steps back after removeAt because the following entries move forward one place.
