@@ -113,8 +113,7 @@ public class StatusEffect {
                 break;
             }
             case 5: {
-                final PlayerData stats = this.stats;
-                --stats.stackCount;
+                --this.stats.stackCount;
                 break;
             }
             case 10: {
@@ -190,8 +189,7 @@ public class StatusEffect {
                 break;
             }
             case 5: {
-                final PlayerData stats = this.stats;
-                ++stats.stackCount;
+                ++this.stats.stackCount;
                 break;
             }
             case 10: {
