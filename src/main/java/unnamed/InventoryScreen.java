@@ -432,15 +432,14 @@ public class InventoryScreen extends ModalScreen {
 
     // 刷新当前页签的项目
     public final void refreshSlots() {
-        ItemSlot[] slots;
-        slots = Config.bag.listSlotsByFlag(IoUtil.pack(2, selectedIndex + 1));
+        ItemSlot[] matching = Config.bag.listSlotsByFlag(IoUtil.pack(2, selectedIndex + 1));
         // Cleared first so leftover items from the previous tab never remain when the new list is
         // shorter or null.
         clearSlots();
-        if (slots == null) {
+        if (matching == null) {
             return;
         }
-        for (int i = 0; i < slots.length; i++) {
+        for (int i = 0; i < matching.length; i++) {
             // If more than 100 slots match, it returns before board.rebuild(), so the board is not
             // rebuilt in that case.
             if (i > this.slots.length - 1) {
@@ -448,7 +447,7 @@ public class InventoryScreen extends ModalScreen {
             }
             // Stores the inventory's own slot objects, so changes made in the grid edit the
             // inventory directly.
-            this.slots[i] = slots[i];
+            this.slots[i] = matching[i];
         }
         board.rebuild();
     }
