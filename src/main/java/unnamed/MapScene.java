@@ -528,13 +528,13 @@ public final class MapScene extends Widget {
     /**
      * These accessors are used by the anonymous Painter callback.
      */
-    public final static boolean setInputLocked(final MapScene ss, boolean inputLocked) {
-        ss.inputLocked = inputLocked;
+    public final static boolean setInputLocked(final MapScene scene, boolean inputLocked) {
+        scene.inputLocked = inputLocked;
         return inputLocked;
     }
 
-    public final static Painter getUpdateDoc(final MapScene ss) {
-        return ss.updateDoc;
+    public final static Painter getUpdateDoc(final MapScene scene) {
+        return scene.updateDoc;
     }
 
 }
