@@ -188,16 +188,16 @@ public final class EventScript extends Persistable {
      */
     public final void removeTemporary() {
         super.removeTemporary();
-        final Vector vector = new Vector();
+        final Vector kept = new Vector();
         for (int i = 0; i < this.actions.size(); ++i) {
             final Element element = (Element)this.actions.elementAt(i);
             if (element.scope == 0) {
-                vector.addElement(element);
+                kept.addElement(element);
             }
         }
         this.actions.removeAllElements();
-        for (int j = 0; j < vector.size(); ++j) {
-            this.actions.addElement(vector.elementAt(j));
+        for (int j = 0; j < kept.size(); ++j) {
+            this.actions.addElement(kept.elementAt(j));
         }
     }
 
