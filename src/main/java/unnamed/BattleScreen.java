@@ -399,7 +399,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
             int[] entry;
             // The entry formats are the ones built by addRewardEntry; entries of any other type
             // are skipped.
-            switch ((entry = (int[]) (int[]) rewardEntries.get(i))[0]) {
+            switch ((entry = (int[]) rewardEntries.get(i))[0]) {
                 case 0: {
                     // A template that is not found makes copy() throw here, unlike type 4, which
                     // skips null templates.
@@ -690,7 +690,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
             targets = stageManager.findTargets(skill.skillId, unit);
             // An empty target list makes randomRange(0, -1) be called; nothing here guards against
             // that.
-            unit.target = (Mob) targets[IoUtil.randomRange(0, targets.length - 1)];
+            unit.target = targets[IoUtil.randomRange(0, targets.length - 1)];
             skillTargetField   = unit.target.id;
         }
 
@@ -698,7 +698,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
             // Default attack — pick random enemy
             targets  = stageManager.getUnits(
                     unit.side == 1 ? 2 : 1);
-            unit.target = (Mob) targets[IoUtil.randomRange(0, targets.length - 1)];
+            unit.target = targets[IoUtil.randomRange(0, targets.length - 1)];
             unit.setAction(unit.target.id, null);
         } else {
             unit.setAction(skillTargetField, skill);
