@@ -807,8 +807,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     }
 
     private final void showMessage(Vector params) {
-        Object msgO = Script.popLast(params);
-        String  msg    = msgO.toString();
+        String msg = Script.popLast(params).toString();
         Object         btnsO  = Script.popLast(params);
         Dialog popup;
         if (btnsO != null) {
@@ -820,22 +819,21 @@ public final class BattleScreen extends Widget implements NativeFunction {
         scriptDone = true;
     }
 
-    private final Object unitAction(Vector params, boolean isQuery) {
-        Value ui   = (Value)
+    private final Object unitAction(Vector params, boolean apply) {
+        Value unitNo = (Value)
                 Script.popLast(params);
         // Script unit numbers start at 1, while getUnit expects a 0-based index.
-        Mob        mob  = stageManager.getUnit(ui.num - 1);
+        Mob mob = stageManager.getUnit(unitNo.num - 1);
         if (mob == null) return null;
         int                action     = ((Value)
                 Script.popLast(params)).num;
-        Object                       goO = Script.popLast(params);
-        if (goO != null && ((Value) goO).flag) {
-            // Despite the parameter's name, isQuery false means query and returns hasBuff or
-            // hasDebuff; true means apply.
-            if (!isQuery) return new Value(mob.buffs.hasType(action));
+        Object buffArg = Script.popLast(params);
+        if (buffArg != null && ((Value) buffArg).flag) {
+            // apply false means query and returns hasBuff or hasDebuff; true means apply.
+            if (!apply) return new Value(mob.buffs.hasType(action));
             mob.addBuff(action);
         } else {
-            if (!isQuery) return new Value(mob.buffs.hasType(action));
+            if (!apply) return new Value(mob.buffs.hasType(action));
             mob.addDebuff(action);
         }
         return null;
@@ -851,62 +849,53 @@ public final class BattleScreen extends Widget implements NativeFunction {
         // A target of 0 skips the turn, a positive target is a 1-based position, and a negative
         // target is chosen at random with Util.random(2).
         if (target == 0) { mob.skipTurn = true; return; }
-        Object                          skillO = Script.popLast(params);
-        Skill s   = skillO == null ? null
-                : mob.getSkill(((Value) skillO).num);
+        Object skillArg = Script.popLast(params);
+        Skill skill = skillArg == null ? null
+                : mob.getSkill(((Value) skillArg).num);
         if (target > 0)
-            mob.setAction(target - 1, s);
+            mob.setAction(target - 1, skill);
         else
-            mob.setAction(IoUtil.random(2), s);
+            mob.setAction(IoUtil.random(2), skill);
     }
 
     private final void applyUnitStats(Vector params) {
-        Object no = Script.popLast(params);
-        int                id   = ((Value) no).num - 1;
+        int id = ((Value) Script.popLast(params)).num - 1;
         Mob          mob   = stageManager.getUnit(id);
         if (mob == null) return;
-        Object lvO = Script.popLast(params);
-        int                   lv    = ((Value) lvO).num;
-        Object hpO = Script.popLast(params);
-        int                   hp    = ((Value) hpO).num;
-        Object cO = Script.popLast(params);
-        boolean is  = ((Value) cO).flag;
-        Object c1O = Script.popLast(params);
-        int                   c1   = ((Value) c1O).num;
-        Object c0O = Script.popLast(params);
-        int                   c0   = ((Value) c0O).num;
-        mob.applyStats(Config.createStats(lv, c1, c0, hp, is));
+        int lv = ((Value) Script.popLast(params)).num;
+        int hp = ((Value) Script.popLast(params)).num;
+        boolean fullHp = ((Value) Script.popLast(params)).flag;
+        int attackPerLevel = ((Value) Script.popLast(params)).num;
+        int attackBase = ((Value) Script.popLast(params)).num;
+        mob.applyStats(Config.createStats(lv, attackPerLevel, attackBase, hp, fullHp));
     }
 
     public static final Object queryStage(Vector params) {
-        Object modeObj  = Script.popLast(params);
-        byte            mode     = (byte) ((Value) modeObj).num;
-        Object fieldO = Script.popLast(params);
-        int               field    = ((Value) fieldO).num;
-        Object midO = Script.popLast(params);
-        int               mobId    = midO == null ? 0 : ((Value) midO).num;
-        Object fiO = Script.popLast(params);
-        boolean include = fiO == null ? true : ((Value) fiO).flag;
-        return stageManager.spawn(mode, field, mobId, include);
+        byte side = (byte) ((Value) Script.popLast(params)).num;
+        int type = ((Value) Script.popLast(params)).num;
+        Object levelArg = Script.popLast(params);
+        int level = levelArg == null ? 0 : ((Value) levelArg).num;
+        Object canActArg = Script.popLast(params);
+        boolean canAct = canActArg == null ? true : ((Value) canActArg).flag;
+        return stageManager.spawn(side, type, level, canAct);
     }
 
     private final void startEvent(Vector params) {
         Object eventO = Script.popLast(params);
         String        eventName  = eventO.toString();
-        Object   arg0O   = Script.popLast(params);
-        int              state3    = 1;
+        Object entryArg = Script.popLast(params);
+        int entry = 1;
         int              unlocked  = 1;
         int              multi     = 1;
-        if (arg0O != null) {
-            state3 = ((Value) arg0O).num;
-            Object arg1O  = Script.popLast(params);
+        if (entryArg != null) {
+            entry = ((Value) entryArg).num;
+            Object multiArg = Script.popLast(params);
             // A third argument is read only when multi is 0 or less; otherwise unlocked stays 1.
-            if (arg1O != null && (multi = ((Value) arg1O).num) <= 0) {
-                Object running = Script.popLast(params);
-                unlocked = ((Value) running).num;
+            if (multiArg != null && (multi = ((Value) multiArg).num) <= 0) {
+                unlocked = ((Value) Script.popLast(params)).num;
             }
         }
-        Config.startEvent(this, eventName, state3, unlocked, multi, true);
+        Config.startEvent(this, eventName, entry, unlocked, multi, true);
         // Like showMessage, this pauses the running script until it is resumed.
         scriptDone = true;
     }
@@ -930,16 +919,13 @@ public final class BattleScreen extends Widget implements NativeFunction {
     }
 
     private final void queueReward(Vector params) {
-        Object typeObj = Script.popLast(params);
-        int          type    = ((Value) typeObj).num;
-        Object idObj  = Script.popLast(params);
-        int          id      = ((Value) idObj).num;
+        int type = ((Value) Script.popLast(params)).num;
+        int id = ((Value) Script.popLast(params)).num;
         switch (type) {
             case 0: { // item
-                Object qO  = Script.popLast(params);
-                int          q   = ((Value) qO).num;
+                int quality = ((Value) Script.popLast(params)).num;
                 addRewardEntry(new short[] {
-                    (short) type, (short) id, (short) q, 100
+                    (short) type, (short) id, (short) quality, 100
                 }, 0);
                 return;
             }
