@@ -259,9 +259,9 @@ public final class BattleScreen extends Widget implements NativeFunction {
         }
     }
 
-    public final void onEvent(byte b, int code) {
+    public final void onEvent(byte eventId, int code) {
         // Event -10 is ignored before any flag or popup handling.
-        if (b == -10) return;
+        if (eventId == -10) return;
 
         // uiFlags bit 3 (8): switch to another screen instead of the normal popup flow
         if ((uiFlags & 8) != 0) {
@@ -449,8 +449,8 @@ public final class BattleScreen extends Widget implements NativeFunction {
             ItemGrid grid = new ItemGrid(rewardItems, Config.rewardGold, Config.rewardExp, true);
             grid.show(this);
         } else {
-            ItemGrid grid2 = new ItemGrid(null, Config.rewardGold, Config.rewardExp, true);
-            grid2.show(this);
+            ItemGrid grid = new ItemGrid(null, Config.rewardGold, Config.rewardExp, true);
+            grid.show(this);
         }
     }
 
@@ -590,16 +590,16 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 number = xOffset;
             }
 
-            public final void drawFrame(Graphics2 g, Image img, int frame, int f, int h,
-                                  int flip, int rx, int ry, int layer) {
+            public final void drawFrame(Graphics2 g, Image image, int srcX, int srcY, int width,
+                                  int height, int transform, int x, int y) {
                 if (iconIndex == 3) {
                     // image 3 is drawn from its top half
-                    g.drawImageFrame(getNumberImages()[iconIndex], ry, layer,
+                    g.drawImageFrame(getNumberImages()[iconIndex], x, y,
                         getNumberImages()[iconIndex].getWidth(),
                         getNumberImages()[iconIndex].getHeight() / 2, 0,
                         number, 3);
                 } else {
-                    Renderer.drawNumber(g, getNumberImages()[iconIndex], number, ry, layer, 3, 1);
+                    Renderer.drawNumber(g, getNumberImages()[iconIndex], number, x, y, 3, 1);
                 }
             }
 
@@ -660,21 +660,21 @@ public final class BattleScreen extends Widget implements NativeFunction {
             return;
         }
 
-        Writer eff = unit.skills;
+        Writer skills = unit.skills;
         Mob[]            targets  = null;
         Skill        skill   = null;
-        int                targetMobId  = 0;
+        int tries = 0;
 
         // Try a random skill that is not cooling down
-        if (IoUtil.roll(60) && eff.size > 0) {
+        if (IoUtil.roll(60) && skills.size > 0) {
             skill = (Skill)
-                    eff.get(IoUtil.random(eff.size - 1));
+                    skills.get(IoUtil.random(skills.size - 1));
             while (skill.cooldown > 0) {
                 // After some failed rerolls, where the count depends on how many skills there are,
-                // the AI gives up and falls back to a plain attack; targetMobId counts the tries.
-                if (++targetMobId >= eff.size - 1) { skill = null; break; }
+                // the AI gives up and falls back to a plain attack; tries counts the rerolls.
+                if (++tries >= skills.size - 1) { skill = null; break; }
                 skill = (Skill)
-                        eff.get(IoUtil.random(eff.size - 1));
+                        skills.get(IoUtil.random(skills.size - 1));
             }
         }
 
@@ -685,13 +685,13 @@ public final class BattleScreen extends Widget implements NativeFunction {
         }
 
         // Get potential targets based on skill data
-        int skillTargetField = 0;
+        int targetId = 0;
         if (skill != null) {
             targets = stageManager.findTargets(skill.skillId, unit);
             // An empty target list makes randomRange(0, -1) be called; nothing here guards against
             // that.
             unit.target = targets[IoUtil.randomRange(0, targets.length - 1)];
-            skillTargetField   = unit.target.id;
+            targetId = unit.target.id;
         }
 
         if (targets == null) {
@@ -701,7 +701,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
             unit.target = targets[IoUtil.randomRange(0, targets.length - 1)];
             unit.setAction(unit.target.id, null);
         } else {
-            unit.setAction(skillTargetField, skill);
+            unit.setAction(targetId, skill);
         }
     }
 
