@@ -92,9 +92,9 @@ public final class StageManager {
     }
 
     /**
-     * 按类型生成 level 级的单位; flag 为 false 时本回合不行动. 返回单位的编号 (从 1 起)
+     * 按类型生成 level 级的单位; canAct 为 false 时本回合不行动. 返回单位的编号 (从 1 起)
      */
-    public Object spawn(byte side, int type, int level, boolean flag) {
+    public Object spawn(byte side, int type, int level, boolean canAct) {
         PlayerData t = readType(type);
         PlayerData d = new PlayerData();
         d.name = t.name;
@@ -108,7 +108,7 @@ public final class StageManager {
         d.level = (byte) Math.max(1, level);
         d.setValue("level", d.level);
         d.curHp = d.maxHp();
-        m.skipTurn = !flag;
+        m.skipTurn = !canAct;
         place(m);
         return new Value(m.id + 1);
     }
