@@ -21,7 +21,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     private         Script callStack;
     private                   Vector   commandList;
     private static  final Writer
-                    strBuilder         = new Writer();
+                    bindings = new Writer();
     /** Current instruction pointer for the running script. */
     public          int        commandIndex   = 0;
     /** Set by a script command that must pause the script. */
@@ -147,7 +147,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                     try {
                         while (commandIndex < len) {
                             inst = (Payload) commandList.elementAt(commandIndex);
-                            commandIndex = callStack.executeStep(strBuilder, inst, commandIndex);
+                            commandIndex = callStack.executeStep(bindings, inst, commandIndex);
                             // A command that opens a dialog or an event sets scriptDone, and the
                             // loop stops here so the script resumes on a later update call.
                             if (scriptDone) { scriptDone = false; break; }
