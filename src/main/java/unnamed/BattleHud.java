@@ -598,7 +598,7 @@ public final class BattleHud extends Widget
     private final void castSkill(int arg, boolean skipBanCheck, int lastState)
     {
         // Only non-item actions are checked against the unit's banned codes.
-        if (!skipBanCheck && activeUnit.canUseCode(activeSkill.getCode()))
+        if (!skipBanCheck && activeUnit.isCodeBanned(activeSkill.getCode()))
         {
             Config.showMessage(game, "已被禁止使用魔法技能");
             return;
@@ -625,11 +625,11 @@ public final class BattleHud extends Widget
             return;
         }
 
-        short skillId;
+        short targetCode;
         Mob[] enemies;
 
-        skillId = activeSkill.skillId;
-        enemies = battleMap.findTargets(skillId, activeUnit);
+        targetCode = activeSkill.targetCode;
+        enemies = battleMap.findTargets(targetCode, activeUnit);
         if (enemies == null)
             Config.showMessage(game, "没有可选目标");
         else
@@ -649,9 +649,9 @@ public final class BattleHud extends Widget
             }
             else
             {
-                // Skill 4 always targets the caster; any other skill opens target selection
-                // starting at index 0.
-                if (skillId != 4)
+                // Target code 4 (self) always targets the caster; any other code opens target
+                // selection starting at index 0.
+                if (targetCode != 4)
                 {
                     //否则打开选择界面
                     setState((byte)4, 0);
@@ -806,7 +806,7 @@ public final class BattleHud extends Widget
             }
 
             //检查能否对自己使用
-            if ((activeSkill.skillId & 0x4) == 0 && target.equals(activeUnit))
+            if ((activeSkill.targetCode & 0x4) == 0 && target.equals(activeUnit))
             {
                 Config.showMessage(game, "不能对自己使用！");
                 return false;

@@ -687,7 +687,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
         // Get potential targets based on skill data
         int targetId = 0;
         if (skill != null) {
-            targets = stageManager.findTargets(skill.skillId, unit);
+            targets = stageManager.findTargets(skill.targetCode, unit);
             // An empty target list makes randomRange(0, -1) be called; nothing here guards against
             // that.
             unit.target = targets[IoUtil.randomRange(0, targets.length - 1)];

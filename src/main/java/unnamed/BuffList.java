@@ -24,7 +24,7 @@ public final class BuffList
         {
             Spell effect;
 
-            if ((effect = effects[i]).getKind() == kind)
+            if ((effect = effects[i]).getId() == kind)
             {
                 removeAt(i);
                 // Steps back after removeAt because the following entries move forward one place.
@@ -151,7 +151,7 @@ public final class BuffList
     {
         for (int i = 0; i < count; i++)
         {
-            if (effects[i].getKind() == category)
+            if (effects[i].getId() == category)
                 return true;
         }
 
@@ -186,7 +186,7 @@ public final class BuffList
         //检查是否已有持续状态
         if ((marker = findActive()) != null && arg.isPersistent())
         {
-            if (marker.getKind() != arg.getKind())
+            if (marker.getId() != arg.getId())
                 return false;
             else
             {
@@ -212,7 +212,7 @@ public final class BuffList
             for (int i = 0; i < count; i++)
             {
                 //检查旧的状态效果
-                if ((existing = effects[i]).getKind() != arg.getKind())
+                if ((existing = effects[i]).getId() != arg.getId())
                     continue;
 
                 //沿用旧状态的光环

@@ -182,13 +182,13 @@ public class EquipScreen extends ModalScreen implements MenuListener
   public final void equipSelected()
   {
     ItemSlot slot;
-    if ((slot = this.slots[this.slotIndex]).amount == 0)
+    if ((slot = this.slots[this.slotIndex]).category == 0)
     {
       Config.showMessage(this, "禁止使用装备！");
       return;
     }
     ItemSlot[] candidates;
-    if ((candidates = Config.bag.listItems(slot.amount, false)).length == 0)
+    if ((candidates = Config.bag.listItems(slot.category, false)).length == 0)
     {
       Config.showMessage(this, "没有找到对应的物品！");
       return;

@@ -256,10 +256,10 @@ public final class Graphics2  {
                 // Lines before startLine are still measured, so wrapping is the same whatever
                 // startLine is. Drawn lines are shifted up so that startLine appears at y.
                 if (line >= startLine && line < endLine) {
-                    // The value from widthAt is passed to drawChar as its color.
-                    int property = message.widthAt(i);
+                    // The value from colorAt is passed to drawChar as its color.
+                    int color = message.colorAt(i);
 
-                    drawChar(ch, x + lineX, y + (IoUtil.fontHeight * (line - startLine)), property, drawOutline, outlineColor, Graphics.TOP | Graphics.LEFT);
+                    drawChar(ch, x + lineX, y + (IoUtil.fontHeight * (line - startLine)), color, drawOutline, outlineColor, Graphics.TOP | Graphics.LEFT);
                 }
 
                 lineX += IoUtil.charWidth(ch);

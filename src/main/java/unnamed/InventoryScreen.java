@@ -68,7 +68,7 @@ public class InventoryScreen extends ModalScreen {
         for (int i = 0; i < slotGroups.length; i++) {
             ItemSlot[] slots = slotGroups[i];
             for (int j = 0; j < slots.length; j++) {
-                if (slots[j].amount == slot.info.category) {
+                if (slots[j].category == slot.info.category) {
                     compatible = true;
                     if (slot.info.canEquip(this, members[i])) {
                         // 可以装备

@@ -3,7 +3,7 @@ package unnamed;
 public final class ItemSlot
 {
   public Item template;
-  public short amount;
+  public short category;
   public Item info;
   // 格子边长
   public static int cellSize = 22;
@@ -32,7 +32,7 @@ public final class ItemSlot
     return false;
   }
 
-  // 交换两格的物品; 装备位 (amount 不为 0) 只接受对应类别的物品
+  // 交换两格的物品; 装备位 (category 不为 0) 只接受对应类别的物品
   public final boolean swapWith(ItemSlot other)
   {
     if (!accepts(other.info) || !other.accepts(this.info))
@@ -45,7 +45,7 @@ public final class ItemSlot
 
   private boolean accepts(Item item)
   {
-    return item == null || this.amount == 0 || (item.category & this.amount) != 0;
+    return item == null || this.category == 0 || (item.category & this.category) != 0;
   }
 
   // 画格子: 边框, 图标, 数量; (x, y) 为左上角

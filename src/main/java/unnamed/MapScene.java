@@ -411,7 +411,7 @@ public final class MapScene extends Widget {
             // gameMenu.png holds two frames stacked vertically, and iconFrame picks one.
             if (MapScene.showIcons) {
                 // 游戏菜单 ( ui/gameMenu.png )：右下角
-                g.drawImageFrame(this.menuImage, Screen.leftX, Screen.bottomY, this.menuImage.getWidth(), this.menuImage.getHeight() / 2,
+                g.drawImageFrame(this.menuImage, Screen.rightX, Screen.bottomY, this.menuImage.getWidth(), this.menuImage.getHeight() / 2,
                         0, MapScene.iconFrame, Graphics.BOTTOM | Graphics.RIGHT);
                 // 商城 ( ui/shop.png )：左下角
                 if (!Config.storyLocked || Screen.isEnabled("openJuqing")) {
@@ -421,11 +421,11 @@ public final class MapScene extends Widget {
 
             String mapName = this.map.getName();
             // 绘制标题框
-            final int titleX = Screen.leftX - IoUtil.defaultFont.stringWidth(mapName);
+            final int titleX = Screen.rightX - IoUtil.defaultFont.stringWidth(mapName);
             Renderer.drawFrame(g, titleX, 0, IoUtil.defaultFont.stringWidth(mapName), IoUtil.defaultFont.getHeight(), true);
             // 绘制地图名称
             g.setColor(0x00ff00);
-            g.drawText(mapName, Screen.leftX, 0, Graphics.TOP | Graphics.RIGHT);
+            g.drawText(mapName, Screen.rightX, 0, Graphics.TOP | Graphics.RIGHT);
 
             // 绘制操作提示 ( ui/tip.png )
             g.drawImageAt(MapScene.tipImage, Screen.centerX, Screen.bottomY, Graphics.BOTTOM | Graphics.HCENTER);

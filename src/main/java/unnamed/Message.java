@@ -24,7 +24,7 @@ public class Message {
     }
 
     // 第 i 个字符的颜色
-    public final int widthAt(int i) {
+    public final int colorAt(int i) {
         return colors[i];
     }
 }

@@ -66,7 +66,7 @@ public final class Mob {
     private void perform() {
         Skill s = action == null ? defaultSkill : action;
         // 冷却中, 怒气不足或被禁魔时改为普攻; 物品不受限
-        if (s.caster == null && (s.cooldown > 0 || data.anger < s.cost || canUseCode(s.code))) {
+        if (s.caster == null && (s.cooldown > 0 || data.anger < s.cost || isCodeBanned(s.code))) {
             s = defaultSkill;
         }
         data.anger = Math.min(data.getStat("benneng"), data.anger - s.cost + 10);
@@ -78,7 +78,7 @@ public final class Mob {
             stage.getUnit(no.num - 1).defaultOwner = this;
             return;
         }
-        Mob[] group = stage.findTargets(s.skillId, this);
+        Mob[] group = stage.findTargets(s.targetCode, this);
         if (group == null) {
             return;
         }
@@ -270,7 +270,7 @@ public final class Mob {
     }
 
     // 被禁魔时魔法 (code 大于 0) 不能用
-    public boolean canUseCode(int code) {
+    public boolean isCodeBanned(int code) {
         return code > 0 && (state == 4 || data.sealTurns > 0);
     }
 

@@ -16,7 +16,7 @@ public final class Screen {
     public static int centerX = 120;
     public static int centerY = 160;
     public static int bottomY = 320; // 下边缘
-    public static int leftX = 240; // 右边缘, 用于右对齐
+    public static int rightX = 240; // 右边缘, 用于右对齐
     public static MIDlet midlet;
     public static String smsAddress = ""; // 短信网关, 只在 Config.smsMode 为 1 时用
     public static int loadProgress = 100;
@@ -30,7 +30,7 @@ public final class Screen {
     public static final StringTable settings = new StringTable(IoUtil.decode("/res/data/settings.bin", false));
 
     public static void setSize(int w, int h) {
-        width = leftX = w;
+        width = rightX = w;
         height = bottomY = h;
         centerX = w / 2;
         centerY = h / 2;

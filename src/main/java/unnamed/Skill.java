@@ -5,13 +5,13 @@ import java.io.IOException;
 
 /**
  * 战斗中的动作: 普攻, 技能, 物品的效果 (战斗数据包 battle.bin 的第 id 项)
- * 目标码 skillId: 1 敌方, 2 己方其他单位, 4 自己 (可组合)
+ * 目标码 targetCode: 1 敌方, 2 己方其他单位, 4 自己 (可组合)
  */
 public final class Skill {
     public static int turnBonus; // 正在选择指令的单位的速度加成
     public int id;
     public String name;
-    public short skillId; // 目标码
+    public short targetCode; // 目标码
     public int stage; // 大于 2 作用于全部目标
     public int code; // 0 物理, 1 魔法
     public int range; // 1 近程
@@ -33,7 +33,7 @@ public final class Skill {
             Skill s = new Skill();
             s.id = id;
             s.name = in.readUTF();
-            s.skillId = in.readByte();
+            s.targetCode = in.readByte();
             s.stage = in.readByte();
             s.code = in.readByte();
             s.range = in.readByte();

@@ -52,7 +52,7 @@ public final class Spell {
         }
     }
 
-    public int getKind() {
+    public int getId() {
         return id;
     }
 

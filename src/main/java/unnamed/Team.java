@@ -32,7 +32,7 @@ public final class Team {
                 m.slots = new ItemSlot[dis.readByte()];
                 for (int j = 0; j < m.slots.length; j++) {
                     m.slots[j] = new ItemSlot((byte) 0);
-                    m.slots[j].amount = dis.readShort();
+                    m.slots[j].category = dis.readShort();
                 }
                 for (int j = dis.readByte(); j > 0; j--) {
                     m.setValue(dis.readUTF(), dis.readShort());

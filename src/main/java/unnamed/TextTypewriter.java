@@ -259,11 +259,11 @@ public final class TextTypewriter {
                 i++;
             } else {
                 if (line >= startLine && line < endLine) {
-                    int property = text.widthAt(i);
+                    int color = text.colorAt(i);
 
                     // Anchor 0 and a black outline color are used.
                     g.drawChar(c, xCoord + lineX, yCoord + (IoUtil.fontHeight * (line - startLine)),
-                            property, outline, 0, 0);
+                            color, outline, 0, 0);
                 }
 
                 // 字符宽度总和
