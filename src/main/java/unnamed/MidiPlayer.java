@@ -43,12 +43,11 @@ public final class MidiPlayer
     {
         try
         {
-            // Starts only from PREFETCHED (200) or STARTED (300... in MMAPI 300 is PREFETCHED, 200
-            // REALIZED); a closed or unrealized player is skipped.
-            if(this.hasState(200))
+            // Starts only from REALIZED or PREFETCHED; a closed or unrealized player is skipped.
+            if(this.hasState(Player.REALIZED))
                 this.player.start();
             else
-            if(this.hasState(300))
+            if(this.hasState(Player.PREFETCHED))
                 this.player.start();
         }
         catch(Exception exception)
@@ -105,7 +104,7 @@ public final class MidiPlayer
 
     public final boolean isPlaying()
     {
-        return this.hasState(400);
+        return this.hasState(Player.STARTED);
     }
 
     private final boolean hasState(int state)
