@@ -18,7 +18,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     public int turnCount  = 1;
 
     // ── Script state ────────────────────────────────────────────────
-    private         Script callStack;
+    private         Script script;
     private                   Vector   commandList;
     private static  final Writer
                     bindings = new Writer();
@@ -62,7 +62,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     private static int  bossLevel     = 0;
     private static byte fightStyle   = 1;   // index for "fight%d" image name
 
-    private int  waveIndex   = 0;
+    private int  actorIndex   = 0;
 
     /** Images used by the floating number effects. */
     private static Image[]      numberImages;
@@ -133,7 +133,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 // Before any script runs, the phase that resetPhase() restores is set to this
                 // one, so a script that waits for effects (-2) resumes here.
                 nextPhase = 2;
-                if (callStack != null) {
+                if (script != null) {
                     int len = commandList.size();
                     // The script has run out of instructions, so the index is rewound for the next
                     // round and the units start acting.
@@ -147,7 +147,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                     try {
                         while (commandIndex < len) {
                             inst = (Payload) commandList.elementAt(commandIndex);
-                            commandIndex = callStack.executeStep(bindings, inst, commandIndex);
+                            commandIndex = script.executeStep(bindings, inst, commandIndex);
                             // A command that opens a dialog or an event sets scriptDone, and the
                             // loop stops here so the script resumes on a later update call.
                             if (scriptDone) { scriptDone = false; break; }
@@ -172,22 +172,22 @@ public final class BattleScreen extends Widget implements NativeFunction {
             case 3:
                 // Player-side units set themselves as currentUnit; for any other unit the scene
                 // shows that unit's target instead.
-                if (stageManager.units[waveIndex].side == 1)
-                    battleScene.currentUnit = stageManager.units[waveIndex];
+                if (stageManager.units[actorIndex].side == 1)
+                    battleScene.currentUnit = stageManager.units[actorIndex];
                 else
-                    battleScene.currentUnit = stageManager.units[waveIndex].target;
-                // waveIndex moves on only once act() reports the unit finished, so one unit may
+                    battleScene.currentUnit = stageManager.units[actorIndex].target;
+                // actorIndex moves on only once act() reports the unit finished, so one unit may
                 // take several update calls.
-                if (stageManager.units[waveIndex].act()) {
+                if (stageManager.units[actorIndex].act()) {
                     checkBattleEnd();
-                    waveIndex++;
+                    actorIndex++;
                 }
                 // After the last unit has acted the index is rewound and the round moves on to the
                 // end-of-round phase.
-                if (waveIndex >= stageManager.units.length) {
+                if (actorIndex >= stageManager.units.length) {
                     System.gc();
                     phase    = 4;
-                    waveIndex = 0;
+                    actorIndex = 0;
                 }
                 return;
 
@@ -198,7 +198,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 checkBattleEnd();           // check victory / defeat
                 // The script's 1001 entry runs at the end of every round; when it returns true,
                 // the phase is not reset to 0, so the script keeps control of what happens next.
-                if (callStack != null && callStack.call(1001)) return;
+                if (script != null && script.call(1001)) return;
                 phase = 0;
                 break;
 
@@ -320,7 +320,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                             stageManager.refresh();
                             // After a revive the unit index is rewound and a new player-input
                             // phase starts, keeping the same turnCount.
-                            waveIndex = 0;
+                            actorIndex = 0;
                             phase    = 0;
                         }
                         break;
@@ -361,7 +361,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 for (int i = 0; i < units.length; i++) { units[i].revive(); units[i].setAlive(true); }
                 popupState = 0;
                 stageManager.refresh();
-                waveIndex = 0;
+                actorIndex = 0;
                 phase    = 0;
                 break;
             }
@@ -526,15 +526,15 @@ public final class BattleScreen extends Widget implements NativeFunction {
             // Boss battle — run the boss script of this level
             uiFlags      = 4;
             String raw   = IoUtil.getPath((byte) 5, "boss", (byte) 2);
-            callStack   = new Script();
-            callStack.addNative(this);
+            script   = new Script();
+            script.addNative(this);
             commandIndex = 0;
             BaseItem stage = new BaseItem();
             stage.open(raw, false);
-            callStack.load(stage.openStream(bossLevel));
-            commandList  = callStack.commands;
+            script.load(stage.openStream(bossLevel));
+            commandList  = script.commands;
             // Entry 1000 runs the script's setup; 1001 is run at the end of every round.
-            callStack.call(1000);
+            script.call(1000);
         } else if (spawnTable != null) {
             // Each row is {mobType, simTurns}, in the order the rows were added with addSpawn.
             for (int i = 0; i < spawnTable.length; i++)
@@ -572,22 +572,22 @@ public final class BattleScreen extends Widget implements NativeFunction {
     /**
      * Add a float-up number effect that removes itself when finished.
      *
-     * @param xOffset  number to show
-     * @param xEnd     x position
+     * @param value    number to show
+     * @param x        x position
      * @param y        y position
      * @param play     true → play() before adding
      * @param icon     index into the number images
      */
-    public static final void addEffect(int xOffset, int xEnd, int y, boolean play,
+    public static final void addEffect(int value, int x, int y, boolean play,
                                         int icon) {
-        // The anonymous subclass captures icon and xOffset, which must be effectively final.
+        // The anonymous subclass captures icon and value, which must be effectively final.
         Painter sprite  = new Painter(numberSprite) {
             private final int iconIndex;
             private final int number;
 
             {
                 iconIndex = icon;
-                number = xOffset;
+                number = value;
             }
 
             public final void drawFrame(Graphics2 g, Image image, int srcX, int srcY, int width,
@@ -608,7 +608,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
                 getEffectSprites().removeElement(this);
             }
         };
-        sprite.setPosition(xEnd, y);
+        sprite.setPosition(x, y);
         if (play) sprite.play();
         effectSprites.addElement(sprite);
     }
@@ -808,10 +808,10 @@ public final class BattleScreen extends Widget implements NativeFunction {
 
     private final void showMessage(Vector params) {
         String msg = Script.popLast(params).toString();
-        Object         btnsO  = Script.popLast(params);
+        Object         buttons  = Script.popLast(params);
         Dialog popup;
-        if (btnsO != null) {
-            popup = new Dialog(msg, btnsO.toString());
+        if (buttons != null) {
+            popup = new Dialog(msg, buttons.toString());
             popup.show(this);
         } else {
             Config.showMessage(this, msg);
@@ -881,8 +881,7 @@ public final class BattleScreen extends Widget implements NativeFunction {
     }
 
     private final void startEvent(Vector params) {
-        Object eventO = Script.popLast(params);
-        String        eventName  = eventO.toString();
+        String eventName = Script.popLast(params).toString();
         Object entryArg = Script.popLast(params);
         int entry = 1;
         int              unlocked  = 1;
@@ -901,21 +900,19 @@ public final class BattleScreen extends Widget implements NativeFunction {
     }
 
     private final Object getUnitValue(Vector params) {
-        Object no  = Script.popLast(params);
         // Unlike the other helpers, there is no null check here, so a bad unit number throws.
-        Mob     mob = stageManager.getUnit(((Value) no).num - 1);
-        Object   kO  = Script.popLast(params);
+        Mob mob = stageManager.getUnit(((Value) Script.popLast(params)).num - 1);
+        Object key = Script.popLast(params);
         return new Value(
-                mob.data.getStat(kO.toString()));
+                mob.data.getStat(key.toString()));
     }
 
     private final void setUnitValue(Vector params) {
-        Object no  = Script.popLast(params);
-        Mob     mob = stageManager.getUnit(((Value) no).num - 1);
-        Object   kO  = Script.popLast(params);
-        Object   vO  = Script.popLast(params);
-        mob.data.setValue(kO.toString(),
-                ((Value) vO).num);
+        Mob mob = stageManager.getUnit(((Value) Script.popLast(params)).num - 1);
+        Object key = Script.popLast(params);
+        Object value = Script.popLast(params);
+        mob.data.setValue(key.toString(),
+                ((Value) value).num);
     }
 
     private final void queueReward(Vector params) {
