@@ -745,7 +745,7 @@ public final class Script {
                 int i = 0;
                 // Exactly paramCount values are taken. If fewer were supplied, popLast gives null
                 // for the rest. Extra arguments are ignored.
-                for (; i < function.type; i++) {
+                for (; i < function.paramCount; i++) {
                     scope.add(Script.popLast(arguments));
                 }
             }

@@ -9,9 +9,9 @@ import java.util.Vector;
 public final class ScriptFunction {
 
     /**
-     * 事件标识及类型
+     * 事件标识及参数个数
      */
-    public int scriptId, type;
+    public int scriptId, paramCount;
 
     /**
      * 事件响应数据
@@ -25,7 +25,7 @@ public final class ScriptFunction {
     /**
      * 从数据流加载数据
      * (1)事件标识 2B（启用 saveScript 时其后再跳过 2B）
-     * (2)事件类型 1B
+     * (2)参数个数 1B
      * (3)响应数量 2B
      * (4)各响应数据
      * @param dis 数据流
@@ -38,7 +38,7 @@ public final class ScriptFunction {
             if (Screen.isEnabled("saveScript")) {
                 dis.readShort();
             }
-            this.type = dis.readByte();
+            this.paramCount = dis.readByte();
             final int len = dis.readShort();
 
             for (int i = 0; i < len; i++) {
