@@ -179,20 +179,20 @@ public final class ItemTable extends BaseItem
             this.observers.removeElement(keyedaction);
     }
 
-    public final void onEvent(int i, int j)
+    public final void onEvent(int itemId, int count)
     {
         // Only template type 16 goes to observers, as "id|value", e.g. 12 and 3 give "12|3"; all
         // others go to the shared handler.
-        if(Inventory.findItemTemplate(i).type == 16)
+        if(Inventory.findItemTemplate(itemId).type == 16)
         {
-            String s = (new StringBuffer()).append(i).append("|").append(j).toString();
+            String s = (new StringBuffer()).append(itemId).append("|").append(count).toString();
             for(int k = 0; k < this.observers.size(); k++)
                 ((KeyedAction)this.observers.elementAt(k)).onEvent(s);
 
             return;
         } else
         {
-            Config.handler.onEvent(i, j);
+            Config.handler.onEvent(itemId, count);
             return;
         }
     }
