@@ -11,7 +11,7 @@ public final class TextTypewriter {
     /**
      * 行宽、视图起始行、总行数、已打印字符数、每页行数
      */
-    private int lineWidth, lineOffset, totalChars, charCursor = 0, maxLines;
+    private int lineWidth, lineOffset, totalLines, charCursor = 0, maxLines;
     /**
      * 文本速度（每次推进的字符数），当前页序号
      */
@@ -50,9 +50,9 @@ public final class TextTypewriter {
      */
     public TextTypewriter(Message text, int lineWidth, int speed, int maxLines, int interval, boolean outlined, boolean paged) {
         this.text = text;
-        // Page count is totalChars / maxLines rounded up, so maxLines must be non-zero when paged.
-        // Example: totalChars 7 and maxLines 3 give 3 pages.
-        this.totalChars = IoUtil.lineCount(text, lineWidth);
+        // Page count is totalLines / maxLines rounded up, so maxLines must be non-zero when paged.
+        // Example: totalLines 7 and maxLines 3 give 3 pages.
+        this.totalLines = IoUtil.lineCount(text, lineWidth);
         this.speed = speed;
         this.lineWidth = lineWidth;
         this.intervalMs = interval;
@@ -60,7 +60,7 @@ public final class TextTypewriter {
         this.outline = outlined;
         this.paged = paged;
         if (paged) {
-            this.pageStarts = new int[totalChars % maxLines == 0 ? totalChars / maxLines : (totalChars / maxLines) + 1];
+            this.pageStarts = new int[totalLines % maxLines == 0 ? totalLines / maxLines : (totalLines / maxLines) + 1];
 
             // A single page simply ends at the end of the text.
             if (pageStarts.length == 1) {
@@ -83,7 +83,7 @@ public final class TextTypewriter {
 
         while (i < length) {
             // Once the remaining lines fit on one page, the last page ends at the end of the text.
-            if ((pageFirstLine + this.maxLines) >= this.totalChars) {
+            if ((pageFirstLine + this.maxLines) >= this.totalLines) {
                 this.pageStarts[this.pageStarts.length - 1] = length;
                 return;
             }
@@ -169,7 +169,7 @@ public final class TextTypewriter {
             return;
         }
         // 打印文本
-        this.lineOffset = drawTextLines(g, this.text, xCoord, yCoord, this.lineWidth, this.charCursor, this.lineOffset, this.totalChars, this.maxLines, this.outline);
+        this.lineOffset = drawTextLines(g, this.text, xCoord, yCoord, this.lineWidth, this.charCursor, this.lineOffset, this.totalLines, this.maxLines, this.outline);
         // 刷新打印位置（上次打印完成后）
         if (System.currentTimeMillis() - this.lastTickMs > this.intervalMs) {
             this.lastTickMs = System.currentTimeMillis();
