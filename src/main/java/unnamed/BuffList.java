@@ -18,13 +18,13 @@ public final class BuffList
     }
 
     //移除与指定类型相同的状态
-    public final void removeByType(int kind)
+    public final void removeByType(int id)
     {
         for (int i = 0; i < count; i++)
         {
             Spell effect;
 
-            if ((effect = effects[i]).getId() == kind)
+            if ((effect = effects[i]).getId() == id)
             {
                 removeAt(i);
                 // Steps back after removeAt because the following entries move forward one place.
@@ -147,11 +147,11 @@ public final class BuffList
     }
 
     //检查状态效果
-    public final boolean hasType(int category)
+    public final boolean hasType(int id)
     {
         for (int i = 0; i < count; i++)
         {
-            if (effects[i].getId() == category)
+            if (effects[i].getId() == id)
                 return true;
         }
 
